@@ -1,0 +1,549 @@
+package app.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.landscapepkmaster.appliaction.MyApplication;
+import com.example.landscapepkmaster.foldergallery.view.EmptyRecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.adapter.ThemeAdapter;
+import app.log.AppLog;
+import app.log.DensityUtils;
+import app.log.SlideshowPrefs;
+import app.log.ThemeJsonCache;
+import app.model.ThemeItem;
+import app.theme.ThemeJsonParser;
+
+/**
+ * Two-column theme grid filled from cached JSON when the page is first shown. Items are staged in
+ * pendingItems, then copied by syncItems into musicItems, the list the adapter shows.
+ */
+public class ThemeGridFragment extends LazyLoadFragment {
+
+    public static SlideshowPrefs storage;
+    public ThemeAdapter adapter;
+    public String categoryName;
+    public EmptyRecyclerView recyclerView;
+    public GridLayoutManager layoutManager;
+    public Context context;
+    public RelativeLayout blankLayout;
+    public int pageType = -1;
+    public String[] placeholders = {"Problem"};
+
+
+    /**
+     * Raw lists. Every element is cast to ThemeItem when read, so any other type fails with
+     * ClassCastException where it is used.
+     */
+    public ArrayList musicItems = new ArrayList<>();
+    public ArrayList pendingItems = new ArrayList<>();
+    public boolean isLoading = false;
+
+    public float progress = -1;
+
+    public boolean animateEnabled = true;
+
+    public int selectedIndex = -1;
+
+    public ThemeJsonParser tracker = new ThemeJsonParser();
+
+
+    public ThemeGridFragment() {
+
+    }
+
+    public ThemeGridFragment(String categoryName, int pageType) {
+        this.categoryName = categoryName;
+        this.pageType = pageType;
+    }
+
+    @Override
+    public void lazyLoad() {
+        refreshPage();
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+
+
+    }
+
+    public final void initLayout() {
+    }
+
+
+    /**
+     * pageType 0 always reparses the "WhatsNew" section. Other types reparse only while musicItems
+     * is empty; otherwise the adapter is rebuilt from the items already held.
+     */
+    public void refreshPage() {
+
+        if (pageType == 0) {
+            loadWhatsNew();
+        } else {
+
+            if (musicItems != null && musicItems.size() == 0) {
+                loadOfflineCategory();
+            } else {
+                setupAdapter();
+                blankLayout.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+
+    /**
+     * Replaces the contents of musicItems with the items in pendingItems. Any exception is
+     * swallowed, which can leave musicItems cleared or only partly copied.
+     */
+    public void syncItems() {
+        AppLog.debug("NativeAd", "Inser FB Data Call");
+        try {
+
+            MyApplication.getInstance().getRemoteString("remote_main_activity_adapter_banner_type");
+            if (musicItems == null) {
+                musicItems = new ArrayList<>();
+            }
+            musicItems.clear();
+
+
+            if (pendingItems.size() > 0) {
+                for (int i = 0; i < pendingItems.size(); i++) {
+                    musicItems.add((ThemeItem) pendingItems.get(i));
+                }
+            }
+
+
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    /**
+     * Reads the "data" section of this category's cached JSON. With no cached JSON nothing
+     * changes.
+     */
+    public void loadOfflineCategory() {
+
+        AppLog.debug("WWW", "manageOfflineCatData() called");
+
+        String catJson = ThemeJsonCache.loadThemeJson(this.categoryName);
+
+        if (catJson != null) {
+            if (pendingItems == null)
+                pendingItems = new ArrayList<>();
+
+            pendingItems.clear();
+
+            pendingItems.addAll(ThemeJsonCache.parseThemeItems(catJson, "data"));
+
+            AppLog.debug("TagSize", " ->" + pendingItems.size());
+            syncItems();
+            blankLayout.setVisibility(View.GONE);
+            setupAdapter();
+        }
+    }
+
+    /**
+     * Does nothing until setupAdapter has created an adapter.
+     */
+    public void notifyDataChanged() {
+        if (adapter != null) {
+
+            adapter.h();
+        }
+
+    }
+
+
+    /**
+     * Marks every matching non-ad item, compared ignoring case, as offline across the whole list.
+     * Each notification is posted through context cast to Activity, so context must be an
+     * Activity.
+     */
+    public void markOfflineAvailable(String fileName) {
+        if (layoutManager == null || adapter == null)
+            return;
+
+        layoutManager.Z1();
+        layoutManager.c2();
+
+
+        if (recyclerView != null) {
+            for (int i = 0; i < musicItems.size(); i++) {
+                if (!((ThemeItem) musicItems.get(i)).isAd()) {
+                    if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(true);
+
+
+                        final int index = i;
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter.i(index);
+                            }
+                        });
+
+
+                    }
+                }
+            }
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Clears the offline and downloading flags of matching non-ad items. Only indexes from Z1()
+     * through c2() are checked, and -1 from either one skips the work.
+     */
+    public void markOfflineUnavailable(String fileName) {
+        if (layoutManager == null || adapter == null)
+            return;
+
+        int startPosition = layoutManager.Z1();
+        int endPosition = layoutManager.c2();
+
+
+        if (startPosition == -1 || endPosition == -1)
+            return;
+
+
+        if (recyclerView != null) {
+            for (int i = startPosition; i <= endPosition; i++) {
+                // The checked range can run past the end of the list, so those indexes are
+                // skipped.
+                if (i < musicItems.size()) {
+                    if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                        if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                            ((ThemeItem) musicItems.get(i)).setDownloading(false);
+
+                            ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+
+                            adapter.i(i);
+                        }
+                    }
+                }
+
+            }
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Recomputes both flags of every non-ad item from disk. Offline holds only when the file
+     * exists and its length equals getFileSize(). A 500000-byte file with an expected size of
+     * 1048576 counts as not offline. An exception ends the scan and leaves later items unchanged.
+     */
+    public void updateOfflineStatus() {
+        try {
+            for (int i = 0; i < musicItems.size(); i++) {
+                if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                    // An item counts as offline only when the local file is complete
+                    File jsonFile = new File(((ThemeItem) musicItems.get(i)).getFilePath());
+                    if (jsonFile.exists() && jsonFile.length() == ((ThemeItem) musicItems.get(i)).getFileSize()) {
+                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+
+                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(true);
+                    } else {
+                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+
+                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                    }
+                }
+
+            }
+
+        } catch (Exception e) {
+            AppLog.debug("OfflineItemAvail", "setAvailableOffline: " + e.getMessage());
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Reads the "WhatsNew" section. A null parse result leaves pendingItems empty, while
+     * musicItems and the adapter stay as they were.
+     */
+    public void loadWhatsNew() {
+        AppLog.debug("EEE", "setNewTheamePage() called");
+        AppLog.debug("EEE", "CategoryName = " + this.categoryName);
+
+        String jsonText = ThemeJsonCache.loadThemeJson(this.categoryName);
+
+        if (jsonText != null) {
+
+            if (pendingItems == null)
+                pendingItems = new ArrayList<>();
+
+            pendingItems.clear();
+
+            AppLog.debug("EEE", "CategoryName = " + this.categoryName);
+            AppLog.debug("EEE", "WhatsNew Json = " + jsonText);
+
+
+            ArrayList newItems = ThemeJsonCache.parseThemeItems(jsonText, "WhatsNew");
+
+            if (newItems == null) {
+                AppLog.debug("EEE", "NTRead==null");
+
+            } else {
+                AppLog.debug("EEE", "NTRead!=null");
+
+                pendingItems.addAll(newItems);
+
+                AppLog.debug("TagSize", "New ->" + pendingItems.size());
+
+                syncItems();
+                blankLayout.setVisibility(View.GONE);
+                setupAdapter();
+            }
+        }
+
+
+    }
+
+
+    /**
+     * Builds a fresh adapter over musicItems. With an empty list it returns early and keeps any
+     * earlier adapter. A lone item is preselected.
+     */
+    public void setupAdapter() {
+
+        AppLog.debug("TTT", "settingAdapter() called");
+        if (musicItems.size() == 0)
+            return;
+
+
+        if (musicItems.size() == 1)
+            selectedIndex = 0;
+
+
+        updateOfflineStatus();
+
+        // context is cleared in B0(). While it is null, no adapter is created.
+        if (context != null) {
+
+            AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
+            for (int i = 0; i < musicItems.size(); i++) {
+                AppLog.debug("TTT", "mMusicDatas(" + i + ")");
+                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) musicItems.get(i)).getAssetFileName());
+                AppLog.debug("TTT", "isDownloading = " + ((ThemeItem) musicItems.get(i)).isDownloading());
+                AppLog.debug("TTT", "isAvailableOffline = " + ((ThemeItem) musicItems.get(i)).isAvailableOffline());
+            }
+            AppLog.debug("TagSize", "Size->" + musicItems.size());
+
+
+            adapter = new ThemeAdapter(this, musicItems, context);
+
+            adapter.setSelectedTheme(categoryName, pageType);
+
+            recyclerView.setAdapter(adapter);
+        }
+
+    }
+
+
+    /**
+     * Updates matching non-ad items among indexes Z1() through c2(). Unlike the list page, the
+     * view changes are posted through context cast to Activity. The progress value is truncated to
+     * int, so 42.7 shows as 42 out of a fixed max of 100.
+     */
+    public void updateDownloadProgress(String fileName, float mProgress) {
+        if (layoutManager == null || adapter == null)
+            return;
+
+        final int startPosition = layoutManager.Z1();
+        final int endPosition = layoutManager.c2();
+
+
+        if (startPosition == -1 || endPosition == -1)
+            return;
+
+        if (recyclerView != null) {
+
+            for (int i = startPosition; i <= endPosition; i++) {
+                if (i < musicItems.size()) {
+                    if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                        if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                            ((ThemeItem) musicItems.get(i)).setDownloading(true);
+
+                            ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+
+                            ((ThemeItem) musicItems.get(i)).setDownloadProgress((int) mProgress);
+
+                            ThemeAdapter.ThemeViewHolder holder = (ThemeAdapter.ThemeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                            // The anonymous Runnable can only capture final locals, so the holder
+                            // and the value are copied here.
+                            final ThemeAdapter.ThemeViewHolder curHolder = holder;
+                            final float value = mProgress;
+
+                            // A row with no bound holder gets no view update, but its item state
+                            // is still set, so the next bind shows it.
+                            if (holder != null) {
+
+                                // View updates have to run on the main thread
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+
+                                        curHolder.progressText.setVisibility(View.VISIBLE);
+                                        curHolder.progressText.setMaxProgress(100);
+                                        AppLog.debug("TagProgress", "-->" + value);
+                                        curHolder.progressText.setText("" + (int) value);
+                                        curHolder.progressText.updateProgress((int) value, 0);
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+
+
+    }
+
+
+    /**
+     * Puts matching items back to downloading at 0 progress across the whole list.
+     */
+    public void onProgress3(String fileName) {
+        AppLog.debug("BF", "onProgress() called " + "AnimFileName = " + fileName);
+        if (layoutManager == null || adapter == null)
+            return;
+
+        layoutManager.Z1();
+        layoutManager.c2();
+
+        for (int i = 0; i < musicItems.size(); i++) {
+            if (!((ThemeItem) musicItems.get(i)).isAd()) {
+                if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                    ((ThemeItem) musicItems.get(i)).setDownloading(true);
+                    ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                    ((ThemeItem) musicItems.get(i)).setDownloadProgress(0);
+                    adapter.i(i);
+                }
+            }
+        }
+
+
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // storage is static, so every instance shares it and the last attached context sets it.
+        this.storage = SlideshowPrefs.getSlideshowPrefs(context);
+    }
+
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(com.pkmaster.pkfilms.R.layout.fragment_theame_page,
+                container, false);
+
+        blankLayout = (RelativeLayout) rootView.findViewById(com.pkmaster.pkfilms.R.id.rl_load_sound_blank);
+
+        this.recyclerView = (EmptyRecyclerView) rootView.findViewById(com.pkmaster.pkfilms.R.id.rv_recycler_view);
+        // Two spans, so items fill the grid two per row.
+        this.layoutManager = new GridLayoutManager(this.context, 2);
+
+        // Spacing is 4 dp converted to pixels for the current screen density.
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DensityUtils.dpToPx(this.context, 4.0F)));
+        recyclerView.setLayoutManager(this.layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+
+        this.initLayout();
+
+        return rootView;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        this.context = null;
+
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+
+        if (this.recyclerView != null) {
+            this.recyclerView.stopScroll();
+        }
+    }
+
+
+    /**
+     * Adds the same offsets to every item, whatever its column or row.
+     */
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+        public int spacing;
+
+        public GridSpacingDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Each side gets spacing, so with 4 dp the gap between the two columns is 8 dp and
+            // each outer edge gets 4 dp.
+            outRect.left = spacing;
+            outRect.right = spacing;
+            // A bottom of twice the spacing and a top of 0 give 8 dp between rows and no gap above
+            // the first row.
+            outRect.bottom = spacing * 2;
+            outRect.top = 0;
+        }
+    }
+
+
+}

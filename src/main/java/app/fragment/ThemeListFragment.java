@@ -1,0 +1,512 @@
+package app.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.example.landscapepkmaster.appliaction.MyApplication;
+import com.example.landscapepkmaster.foldergallery.view.EmptyRecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.adapter.ThemeAdapter2;
+import app.log.AppLog;
+import app.log.SlideshowPrefs;
+import app.log.ThemeJsonCache;
+import app.model.ThemeItem;
+import app.theme.ThemeJsonParser;
+
+/**
+ * Single-column theme list filled from cached JSON when the page is first shown. pendingItems
+ * receives the parsed items. syncItems copies them into musicItems, which is the list the adapter
+ * shows.
+ */
+public class ThemeListFragment extends LazyLoadFragment {
+
+    public static SlideshowPrefs storage;
+    public ThemeAdapter2 adapter;
+    public String categoryName;
+    public EmptyRecyclerView recyclerView;
+    public GridLayoutManager layoutManager;
+    public Context context;
+
+    public static int lastPosition = -1;
+    public RelativeLayout blankLayout;
+    public int pageType = -1;
+    public String[] placeholders = {"Problem"};
+
+
+    /**
+     * Raw lists. Every element is cast to ThemeItem when read, so any other type fails with
+     * ClassCastException where it is used.
+     */
+    public ArrayList musicItems = new ArrayList<>();
+    public ArrayList pendingItems = new ArrayList<>();
+    public boolean isLoading = false;
+
+    public float progress = -1;
+
+    public boolean animateEnabled = true;
+
+    public int selectedIndex = -1;
+
+    public ThemeJsonParser tracker = new ThemeJsonParser();
+
+
+    public ThemeListFragment() {
+
+    }
+
+    public ThemeListFragment(String categoryName, int pageType) {
+        this.categoryName = categoryName;
+        this.pageType = pageType;
+    }
+
+    @Override
+    public void lazyLoad() {
+        refreshPage();
+    }
+
+
+    @Override
+    public void A0() {
+        super.A0();
+
+
+    }
+
+    public final void initLayout() {
+    }
+
+
+    /**
+     * pageType 0 always reparses the "WhatsNew" section. Other types reparse only while musicItems
+     * is empty; otherwise the adapter is rebuilt from the items already held.
+     */
+    public void refreshPage() {
+
+        if (pageType == 0) {
+            loadWhatsNew();
+        } else {
+            if (musicItems != null && musicItems.size() == 0) {
+                loadOfflineCategory();
+            } else {
+                setupAdapter();
+                blankLayout.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+
+    /**
+     * Replaces the contents of musicItems with the items in pendingItems. Any exception is
+     * swallowed, which can leave musicItems cleared or only partly copied.
+     */
+    public void syncItems() {
+        AppLog.debug("NativeAd", "Inser FB Data Call");
+        try {
+            MyApplication.getInstance().getRemoteString("remote_main_activity_adapter_banner_type");
+            if (musicItems == null) {
+                musicItems = new ArrayList<>();
+            }
+            musicItems.clear();
+
+
+            if (pendingItems.size() > 0) {
+                for (int i = 0; i < pendingItems.size(); i++) {
+                    musicItems.add((ThemeItem) pendingItems.get(i));
+                }
+            }
+
+
+        } catch (Exception e) {
+
+        }
+    }
+
+
+    /**
+     * Reads the "data" section of this category's cached JSON. With no cached JSON nothing
+     * changes, and the blank layout keeps its current visibility.
+     */
+    public void loadOfflineCategory() {
+
+        AppLog.debug("WWW", "manageOfflineCatData() called");
+
+        String catJson = ThemeJsonCache.loadThemeJson(this.categoryName);
+
+        if (catJson != null) {
+            if (pendingItems == null)
+                pendingItems = new ArrayList<>();
+
+            pendingItems.clear();
+
+            pendingItems.addAll(ThemeJsonCache.parseThemeItems(catJson, "data"));
+
+            AppLog.debug("TagSize", " ->" + pendingItems.size());
+            syncItems();
+            blankLayout.setVisibility(View.GONE);
+            setupAdapter();
+        }
+    }
+
+
+    /**
+     * Marks every non-ad item whose file name matches, ignoring case, as offline and not
+     * downloading. The whole list is scanned, not only the shown rows. Each notification is posted
+     * through context cast to Activity, so context must be an Activity.
+     */
+    public void markOfflineAvailable(String fileName) {
+        if (layoutManager == null || adapter == null)
+            return;
+
+        layoutManager.Z1();
+        layoutManager.c2();
+
+
+        if (recyclerView != null) {
+            for (int i = 0; i < musicItems.size(); i++) {
+                if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                    if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+
+                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(true);
+
+
+                        final int index = i;
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+
+                                adapter.i(index);
+
+                            }
+                        });
+
+
+                    }
+                }
+            }
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Clears the offline and downloading flags of matching non-ad items. Only indexes from Z1()
+     * through c2() are checked, and -1 from either one skips the work.
+     */
+    public void markOfflineUnavailable(String fileName) {
+        if (layoutManager == null || adapter == null)
+            return;
+
+        int startPosition = layoutManager.Z1();
+        int endPosition = layoutManager.c2();
+
+
+        if (startPosition == -1 || endPosition == -1)
+            return;
+
+
+        if (recyclerView != null) {
+            for (int i = startPosition; i <= endPosition; i++) {
+                // The checked range can run past the end of the list, so those indexes are
+                // skipped.
+                if (i < musicItems.size()) {
+                    if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                        if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                            ((ThemeItem) musicItems.get(i)).setDownloading(false);
+
+                            ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+
+
+                            adapter.i(i);
+                        }
+                    }
+                }
+
+            }
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Recomputes both flags of every non-ad item from disk. A file of 1048576 bytes with
+     * getFileSize() 1048576 counts as offline; a partial 500000-byte file does not. Downloading is
+     * always cleared. An exception ends the scan and leaves later items unchanged.
+     */
+    public void updateOfflineStatus() {
+        try {
+            for (int i = 0; i < musicItems.size(); i++) {
+                if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                    // An item counts as offline only when the local file is complete
+                    File jsonFile = new File(((ThemeItem) musicItems.get(i)).getFilePath());
+                    if (jsonFile.exists() && jsonFile.length() == ((ThemeItem) musicItems.get(i)).getFileSize()) {
+                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(true);
+                    } else {
+                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                    }
+                }
+
+            }
+
+        } catch (Exception e) {
+            AppLog.debug("OfflineItemAvail", "setAvailableOffline: " + e.getMessage());
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Reads the "WhatsNew" section. A null parse result leaves pendingItems empty, while
+     * musicItems and the adapter stay as they were.
+     */
+    public void loadWhatsNew() {
+        AppLog.debug("EEE", "setNewTheamePage() called");
+        AppLog.debug("EEE", "CategoryName = " + this.categoryName);
+
+        String jsonText = ThemeJsonCache.loadThemeJson(this.categoryName);
+
+        if (jsonText != null) {
+
+            if (pendingItems == null)
+                pendingItems = new ArrayList<>();
+
+            pendingItems.clear();
+
+            AppLog.debug("EEE", "CategoryName = " + this.categoryName);
+            AppLog.debug("EEE", "WhatsNew Json = " + jsonText);
+
+
+            ArrayList newItems = ThemeJsonCache.parseThemeItems(jsonText, "WhatsNew");
+
+            if (newItems == null) {
+                AppLog.debug("EEE", "NTRead==null");
+
+            } else {
+                AppLog.debug("EEE", "NTRead!=null");
+
+                pendingItems.addAll(newItems);
+
+                AppLog.debug("TagSize", "New ->" + pendingItems.size());
+
+                syncItems();
+                blankLayout.setVisibility(View.GONE);
+                setupAdapter();
+            }
+        }
+
+
+    }
+
+
+    /**
+     * Builds a fresh adapter over musicItems. With an empty list it returns early and keeps any
+     * earlier adapter.
+     */
+    public void setupAdapter() {
+        AppLog.debug("TTT", "settingAdapter() called");
+        if (musicItems.size() == 0)
+            return;
+
+
+        // A lone item is preselected.
+        if (musicItems.size() == 1)
+            selectedIndex = 0;
+
+
+        updateOfflineStatus();
+
+        // context is cleared in B0(). While it is null, no adapter is created.
+        if (context != null) {
+
+            AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
+            for (int i = 0; i < musicItems.size(); i++) {
+                AppLog.debug("TTT", "mMusicDatas(" + i + ")");
+                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) musicItems.get(i)).getAssetFileName());
+                AppLog.debug("TTT", "isDownloading = " + ((ThemeItem) musicItems.get(i)).isDownloading());
+                AppLog.debug("TTT", "isAvailableOffline = " + ((ThemeItem) musicItems.get(i)).isAvailableOffline());
+            }
+            AppLog.debug("TagSize", "Size->" + musicItems.size());
+
+
+            adapter = new ThemeAdapter2(this, musicItems, context);
+
+
+            adapter.setFilter(categoryName, pageType);
+
+            recyclerView.setAdapter(adapter);
+        }
+
+    }
+
+
+    /**
+     * Updates the state of matching non-ad items among indexes Z1() through c2(). The progress
+     * value is truncated to int, so 42.7 shows as 42. The max is fixed at 100, so callers pass a
+     * percentage.
+     */
+    public void updateDownloadProgress(String fileName, final float mProgress) {
+        if (layoutManager == null || adapter == null)
+            return;
+
+        final int startPosition = layoutManager.Z1();
+        final int endPosition = layoutManager.c2();
+
+
+        if (startPosition == -1 || endPosition == -1)
+            return;
+
+        if (recyclerView != null) {
+
+            for (int i = startPosition; i <= endPosition; i++) {
+                if (i < musicItems.size()) {
+                    if (!((ThemeItem) musicItems.get(i)).isAd()) {
+
+                        if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                            ((ThemeItem) musicItems.get(i)).setDownloading(true);
+
+                            ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+
+                            ((ThemeItem) musicItems.get(i)).setDownloadProgress((int) mProgress);
+
+                            ThemeAdapter2.ThemeHolder holder = (ThemeAdapter2.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(i);
+
+                            // A row with no bound holder gets no view update, but its item state
+                            // is still set, so the next bind shows it.
+                            if (holder != null) {
+                                holder.downloadButton.setVisibility(View.GONE);
+                                holder.progress.setVisibility(View.VISIBLE);
+                                holder.progress.setMaxProgress(100);
+                                holder.progress.setText("" + (int) mProgress);
+                                holder.progress.updateProgress((int) mProgress, 0);
+                            }
+                        }
+                    }
+                }
+
+            }
+
+
+        }
+
+
+    }
+
+
+    /**
+     * Puts matching items back to downloading at 0 progress across the whole list, not only the
+     * shown rows.
+     */
+    public void onProgress2(String fileName) {
+        AppLog.debug("BF", "onProgress() called " + "AnimFileName = " + fileName);
+        if (layoutManager == null || adapter == null)
+            return;
+
+        layoutManager.Z1();
+        layoutManager.c2();
+
+        for (int i = 0; i < musicItems.size(); i++) {
+            if (!((ThemeItem) musicItems.get(i)).isAd()) {
+                if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                    ((ThemeItem) musicItems.get(i)).setDownloading(true);
+                    ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                    ((ThemeItem) musicItems.get(i)).setDownloadProgress(0);
+                    adapter.i(i);
+                }
+            }
+        }
+
+
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // storage is static, so every instance shares it and the last attached context sets it.
+        this.storage = SlideshowPrefs.getSlideshowPrefs(context);
+    }
+
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+
+
+    }
+
+
+    /**
+     * layoutManager is created here. The marking and progress methods return early until it
+     * exists.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(com.pkmaster.pkfilms.R.layout.fragment_theame_page,
+                container, false);
+
+        blankLayout = (RelativeLayout) rootView.findViewById(com.pkmaster.pkfilms.R.id.rl_load_sound_blank);
+
+        this.recyclerView = (EmptyRecyclerView) rootView.findViewById(com.pkmaster.pkfilms.R.id.rv_recycler_view);
+        // A span count of 1 gives a single column.
+        this.layoutManager = new GridLayoutManager(context, 1);
+
+
+        recyclerView.setLayoutManager(this.layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+
+        this.initLayout();
+
+
+        return rootView;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        this.context = null;
+
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+
+        if (this.recyclerView != null) {
+            this.recyclerView.stopScroll();
+        }
+    }
+
+}

@@ -1,0 +1,320 @@
+package com.example.landscapepkmaster.fcm.notification.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.example.landscapepkmaster.activity.UnityPlayerActivity;
+import com.example.landscapepkmaster.appliaction.MyApplication;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pkmaster.pkfilms.R;
+
+import i4.NotificationChannelFactory;
+import i4.NotificationChannelSetup;
+
+import j4.NotificationHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.log.AppLog;
+import app.log.SlideshowPrefs;
+
+/**
+ * Receives FCM pushes and token refreshes, then either broadcasts them inside the app (foreground)
+ * or posts tray notifications (background).
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    public static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
+
+    // Notification helper
+    public NotificationHelper notificationHelper;
+
+    /***
+     * Initialize and show New App Update Notification
+     */
+    public static void showAppUpdateNotification(Context context, int icon, String name, String desc) {
+        String name1 = "com.photo.slideshow.birthdaywishes.appupdate";
+        String id = "com.photo.slideshow.birthdaywishes.appupdate_id";
+
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationCompat.Builder builder = null;
+        // Below Android O there are no channels, so NotificationCompat ignores the id passed to
+        // the builder there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Settings such as importance and vibration apply only when the channel is first
+            // created. A channel that already exists under this id keeps its old settings.
+            if (mNotificationManager.getNotificationChannel(id) == null) {
+
+                NotificationChannelSetup.prepare();
+                NotificationChannel notificationChannel = NotificationChannelFactory.create(id, name1, NotificationManager.IMPORTANCE_HIGH);
+
+                // Configure the notification channel.
+                notificationChannel.setDescription("com.photo.slideshow.birthdaywishes_appupdate_channel");
+                notificationChannel.enableVibration(true);
+                notificationChannel.setVibrationPattern(new long[]{
+                        0L
+                });
+                mNotificationManager.createNotificationChannel(notificationChannel);
+            }
+            builder = new NotificationCompat.Builder(context, id);
+
+            Intent intent = null;
+
+            try {
+                intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + context.getPackageName()));
+            } catch (ActivityNotFoundException anfe) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                        "https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            }
+
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+            builder.k(name)
+                    .j(desc)
+                    .u(icon)
+                    .l(Color.WHITE)
+                    .f(true)
+                    .i(pIntent)
+                    .x(null)
+                    .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .y(new long[]{
+                            0L
+                    });
+        } else {
+            builder = new NotificationCompat.Builder(context, id);
+
+            Intent intent = null;
+
+            try {
+                intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + context.getPackageName()));
+            } catch (ActivityNotFoundException anfe) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                        "https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            }
+
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+
+            //Building notification
+            builder.k(name)
+                    .j(desc)
+                    .u(icon)
+                    .l(Color.WHITE)
+                    .f(true)
+                    .i(pIntent)
+                    .x(null)
+                    .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .y(new long[]{
+                            0L
+                    })
+                    .s(Notification.PRIORITY_HIGH);
+        }
+        // The fixed id means each new update notification replaces the previous one instead of
+        // stacking.
+        mNotificationManager.notify(1003, builder.b());
+    }
+
+    /**
+     * Compares versions as floats. For example, code "2.1" against versionName "2.0" shows the
+     * notification. A value that is not a plain number, such as "1.2.3", throws
+     * NumberFormatException, which is not caught here; handlePushData's catch-all logs it.
+     */
+    public static void showUpdateIfNewer(String playStoreVersionCode, Context mContext) {
+        float ver_playstore = 0;
+        try {
+            ver_playstore = Float.parseFloat(playStoreVersionCode);
+            float ver_live_app = Float.parseFloat(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
+            AppLog.debug("VER", "playStoreVersionCode = " + ver_playstore);
+            AppLog.debug("VER", "currentAppVersionName = " + ver_live_app);
+            if (ver_playstore > ver_live_app) {
+                MyFirebaseMessagingService.showAppUpdateNotification(mContext, R.drawable.icon_update, "Update PK Film", "Update App and Enjoy new video theme!");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Show simple notification without image
+     */
+    public final void showNotificationMessage(Context mContext, String title, String message, String timeStamp, Intent intent) {
+        notificationHelper = new NotificationHelper(mContext);
+        // setFlags replaces any flags the caller set. NEW_TASK is needed because the launch does
+        // not come from an Activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationHelper.showNotification(title, message, intent);
+    }
+
+    /**
+     * Show push notification with image
+     */
+    public final void showNotificationMessageWithBigImage(Context mContext, String title, String message, String timeStamp, Intent intent, String imageUrl) {
+        AppLog.debug(TAG, "showNotificationMessageWithBigImage Call");
+        notificationHelper = new NotificationHelper(mContext);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        notificationHelper.showBigImageNotification(title, message, intent, imageUrl);
+    }
+
+    public final void storeRegistrationId(String token) {
+        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the token is on disk before
+        // onNewToken continues.
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        editor.putString("regId", token);
+        editor.commit();
+    }
+
+    /***
+     * Message Received From Firebase Cloud Messaging
+     *
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        if (message == null)
+            return;
+        // Check Notification Message
+        if (message.j() != null) {
+            AppLog.error(TAG, "Notification Body: " + message.j().a());
+            handleNotificationBody(message.j().a());
+        }
+        // Check Data Message
+        if (message.h().size() > 0) {
+            AppLog.error(TAG, "Data Payload: " + message.h().toString());
+            try {
+                JSONObject json = new JSONObject(message.h().toString());
+                handlePushData(json);
+            } catch (Exception e) {
+                AppLog.error(TAG, "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
+
+        AppLog.debug("HHH", "refreshedToken = " + refreshedToken);
+        // Saving reg id to shared preferences
+        storeRegistrationId(refreshedToken);
+        sendRegistrationToServer(refreshedToken);
+        // Notify UI that registration has completed
+        Intent registrationComplete = new Intent("registrationComplete");
+        registrationComplete.putExtra("token", refreshedToken);
+        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+    }
+
+    /**
+     * Handles the data payload of a push message
+     */
+    public final void handlePushData(JSONObject json) {
+        AppLog.error(TAG, "push json: " + json.toString());
+        try {
+            JSONObject data = json.getJSONObject("data");
+
+            String title = data.getString("AppName");
+            String message = data.getString("AppDes");
+            String imageUrl = data.getString("ImgUrl");
+            String timestamp = data.getString("TimeStamp");
+            // In the foreground, no tray notification is posted; the app is told through
+            // broadcasts instead.
+            if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
+                // app is in foreground, broadcast the message to the app
+                Intent resultIntent = new Intent("pushNotification");
+                resultIntent.putExtra("message", message);
+
+                // send broadcast for update user message in app BroadCast
+                LocalBroadcastManager.getInstance(this).d(resultIntent);
+
+                NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
+                notificationHelper.alertNewMessage();
+
+                // The title "Update Msg" marks an update announcement. For it, ImgUrl carries the
+                // version code and AppDes the feature text.
+                if (title.equals("Update Msg")) {
+                    saveLatestAppVersion(imageUrl);
+                    saveLatestAppFeature(message);
+                    Intent resultActivity_Act = new Intent(MyApplication.appUpdateAction);
+                    LocalBroadcastManager.getInstance(this).d(resultActivity_Act);
+                }
+            } else {
+                Intent resultActivity = new Intent(getApplicationContext(), UnityPlayerActivity.class);
+                resultActivity.putExtra("message", message);
+
+                // In the background, an update message is stored and only shown if its version is
+                // newer; it never goes through the image or plain notification path.
+                if (title.equals("Update Msg")) {
+                    saveLatestAppVersion(imageUrl);
+                    saveLatestAppFeature(message);
+                    // app is in background, show the notification in notification tray
+                    showUpdateIfNewer(imageUrl, getApplicationContext());
+                } else {
+                    // An empty ImgUrl falls back to the plain notification.
+                    if (TextUtils.isEmpty(imageUrl)) {
+                        showNotificationMessage(getApplicationContext(), title, message, timestamp, resultActivity);
+                    } else {
+                        // image is present, show notification with image
+                        showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, resultActivity, imageUrl);
+                    }
+                }
+            }
+
+        } catch (JSONException e) {
+            AppLog.error(TAG, "Json Exception: " + e.getMessage());
+        } catch (Exception e) {
+            AppLog.error(TAG, "Exception: " + e.getMessage());
+        }
+    }
+
+    public final void sendRegistrationToServer(String token) {
+        AppLog.error(TAG, "sendRegistrationToServer: " + token);
+    }
+
+    public final void handleNotificationBody(String body) {
+        // Acts only in the foreground; in the background this method does nothing.
+        if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
+            // app is in foreground, broadcast the message to the app
+            Intent resultIntent = new Intent("pushNotification");
+            resultIntent.putExtra("message", body);
+            // send broadcast for update user message in app BroadCast
+            LocalBroadcastManager.getInstance(this).d(resultIntent);
+            NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
+            notificationHelper.alertNewMessage();
+        }
+    }
+
+    /**
+     * Save Last App Version
+     */
+    public final void saveLatestAppVersion(String appVersion) {
+        SlideshowPrefs prefs = SlideshowPrefs.getSlideshowPrefs(getApplicationContext());
+        prefs.putString("pref_key_latest_app_version", appVersion);
+    }
+
+    /**
+     * Save Last App Version Feature
+     */
+    public final void saveLatestAppFeature(String appDescription) {
+        SlideshowPrefs prefs = SlideshowPrefs.getSlideshowPrefs(getApplicationContext());
+        prefs.putString("pref_key_latest_app_feature", appDescription);
+    }
+}
