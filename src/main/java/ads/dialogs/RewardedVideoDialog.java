@@ -48,16 +48,16 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
     public static RewardedVideoDialog newInstance() {
         RewardedVideoDialog fragment = new RewardedVideoDialog();
         Bundle args = new Bundle();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         // rootView's parent is the bottom-sheet container, and that container is set to expanded
         // here.
-        BottomSheetBehavior.from((View) rootView.getParent()).j0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from((View) rootView.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("SetTextI18n")
@@ -73,7 +73,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Q1();
+                dismiss();
             }
         });
 
@@ -84,7 +84,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
                 if(adHelper!=null){
                     adHelper.setCancelled(true);
                 }
-                Q1();
+                dismiss();
             }
         });
 
@@ -116,7 +116,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
 
         if (adHelper.getLoadedAd()!=null) {
             adHelper.showAd();
-            Q1();
+            dismiss();
         } else {
             adHelper.setListener(new RewardedAdManager.RewardedAdListener() {
                 @Override
@@ -136,7 +136,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
                     UnityPlayer.UnitySendMessage("SelectImage", "DoneVideoAds", "1");
 
                     UnityPlayer.UnitySendMessage("SelectImage", "GetNullSong", "");
-                    Q1();
+                    dismiss();
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
                     UnityPlayer.UnitySendMessage("SelectImage", "DoneVideoAds", "1");
 
                     UnityPlayer.UnitySendMessage("SelectImage", "GetNullSong", "");
-                    Q1();
+                    dismiss();
                 }
 
                 @Override
@@ -161,7 +161,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
 
                         UnityPlayer.UnitySendMessage("SelectImage", "GetNullSong", "");
                     }
-                    Q1();
+                    dismiss();
                 }
             });
             adHelper.loadAd("remote_remove_watermark_ad_on_off", "remote_rewarded_ad_id","remote_inter_id");
@@ -180,7 +180,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        c2(STYLE_NORMAL, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
         rootView = inflater.inflate(R.layout.dialog_rewad_video, container, false);
         return rootView;
     }

@@ -28,7 +28,7 @@ import com.pkmaster.pkfilms.R;
 
 import java.lang.reflect.Field;
 
-import prefs.PrefManager;
+import app.log.SlideshowPrefs;
 
 @SuppressWarnings("unused")
 public class UpdateDialog extends BottomSheetDialogFragment {
@@ -55,15 +55,15 @@ public class UpdateDialog extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a2(false);
-        if (T1() != null) {
+        setCancelable(false);
+        if (getDialog() != null) {
             // Back is consumed by returning true, so the default back handling never runs for this
             // dialog.
-            T1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        UpdateDialog.this.Q1(); // super method
+                        UpdateDialog.this.dismiss(); // super method
                         return true;
                     } else {
                         return false;
@@ -72,7 +72,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
             });
             // Resizing has to wait until the dialog is shown, so the sheet container exists and
             // rootViw has been measured.
-            T1().setOnShowListener(new DialogInterface.OnShowListener() {
+            getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     expandBottomSheet((BottomSheetDialog) dialog);
@@ -86,7 +86,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
         // Notes are separated by '?', and each becomes one bulleted line, e.g. "Fixes?Faster"
         // gives "* Fixes\n* Faster\n". With an empty preference the update and exit buttons get no
         // click listener.
-        String data = PrefManager.getInstance(context).getString("pref_key_description", "");
+        String data = SlideshowPrefs.getSlideshowPrefs(context).getString("pref_key_latest_app_feature", "");
         if (!data.equals("")) {
             String[] array = data.split("\\?");
             StringBuilder s = new StringBuilder();
@@ -98,28 +98,28 @@ public class UpdateDialog extends BottomSheetDialogFragment {
                 mBtnUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UpdateDialog.this.Q1();
+                        UpdateDialog.this.dismiss();
                         openPlayStore(context);
                     }
                 });
                 mBtnExit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UpdateDialog.this.Q1();
+                        UpdateDialog.this.dismiss();
                     }
                 });
             } else {
                 mBtnUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UpdateDialog.this.Q1();
+                        UpdateDialog.this.dismiss();
                         openPlayStore(context);
                     }
                 });
                 mBtnExit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UpdateDialog.this.Q1();
+                        UpdateDialog.this.dismiss();
                     }
                 });
             }
@@ -129,7 +129,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateDialog.this.Q1();
+                UpdateDialog.this.dismiss();
             }
         });
     }
@@ -147,7 +147,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
             Field behaviorField = bottomSheet.getClass().getDeclaredField("behavior");
             behaviorField.setAccessible(true);
             BottomSheetBehavior<?> behavior = (BottomSheetBehavior<?>) behaviorField.get(bottomSheet);
-            behavior.a0(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                 }
@@ -157,7 +157,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
                     // Any drag snaps the state back to expanded, so the sheet cannot be dragged
                     // down.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior.j0(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
 
@@ -183,7 +183,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        c2(STYLE_NORMAL, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
         // Not attached to the container here. rootViw is later used for view lookups and as the
         // target sheet height.
         rootViw = inflater.inflate(R.layout.update_dialog, container, false);
@@ -199,6 +199,6 @@ public class UpdateDialog extends BottomSheetDialogFragment {
             lp.height = rootViw.getMeasuredHeight();
         }
         bottomSheet.setLayoutParams(lp);
-        behavior.j0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -32,7 +32,7 @@ import app.log.AppLog;
 import model.VideoItem;
 
 /**
- * Lists the saved videos by reading MyCreationActivity.videos directly. Row count and contents
+ * Lists the saved videos by reading MyCreationActivity.videoList directly. Row count and contents
  * follow any removal made on that list.
  */
 public class CreationAdapter extends RecyclerView.Adapter {
@@ -54,7 +54,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         String adUnitId = "remote_inter_id";
 
         adManager = new InterstitialAdManager(((Activity) context));
-        adManager.init(remoteKey, adUnitId );
+        adManager.loadAd(remoteKey, adUnitId );
 
         adManager.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
@@ -137,7 +137,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.l() != 1) {
+        if (viewHolder.getItemViewType() != 1) {
             bindItem(position, viewHolder);
         }
     }
@@ -158,9 +158,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
         // The listeners below capture pos from this bind. notifyDataSetChanged after a removal
         // rebinds the rows so the captured index matches the list again.
-        Glide.with(this.context).load(((VideoItem) activity.videos.get(pos)).uri).into(holder.image);
+        Glide.with(this.context).load(((VideoItem) activity.videoList.get(pos)).uri).into(holder.image);
 
-        holder.nameText.setText(((VideoItem) activity.videos.get(pos)).title);
+        holder.nameText.setText(((VideoItem) activity.videoList.get(pos)).name);
 
         holder.thumbLayout.setOnClickListener(v -> {
             position = pos;
@@ -169,9 +169,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
             // The ad is shown only when the global ad config is enabled; otherwise the video opens
             // at once.
-            if (AdConfig.config.isEnabled() && adManager != null){
+            if (AdConfig.instance.isEnabled() && adManager != null){
 
-                adManager.show();
+                adManager.showAd();
 
             }else {
                 openPosition();
@@ -214,13 +214,13 @@ public class CreationAdapter extends RecyclerView.Adapter {
                                     // points at another video. If the resolver throws
                                     // SecurityException, the uri and pos go to deleteVideo, and
                                     // the list is not changed here.
-                                    contentResolver.delete(((VideoItem) getActivity(CreationAdapter.this).videos.get(pos)).uri, null, null);
+                                    contentResolver.delete(((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri, null, null);
                                     getActivity(CreationAdapter.this).removeVideoAt(pos);
                                     ((MyCreationActivity) getContext(CreationAdapter.this)).showDeleteResponseDialog();
                                     CreationAdapter.this.notifyDataSetChanged();
 
                                 } catch (SecurityException e) {
-                                    ((MyCreationActivity) getContext(CreationAdapter.this)).deleteVideo(((VideoItem) getActivity(CreationAdapter.this).videos.get(pos)).uri, pos);
+                                    ((MyCreationActivity) getContext(CreationAdapter.this)).deleteVideo(((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri, pos);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -260,7 +260,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 Intent sharingIntent = new Intent("android.intent.action.SEND");
                 sharingIntent.setType("image/*");
                 sharingIntent.putExtra("android.intent.extra.TEXT", ((MyCreationActivity) getContext(CreationAdapter.this)).getResources().getString(R.string.app_name) + ": " + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.get_free_) + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.app_name) + " at here : https://play.google.com/store/apps/details?id=" + ((MyCreationActivity) getContext(CreationAdapter.this)).getPackageName());
-                sharingIntent.putExtra("android.intent.extra.STREAM", ((VideoItem) getActivity(CreationAdapter.this).videos.get(pos)).uri);
+                sharingIntent.putExtra("android.intent.extra.STREAM", ((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri);
                 ((MyCreationActivity) getContext(CreationAdapter.this)).startActivity(Intent.createChooser(sharingIntent, "Share video via"));
                 // Same one-second guard as the delete button, against repeated share choosers.
                 new Handler().postDelayed(new Runnable() {
@@ -277,6 +277,6 @@ public class CreationAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Counted live from the activity's list, so a removal shows up on the next refresh.
-        return activity.videos.size();
+        return activity.videoList.size();
     }
 }

@@ -10,10 +10,12 @@ import android.widget.Filterable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.landscapepkmaster.activity.LocalMusicPagerActivity;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.view.CircleImageview;
@@ -21,7 +23,7 @@ import com.pkmaster.pkfilms.R;
 
 import app.fragment.SongFolderFragment;
 import app.log.AppLog;
-import music.SongInfo;
+import model.SongInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +99,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
     public void bindItem(MusicAdapter.MusicViewHolder holder, int position) {
 
 
-        if (holder.j() == musicListFiltered.size() - 1) {
+        if (holder.getAdapterPosition() == musicListFiltered.size() - 1) {
             holder.divider.setVisibility(View.GONE);
         }
 
@@ -106,11 +108,11 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
         // opens the search view rather than playing anything.
         if (song.isSearch()) {
             glide.load(R.drawable.icon_search).into(holder.image);
-            holder.image.setBackground(a0.a_2.e(this.context, R.drawable.search_image_background));
+            holder.image.setBackground(ContextCompat.getDrawable(this.context, R.drawable.search_image_background));
             holder.title.setText("Search");
         } else {
             holder.title.setText(song.getTitle());
-            glide.load(song.getImageUrl()).a(new k3.f_2().U(R.drawable.icon_song_thumb)).into(holder.image);
+            glide.load(song.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.icon_song_thumb)).into(holder.image);
         }
 
 
@@ -174,7 +176,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                 // The add button is selected only on the current song's row (see bind). Any other
                 // row shows a toast instead of confirming.
                 if (holder.addButton.isSelected()) {
-                    ((LocalMusicPagerActivity)getContext(MusicAdapter.this)).confirmCut();
+                    ((LocalMusicPagerActivity)getContext(MusicAdapter.this)).actionDone();
                 }else {
                     Toast.makeText((Context)getContext(MusicAdapter.this), "Please select music!", Toast.LENGTH_SHORT).show();
                 }
@@ -184,6 +186,14 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
 
 
 
+
+    /**
+     * Rebinds the rows after LocalMusicPagerActivity.currentSongId has changed, so only the new
+     * current song's row shows as selected.
+     */
+    public void resetSelection() {
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {

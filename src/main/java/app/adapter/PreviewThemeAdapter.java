@@ -133,8 +133,8 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
         // Keeps only the first index entries, e.g. index "2" with 5 entries leaves 2. The
         // decrement revisits the slot after each removal, so the loop ends only if removeItem
         // shrinks selectedItems. A non-numeric index throws here, outside any catch.
-        if (MyApplication.selectedItems.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedItems.size()) {
-            for (int i = 0; i <= MyApplication.selectedItems.size() - 1; i++) {
+        if (MyApplication.selectedImages.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedImages.size()) {
+            for (int i = 0; i <= MyApplication.selectedImages.size() - 1; i++) {
                 if (i > Integer.parseInt(item.getIndex()) - 1) {
                     MyApplication.getInstance().removeItem(i);
                     i = i - 1;
@@ -145,8 +145,8 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
         MyApplication.emptyString = item.getName();
         MyApplication.counterT = 0;
         try {
-            if (UnityPlayerActivity.bottomLayout != null) {
-                UnityPlayerActivity.bottomLayout.setVisibility(View.VISIBLE);
+            if (UnityPlayerActivity.llBottom != null) {
+                UnityPlayerActivity.llBottom.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }

@@ -28,10 +28,10 @@ import app.fragment.ThemeGridFragment;
 import app.log.AppLog;
 import app.log.FileCrypto;
 import app.log.StorageHelper;
-import model.ThemeItem;
-import theme.NetworkHelper;
+import app.model.ThemeItem;
+import app.theme.ThemeJsonParser;
 import app.theme.ThemeDownloader;
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Theme grid. Tapping a downloaded theme applies it and sends a message to Unity. Tapping any
@@ -63,7 +63,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         String adUnitId = "remote_inter_id";
 
         adManager = new InterstitialAdManager(((Activity) context));
-        adManager.init(remoteKey, adUnitId );
+        adManager.loadAd(remoteKey, adUnitId );
 
         adManager.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
@@ -218,7 +218,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                                 applyTheme(theme);
                             }
                             else {
-                                if (NetworkHelper.isNetworkAvailable(getFragment(ThemeAdapter.this).j())) {
+                                if (ThemeJsonParser.isNetworkAvailable(getFragment(ThemeAdapter.this).getActivity())) {
 
                                     // Only one download starts while MyApplication.initialized
                                     // stays true. Later taps get a "please wait" toast.
@@ -226,10 +226,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                                         MyApplication.initialized = true;
                                         new ThemeDownloader( theme);
                                     } else {
-                                        Toast.makeText(getFragment(ThemeAdapter.this).j(), ((Context)getFragment(ThemeAdapter.this).j()).getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getFragment(ThemeAdapter.this).getActivity(), ((Context)getFragment(ThemeAdapter.this).getActivity()).getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(getFragment(ThemeAdapter.this).j(), getFragment(ThemeAdapter.this).j().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getFragment(ThemeAdapter.this).getActivity(), getFragment(ThemeAdapter.this).getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -267,11 +267,11 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             if (!folder.exists()) {
                 //file path
                 if (file.exists()) {
-                    FileUtils.copyDirectory(file, new File(item.getFolderPath()));
+                    FileUtils.extractZip(file, new File(item.getFolderPath()));
                     findBundleFiles(folderPath);
                 } else if (bFile.exists()) {
                     zipHelper.decryptFile(bFile, file);
-                    FileUtils.copyDirectory(file, new File(item.getFolderPath()));
+                    FileUtils.extractZip(file, new File(item.getFolderPath()));
                     findBundleFiles(folderPath);
                 }
             } else {
@@ -291,8 +291,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         // getIndex must parse as an int. Entries at positions at or above index are passed to
         // removeItem. i-- re-checks the same position, which relies on each call shortening the
         // list. With 5 entries and index "2", positions 2 to 4 go and 2 remain.
-        if (MyApplication.selectedItems.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedItems.size()) {
-            for (int i = 0; i <= MyApplication.selectedItems.size() - 1; i++) {
+        if (MyApplication.selectedImages.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedImages.size()) {
+            for (int i = 0; i <= MyApplication.selectedImages.size() - 1; i++) {
                 if (((Integer)i).intValue() > Integer.parseInt(item.getIndex()) - 1) {
                     MyApplication.getInstance().removeItem(i);
                     i--;
@@ -305,10 +305,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         MyApplication.emptyString = item.getName();
 
         try {
-            // bottomLayout is a static field and may not be set yet. Any exception here is ignored
+            // llBottom is a static field and may not be set yet. Any exception here is ignored
             // so the Unity message is still sent.
-            if(UnityPlayerActivity.bottomLayout!=null)
-            UnityPlayerActivity.bottomLayout.setVisibility(View.VISIBLE);
+            if(UnityPlayerActivity.llBottom!=null)
+            UnityPlayerActivity.llBottom.setVisibility(View.VISIBLE);
         }catch (Exception e){
 
         }

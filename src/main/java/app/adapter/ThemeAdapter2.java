@@ -31,8 +31,8 @@ import app.log.FileCrypto;
 import app.log.StorageHelper;
 import app.theme.ThemeDownloader;
 import app.theme.ThemeJsonParser;
-import app.ads.AdConfig;
-import app.ads.InterstitialAdManager;
+import ads.AdConfig;
+import ads.InterstitialAdManager;
 import app.util.FileUtils;
 import app.model.ThemeItem;
 
@@ -152,8 +152,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
         // Keeps only the first index entries, e.g. index "2" with 5 entries leaves 2. The
         // decrement revisits the slot after each removal, so the loop ends only if removeItem
         // shrinks selectedItems. A non-numeric index throws here, outside any catch.
-        if (MyApplication.selectedItems.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedItems.size()) {
-            for (int i = 0; i <= MyApplication.selectedItems.size() - 1; i++) {
+        if (MyApplication.selectedImages.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedImages.size()) {
+            for (int i = 0; i <= MyApplication.selectedImages.size() - 1; i++) {
                 if (i > Integer.parseInt(item.getIndex()) - 1) {
                     MyApplication.getInstance().removeItem(i);
                     i = i - 1;
@@ -163,8 +163,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
         AppLog.debug("TagFinal", "->" + tagString);
         MyApplication.emptyString = item.getName();
         try {
-            if (UnityPlayerActivity.bottomLayout != null) {
-                UnityPlayerActivity.bottomLayout.setVisibility(View.VISIBLE);
+            if (UnityPlayerActivity.llBottom != null) {
+                UnityPlayerActivity.llBottom.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
@@ -182,7 +182,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
     public final void initAd() {
 
         adHelper = new InterstitialAdManager((Activity) context);
-        adHelper.configure("remote_main_activity_adapter_inter_ad_on_off", "remote_inter_id");
+        adHelper.loadAd("remote_main_activity_adapter_inter_ad_on_off", "remote_inter_id");
 
         adHelper.setListener(new InterstitialAdManager.InterstitialListener() {
             // Loading alone never launches; only a failed or closed ad does.
@@ -363,7 +363,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                     item.setArchiveName(bundleName);
 
 
-                    if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getHostActivity())) {
+                    if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getActivity())) {
 
                         // The flag is set before the downloader starts. While it is set, further
                         // taps only show the wait toast.
@@ -371,11 +371,11 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                             MyApplication.initialized = true;
                             new ThemeDownloader(item);
                         } else {
-                            Toast.makeText(activity.getHostActivity(), activity.getHostActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                         }
 
                     } else {
-                        Toast.makeText(activity.getHostActivity(), activity.getHostActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -407,17 +407,17 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                         useTheme(item);
                     } else {
                         MyApplication.counterY++;
-                        if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getHostActivity())) {
+                        if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getActivity())) {
 
                             if (!MyApplication.initialized) {
                                 MyApplication.initialized = true;
                                 new ThemeDownloader(item);
                             } else {
-                                Toast.makeText(activity.getHostActivity(), activity.getHostActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toast.makeText(activity.getHostActivity(), activity.getHostActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                         }
 
                     }

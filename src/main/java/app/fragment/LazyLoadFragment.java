@@ -30,7 +30,7 @@ public abstract class LazyLoadFragment extends Fragment {
         // Only the first view after a reset is kept. Later calls leave rootView as it was.
         if (rootView == null) {
             rootView = view;
-            if (W()) {
+            if (getUserVisibleHint()) {
                 if (needsLazyLoad) {
                     lazyLoad();
                     needsLazyLoad = false;
@@ -43,20 +43,20 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resetState();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         resetState();
     }
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (rootView == null) {
             return;
         }
@@ -76,8 +76,8 @@ public abstract class LazyLoadFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public final void resetState() {

@@ -37,9 +37,9 @@ public class SongFolderFragment extends Fragment {
 
     public void setupAdapter() {
         AppLog.debug("EPEP", "settingAdapter() called");
-        adapter = new MusicAdapter(this, j());
+        adapter = new MusicAdapter(this, getActivity());
         // A span count of 1 lays the grid out as a single column.
-        GridLayoutManager layoutManager = new GridLayoutManager(q(), 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -52,10 +52,10 @@ public class SongFolderFragment extends Fragment {
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // Missing keys fall back to -1, the same as the field defaults.
@@ -87,14 +87,14 @@ public class SongFolderFragment extends Fragment {
 
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
 
         if (recyclerView != null) {
             recyclerView.stopScroll();

@@ -75,8 +75,8 @@ public class ThemeGridFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
     }
@@ -165,7 +165,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
     public void notifyDataChanged() {
         if (adapter != null) {
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -180,8 +180,8 @@ public class ThemeGridFragment extends LazyLoadFragment {
         if (layoutManager == null || adapter == null)
             return;
 
-        layoutManager.Z1();
-        layoutManager.c2();
+        layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findLastVisibleItemPosition();
 
 
         if (recyclerView != null) {
@@ -196,7 +196,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.i(index);
+                                adapter.notifyItemChanged(index);
                             }
                         });
 
@@ -213,15 +213,15 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
     /**
-     * Clears the offline and downloading flags of matching non-ad items. Only indexes from Z1()
-     * through c2() are checked, and -1 from either one skips the work.
+     * Clears the offline and downloading flags of matching non-ad items. Only the first through the
+     * last visible positions are checked, and -1 from either one skips the work.
      */
     public void markOfflineUnavailable(String fileName) {
         if (layoutManager == null || adapter == null)
             return;
 
-        int startPosition = layoutManager.Z1();
-        int endPosition = layoutManager.c2();
+        int startPosition = layoutManager.findFirstVisibleItemPosition();
+        int endPosition = layoutManager.findLastVisibleItemPosition();
 
 
         if (startPosition == -1 || endPosition == -1)
@@ -240,7 +240,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
                             ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
 
-                            adapter.i(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
         updateOfflineStatus();
 
-        // context is cleared in B0(). While it is null, no adapter is created.
+        // context is cleared in onDetach(). While it is null, no adapter is created.
         if (context != null) {
 
             AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
@@ -371,16 +371,16 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
     /**
-     * Updates matching non-ad items among indexes Z1() through c2(). Unlike the list page, the
-     * view changes are posted through context cast to Activity. The progress value is truncated to
-     * int, so 42.7 shows as 42 out of a fixed max of 100.
+     * Updates matching non-ad items among the first through the last visible positions. Unlike the
+     * list page, the view changes are posted through context cast to Activity. The progress value
+     * is truncated to int, so 42.7 shows as 42 out of a fixed max of 100.
      */
     public void updateDownloadProgress(String fileName, float mProgress) {
         if (layoutManager == null || adapter == null)
             return;
 
-        final int startPosition = layoutManager.Z1();
-        final int endPosition = layoutManager.c2();
+        final int startPosition = layoutManager.findFirstVisibleItemPosition();
+        final int endPosition = layoutManager.findLastVisibleItemPosition();
 
 
         if (startPosition == -1 || endPosition == -1)
@@ -418,7 +418,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
                                         curHolder.progressText.setMaxProgress(100);
                                         AppLog.debug("TagProgress", "-->" + value);
                                         curHolder.progressText.setText("" + (int) value);
-                                        curHolder.progressText.updateProgress((int) value, 0);
+                                        curHolder.progressText.setProgress((int) value, 0);
                                     }
                                 });
                             }
@@ -441,8 +441,8 @@ public class ThemeGridFragment extends LazyLoadFragment {
         if (layoutManager == null || adapter == null)
             return;
 
-        layoutManager.Z1();
-        layoutManager.c2();
+        layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findLastVisibleItemPosition();
 
         for (int i = 0; i < musicItems.size(); i++) {
             if (!((ThemeItem) musicItems.get(i)).isAd()) {
@@ -450,7 +450,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
                     ((ThemeItem) musicItems.get(i)).setDownloading(true);
                     ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
                     ((ThemeItem) musicItems.get(i)).setDownloadProgress(0);
-                    adapter.i(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -469,8 +469,8 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -500,21 +500,21 @@ public class ThemeGridFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
 
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
 
         if (this.recyclerView != null) {
             this.recyclerView.stopScroll();

@@ -76,8 +76,8 @@ public class ThemeListFragment extends LazyLoadFragment {
 
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
     }
@@ -168,8 +168,8 @@ public class ThemeListFragment extends LazyLoadFragment {
         if (layoutManager == null || adapter == null)
             return;
 
-        layoutManager.Z1();
-        layoutManager.c2();
+        layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findLastVisibleItemPosition();
 
 
         if (recyclerView != null) {
@@ -188,7 +188,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                             public void run() {
 
 
-                                adapter.i(index);
+                                adapter.notifyItemChanged(index);
 
                             }
                         });
@@ -206,15 +206,15 @@ public class ThemeListFragment extends LazyLoadFragment {
 
 
     /**
-     * Clears the offline and downloading flags of matching non-ad items. Only indexes from Z1()
-     * through c2() are checked, and -1 from either one skips the work.
+     * Clears the offline and downloading flags of matching non-ad items. Only the first through the
+     * last visible positions are checked, and -1 from either one skips the work.
      */
     public void markOfflineUnavailable(String fileName) {
         if (layoutManager == null || adapter == null)
             return;
 
-        int startPosition = layoutManager.Z1();
-        int endPosition = layoutManager.c2();
+        int startPosition = layoutManager.findFirstVisibleItemPosition();
+        int endPosition = layoutManager.findLastVisibleItemPosition();
 
 
         if (startPosition == -1 || endPosition == -1)
@@ -234,7 +234,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                             ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
 
 
-                            adapter.i(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public class ThemeListFragment extends LazyLoadFragment {
 
         updateOfflineStatus();
 
-        // context is cleared in B0(). While it is null, no adapter is created.
+        // context is cleared in onDetach(). While it is null, no adapter is created.
         if (context != null) {
 
             AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
@@ -364,16 +364,16 @@ public class ThemeListFragment extends LazyLoadFragment {
 
 
     /**
-     * Updates the state of matching non-ad items among indexes Z1() through c2(). The progress
-     * value is truncated to int, so 42.7 shows as 42. The max is fixed at 100, so callers pass a
-     * percentage.
+     * Updates the state of matching non-ad items among the first through the last visible
+     * positions. The progress value is truncated to int, so 42.7 shows as 42. The max is fixed at
+     * 100, so callers pass a percentage.
      */
     public void updateDownloadProgress(String fileName, final float mProgress) {
         if (layoutManager == null || adapter == null)
             return;
 
-        final int startPosition = layoutManager.Z1();
-        final int endPosition = layoutManager.c2();
+        final int startPosition = layoutManager.findFirstVisibleItemPosition();
+        final int endPosition = layoutManager.findLastVisibleItemPosition();
 
 
         if (startPosition == -1 || endPosition == -1)
@@ -401,7 +401,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                                 holder.progress.setVisibility(View.VISIBLE);
                                 holder.progress.setMaxProgress(100);
                                 holder.progress.setText("" + (int) mProgress);
-                                holder.progress.updateProgress((int) mProgress, 0);
+                                holder.progress.setProgress((int) mProgress, 0);
                             }
                         }
                     }
@@ -425,8 +425,8 @@ public class ThemeListFragment extends LazyLoadFragment {
         if (layoutManager == null || adapter == null)
             return;
 
-        layoutManager.Z1();
-        layoutManager.c2();
+        layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findLastVisibleItemPosition();
 
         for (int i = 0; i < musicItems.size(); i++) {
             if (!((ThemeItem) musicItems.get(i)).isAd()) {
@@ -434,7 +434,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                     ((ThemeItem) musicItems.get(i)).setDownloading(true);
                     ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
                     ((ThemeItem) musicItems.get(i)).setDownloadProgress(0);
-                    adapter.i(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -453,8 +453,8 @@ public class ThemeListFragment extends LazyLoadFragment {
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -488,21 +488,21 @@ public class ThemeListFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
 
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
 
         if (this.recyclerView != null) {
             this.recyclerView.stopScroll();

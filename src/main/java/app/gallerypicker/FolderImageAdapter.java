@@ -9,7 +9,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.activity.ImageSelectionActivity;
 import com.pkmaster.pkfilms.R;
@@ -30,13 +31,13 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
     public int modeSingle=1;
 
     public OnItemChangedListener listener;
-    public j_2 requestManager;
+    public RequestManager requestManager;
     public LayoutInflater inflater;
 
     public FolderImageAdapter(ImageSelectionActivity context, String folderPath,
                               OnItemChangedListener listener) {
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = com.bumptech.glide.b_2.v(context);
+        this.requestManager = Glide.with(context);
         this.activity=context;
         this.listener = listener;
         this.folderPath = folderPath;
@@ -68,10 +69,10 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
         if (image != null) {
             requestManager
-                    .r(image.uri)
-                    .B0(holder.thumbnail);
+                    .load(image.uri)
+                    .into(holder.thumbnail);
         }
-        if (!activity.selectedUris.contains(image.uri)) {
+        if (!activity.paths.contains(image.uri)) {
             holder.checkBox
                     .setSelected(false);
         } else {
@@ -86,7 +87,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
                 // drawable are counted too.
                 MyApplication.selectionCounter++;
                 AppLog.debug("TagPKFILM","Counter->"+MyApplication.selectionCounter);
-                AppLog.error("RemoveSizechk", "add : "+getActivity(FolderImageAdapter.this).selectedUris.size());
+                AppLog.error("RemoveSizechk", "add : "+getActivity(FolderImageAdapter.this).paths.size());
 
                 // A null drawable means no thumbnail is shown. The tap is refused before any slot
                 // is written.
@@ -96,12 +97,12 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
                 }
 
-                AppLog.error("Checkuu","Click : "+getActivity(FolderImageAdapter.this).scrollPosition);
+                AppLog.error("Checkuu","Click : "+getActivity(FolderImageAdapter.this).selectedPos);
 
-                AppLog.error("RemoveSizechk","click pos : "+getActivity(FolderImageAdapter.this).scrollPosition);
+                AppLog.error("RemoveSizechk","click pos : "+getActivity(FolderImageAdapter.this).selectedPos);
 
                 // List.set throws if scrollPosition is not a valid index of selectedUris.
-                getActivity(FolderImageAdapter.this).selectedUris.set(getActivity(FolderImageAdapter.this).scrollPosition,image.uri);
+                getActivity(FolderImageAdapter.this).paths.set(getActivity(FolderImageAdapter.this).selectedPos,image.uri);
 
                 selectItem(v, image);
             }
@@ -127,7 +128,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
      * @return the image item.
      */
     public final ImageItem getItem(int position) {
-        return app.getImages(folderPath).get(position);
+        return (ImageItem) app.getImages(folderPath).get(position);
     }
 
     /**
@@ -140,11 +141,11 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
         // Null slots are empty and are skipped. Matching uses equals, so each slot holding the
         // same image counts once. The item must not be null.
         int count = 0;
-        for (int i = 0; i < getActivity(FolderImageAdapter.this).selectedUris.size(); i++) {
-            if (getActivity(FolderImageAdapter.this).selectedUris.get(i) == null) {
+        for (int i = 0; i < getActivity(FolderImageAdapter.this).paths.size(); i++) {
+            if (getActivity(FolderImageAdapter.this).paths.get(i) == null) {
                 continue;
             }
-            if (getActivity(FolderImageAdapter.this).selectedUris.get(i).equals(item.uri)) {
+            if (getActivity(FolderImageAdapter.this).paths.get(i).equals(item.uri)) {
                 count++;
             }
         }
@@ -158,23 +159,23 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
      */
     public void selectItem(View view, ImageItem item) {
 
-        activity.selectedUris.set(activity.scrollPosition, item.uri);
+        activity.paths.set(activity.selectedPos, item.uri);
 
-        if(activity.scrollPosition <=  activity.selectedUris.size() - 1) {
+        if(activity.selectedPos <=  activity.paths.size() - 1) {
 
-            int start = activity.scrollPosition;
+            int start = activity.selectedPos;
             // Step 1: Search right
-            for (int i = activity.scrollPosition; i <  activity.selectedUris.size(); i++) {
-                if (activity.selectedUris.get(i) == null) {
-                    activity.scrollPosition = i;
+            for (int i = activity.selectedPos; i <  activity.paths.size(); i++) {
+                if (activity.paths.get(i) == null) {
+                    activity.selectedPos = i;
                     break;
                 }
             }
             // Step 2: Search left only if no empty slot found on the right
-            if (start == activity.scrollPosition) {
+            if (start == activity.selectedPos) {
                 for (int i = 0; i < start; i++) {
-                    if (activity.selectedUris.get(i) == null) {
-                        activity.scrollPosition = i;
+                    if (activity.paths.get(i) == null) {
+                        activity.selectedPos = i;
                         break;
                     }
                 }
@@ -186,9 +187,9 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
         else{
             // Position is past the end: take the first empty slot
-            for (int i = 0; i < activity.selectedUris.size(); i++) {
-                if (activity.selectedUris.get(i) == null) {
-                    activity.scrollPosition = i;
+            for (int i = 0; i < activity.paths.size(); i++) {
+                if (activity.paths.get(i) == null) {
+                    activity.selectedPos = i;
                     break;
                 }
             }

@@ -9,14 +9,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.activity.ImageSelectionActivity;
 import com.pkmaster.pkfilms.R;
 
 import java.util.ArrayList;
 
-import k3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.gallerypicker.model.ImageItem;
 import app.log.AppLog;
@@ -35,14 +36,14 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     public boolean pending = false;
     public LayoutInflater inflater;
     public OnItemChangedListener listener;
-    public j_2 requestManager;
+    public RequestManager requestManager;
 
     public SelectedImagesAdapter(ImageSelectionActivity context) {
         this.context = context;
         this.activity=context;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = com.bumptech.glide.b_2.v(context);
+        this.requestManager = Glide.with(context);
     }
 
     public void setListener(OnItemChangedListener listener) {
@@ -62,7 +63,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     }
     @Override
     public int getItemCount() {
-        return activity.selectedUris.size();
+        return activity.paths.size();
     }
 
     @Override
@@ -91,9 +92,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         holder.itemView.setVisibility(View.VISIBLE);
         final ImageItem item = getItem(position);
 
-        AppLog.error("Postchk", "::"+activity.scrollPosition+"=="+position);
+        AppLog.error("Postchk", "::"+activity.selectedPos+"=="+position);
         // The active slot shows the selected overlay.
-        if(activity.scrollPosition == position){
+        if(activity.selectedPos == position){
             holder.getOverlay().setSelected(true);
             holder.getRemoveIcon().setVisibility(View.VISIBLE);
         }else {
@@ -103,13 +104,13 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
 
 
         requestManager
-                .r(activity.selectedUris.get(position))
-                .a(new f_2().U(R.drawable.photo_mask))
-                .B0(holder.getThumb());
+                .load(activity.paths.get(position))
+                .apply(new RequestOptions().placeholder(R.drawable.photo_mask))
+                .into(holder.getThumb());
 
         // This overrides the visibility set above. A filled slot always shows its remove icon and
         // an empty one never does, whether or not it is active.
-        if (activity.selectedUris.get(position) == null){
+        if (activity.paths.get(position) == null){
             holder.getRemoveIcon().setVisibility(View.GONE);
         }else {
             holder.getRemoveIcon().setVisibility(View.VISIBLE);
@@ -118,9 +119,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         holder.getThumb().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.error("CLickkkkk","call : "+activity.scrollPosition);
+                AppLog.error("CLickkkkk","call : "+activity.selectedPos);
                 // Tapping a slot makes it the active one. The full refresh moves the highlight.
-                activity.scrollPosition = position;
+                activity.selectedPos = position;
                 notifyDataSetChanged();
             }
         });
@@ -129,12 +130,12 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             @Override
             public void onClick(View v) {
                 MyApplication.selectionCounter++;
-                AppLog.error("RemoveSizechk", "remove : "+activity.selectedUris.size());
+                AppLog.error("RemoveSizechk", "remove : "+activity.paths.size());
                 // Removal clears the slot to null instead of shrinking the list, so the slot count
                 // and the other slots' positions stay the same. The cleared slot becomes active,
                 // so the next pick fills it.
-                activity.selectedUris.set(position,(Uri) null);
-                activity.scrollPosition = position;
+                activity.paths.set(position,(Uri) null);
+                activity.selectedPos = position;
 
                 if(listener != null) {
                     listener.onItemChanged(v, item);

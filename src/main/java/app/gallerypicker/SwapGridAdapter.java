@@ -10,16 +10,20 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.activity.ImageSwapActivity;
 import com.pkmaster.pkfilms.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
-import k3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.log.AppLog;
+import model.CropEntry;
 
 /**
  * Grid of the chosen images for reordering and removal. Its items come from the activity's
@@ -34,13 +38,13 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
     public Context context;
 
     public LayoutInflater inflater;
-    public j_2 requestManager;
+    public RequestManager requestManager;
 
     public SwapGridAdapter(Context context) {
         this.context = context;
         this.app = MyApplication.getInstance();
         this.inflater = LayoutInflater.from(context);
-        this.requestManager = com.bumptech.glide.b_2.t(context);
+        this.requestManager = Glide.with(context);
     }
 
     @Override
@@ -64,20 +68,20 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
 
     @Override
     public int getItemCount() {
-        return ((ImageSwapActivity)context).selectedImages.size();
+        return getSelectedImages().size();
     }
 
     public void bindThumbnail(final SwapGridHolder holder, final int position) {
         // Binding always makes the item visible, whatever onCreateViewHolder set.
         holder.itemView.setVisibility(View.VISIBLE);
 
-        String path = ((ImageSwapActivity) context).selectedImages.get(position).getPath();
+        String path = ((CropEntry) getSelectedImages().get(position)).getPath();
         AppLog.debug("CropPathData",path);
 
         requestManager
-                .t(path)
-                .a(f_2.m0(u2.j_2.e))
-                .B0(holder.getThumb());
+                .load(path)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+                .into(holder.getThumb());
 
 
 
@@ -102,7 +106,7 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
                     MyApplication.imageRemoved = true;
                     // The same index is removed from both lists so they stay aligned.
                     app.removeItem(position);
-                    ((ImageSwapActivity) context).selectedImages.remove(position);
+                    if (getSelectedImages() != MyApplication.queueItems) getSelectedImages().remove(position);
 
 
                     // The removed position is kept on the view's tag as a string.
@@ -155,8 +159,16 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
      */
     public synchronized void swapItems(int start, int end) {
         Collections.swap(app.getItems(), start, end);
-        Collections.swap(((ImageSwapActivity) context).selectedImages, start, end);
+        Collections.swap(getSelectedImages(), start, end);
         notifyItemMoved(start, end);
+    }
+
+    /**
+     * ImageSwapActivity's working copy of the queue. The older reorder screen has none and
+     * reorders MyApplication.queueItems itself, which removeItem already shortens.
+     */
+    public ArrayList getSelectedImages() {
+        return context instanceof ImageSwapActivity ? ((ImageSwapActivity) context).selectedImages : MyApplication.queueItems;
     }
 
     public static MyApplication getApp(SwapGridAdapter sg) {

@@ -12,7 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -24,9 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-
-import b3.ExifCompat;
-import b3.ExifStreamReader;
 
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.activity.ImageSelectionActivity;
@@ -43,7 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import p4.CropEntry;
+import model.CropEntry;
 import app.log.AppLog;
 import u4.AppInitializer;
 
@@ -114,7 +111,7 @@ public class ImageCropper {
                 Boolean contains = false;
                 if (i < MyApplication.queueItems.size()) {
                     Uri uri = uris[i];
-                    if (!(uri.equals(MyApplication.queueItems.get(i).getUri())))
+                    if (!(uri.equals(((CropEntry) MyApplication.queueItems.get(i)).getUri())))
                         contains = false;
                     else
                         contains = true;
@@ -161,8 +158,7 @@ public class ImageCropper {
             // From N onward EXIF is read from the content stream. Older versions need a file path
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ExifCompat.prepare();
-                exifInterface = ExifStreamReader.fromStream(contentResolver.openInputStream(path));
+                exifInterface = new ExifInterface(contentResolver.openInputStream(path));
             } else {
                 exifInterface = new ExifInterface(UriPathResolver.getPath(context, path));
             }
@@ -239,12 +235,12 @@ public class ImageCropper {
         progressText = progressLayout.findViewById(R.id.tv_progress_msg);
         rotateAnim = AnimationUtils.loadAnimation(context, R.anim.loader_rotation);
         dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.n(progressLayout);
+        dialogBuilder.setView(progressLayout);
         ((ImageSelectionActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                progressDialog = dialogBuilder.a();
+                progressDialog = dialogBuilder.create();
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.setCancelable(false);
                 rotateAnim.setRepeatCount(Animation.INFINITE);
@@ -289,12 +285,11 @@ public class ImageCropper {
     public Uri tempUri;
 
     /**
-     * getAbsolutePath gives no trailing separator. So "CropTempImg" is appended directly to the
-     * last name, which makes a sibling folder rather than a child.
+     * The CropTempImg folder inside the app folder, which AndroidPluginClass clears.
      */
     public final String getCropTempDir() {
         String appDir = getAppDir();
-        String cropDir = appDir + "CropTempImg" + File.separator;
+        String cropDir = appDir + File.separator + "CropTempImg" + File.separator;
         File file = new File(cropDir);
         if (!file.exists())
             file.mkdirs();
@@ -410,11 +405,11 @@ public class ImageCropper {
             AppLog.debug("CPP", "Crop Path Siz = " + MyApplication.queueItems.size());
             AppLog.debug("CPP", "Crop idx = " + idx);
             // get(idx) relies on syncCropList having made the list at least uris.length long.
-            if (currentUri.equals(MyApplication.queueItems.get(idx).getUri())) {
-                if (MyApplication.queueItems.get(idx).getCropPath() != null) {
-                    AppLog.debug("CPP", "Crop Path = " + MyApplication.queueItems.get(idx).getCropPath());
-                    if (!MyApplication.queueItems.get(idx).getCropPath().equals("")) {
-                        croppedPaths.add(MyApplication.queueItems.get(idx).getCropPath());
+            if (currentUri.equals(((CropEntry) MyApplication.queueItems.get(idx)).getUri())) {
+                if (((CropEntry) MyApplication.queueItems.get(idx)).getCropPath() != null) {
+                    AppLog.debug("CPP", "Crop Path = " + ((CropEntry) MyApplication.queueItems.get(idx)).getCropPath());
+                    if (!((CropEntry) MyApplication.queueItems.get(idx)).getCropPath().equals("")) {
+                        croppedPaths.add(((CropEntry) MyApplication.queueItems.get(idx)).getCropPath());
                         return true;
                     }
                 }
@@ -441,9 +436,7 @@ public class ImageCropper {
                         resizedBitmap.compress(outputFormat, 100, outputStream);
                     }
                     croppedPaths.add(outputPath);
-                    // The entry updated is at index croppedPaths.size() - 1. This matches idx only
-                    // while every earlier index has added a path.
-                    MyApplication.queueItems.get(croppedPaths.size() - 1).setCropPath(outputPath);
+                    ((CropEntry) MyApplication.queueItems.get(idx)).setCropPath(outputPath);
                     // The bitmap is recycled after compress and must not be used afterwards.
                     resizedBitmap.recycle();
                 } catch (IOException exception) {
@@ -498,7 +491,7 @@ public class ImageCropper {
         }
         // The backslash makes split treat the first character of the separator literally instead
         // of as a regex operator.
-        String split_symbol = "\\" + MyApplication.unknownLabel;
+        String split_symbol = "\\" + MyApplication.pathSeparator;
         String[] presel_items = paths.split(split_symbol);
         uris = new Uri[presel_items.length];
         for (int i = 0; i < presel_items.length; ++i) {
@@ -538,9 +531,9 @@ public class ImageCropper {
         String paths = null;
         for (int n = 0; n < MyApplication.queueItems.size(); n++) {
             if (n == 0) {
-                paths = MyApplication.queueItems.get(n).getCropPath();
+                paths = ((CropEntry) MyApplication.queueItems.get(n)).getCropPath();
             } else {
-                paths = paths + "?" + MyApplication.queueItems.get(n).getCropPath();
+                paths = paths + "?" + ((CropEntry) MyApplication.queueItems.get(n)).getCropPath();
             }
 
         }
@@ -566,7 +559,7 @@ public class ImageCropper {
                 getSongDialog(ImageCropper.this).setCancelable(false);
                 ImageView imgRotation = getSongDialog(ImageCropper.this).findViewById(R.id.songCutAnim);
                 TextView tvPleaseWait = getSongDialog(ImageCropper.this).findViewById(R.id.tvPleaseWait);
-                AppInitializer.styleTextView(context, tvPleaseWait);
+                AppInitializer.applyFont(context, tvPleaseWait);
                 rotateAnim = AnimationUtils.loadAnimation(context, R.anim.loader_rotation);
                 rotateAnim.setRepeatCount(Animation.INFINITE);
                 imgRotation.setAnimation(rotateAnim);

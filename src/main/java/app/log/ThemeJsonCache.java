@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import model.CategoryList;
-import model.ThemeItem;
+import app.model.ThemeItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -30,8 +30,8 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.AbiFileNames;
-import util.ProcessUtil;
+import ffmpeg.AbiFileNames;
+import ffmpeg.ProcessUtil;
 
 import app.log.AppLog;
 
@@ -203,7 +203,7 @@ public abstract class AudioVideoMerger {
             process = Runtime.getRuntime().exec(strArr);
 
             // Keep reading ffmpeg's error output until the process has finished
-            while (!ProcessUtil.isFinished(process)) {
+            while (!ProcessUtil.isCompleted(process)) {
                 // The inner loop drains stderr until ffmpeg closes it, so ffmpeg does not stall on
                 // a full pipe.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));

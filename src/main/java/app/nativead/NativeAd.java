@@ -2,7 +2,7 @@ package app.nativead;
 
 import java.util.List;
 
-import o5.u_2;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * Abstract native ad. Each subclass supplies the text, images, rating, store, price, video
@@ -29,7 +29,7 @@ public abstract class NativeAd {
     public abstract String getPrice();
 
 
-    public abstract u_2 getVideoController();
+    public abstract VideoController getVideoController();
 
     public abstract Object getExtras();
 

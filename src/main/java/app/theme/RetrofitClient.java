@@ -1,30 +1,32 @@
 package app.theme;
 
-import od.w_2;
+import com.google.gson.JsonElement;
 
-import qd.f_2;
-import qd.t_2;
-
-import ya.j_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public abstract class RetrofitClient {
-    public static w_2 retrofit = null;
+    public static Retrofit retrofit = null;
 
     public interface ThemeService{
-        @f_2("getallthemes")
-        od.b_2<j_2> getAllThemes(
-                @t_2("timeStamp") String timestamp,
-                @t_2("Application_Id") String appId);
+        @GET("getallthemes")
+        Call<JsonElement> getAllThemes(
+                @Query("timeStamp") String timestamp,
+                @Query("Application_Id") String appId);
     }
 
     /**
      * Builds a new instance on every call and overwrites the static field with it; nothing here
-     * reuses an earlier one.
+     * reuses an earlier one. The system property "themes.baseUrl" points it at another theme
+     * server (e.g. a local one); without it the default address is used.
      */
-    public static w_2 createRetrofit() {
-        return retrofit = new w_2.b_2()
-                .b("http://themes.example/api/v2/")
-                .a(pd.a_2.f())
-                .d();
+    public static Retrofit createRetrofit() {
+        return retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("themes.baseUrl", "http://themes.example/api/v2/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 }

@@ -9,14 +9,14 @@ import com.example.landscapepkmaster.activity.ShareVideoPlayerActivity;
 import com.example.landscapepkmaster.activity.UnityPlayerActivity;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 
-import u3.a_2;
-import u3.b_2;
-import u3.c_2;
-import u3.d_2;
-import u3.e_2;
-import u3.f_2;
-import u3.g_2;
-import u3.i_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 /**
  * Downloads one theme item and reports start, progress, completion and failure to whichever
@@ -39,96 +39,99 @@ public class ThemeDownloader {
 
     public final void startDownload() {
         // The file is named from the item's URL and saved under the helper's download path.
-        g_2.a(request.getUrl(), helper.getDownloadPath(), MyApplication.getFileName(request.getUrl()))
-                .a()
-                .F(new f_2() {
+        PRDownloader.download(request.getUrl(), helper.getDownloadPath(), MyApplication.getFileName(request.getUrl()))
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                         // Each screen reference is static and may be null when that screen isn't
                         // open, so every callback checks all three before notifying.
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            mainActivity.onDownloadStarted(request.getName());
+                            mainActivity.onDownloadUpdated(request.getFileName());
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
-                            video.onDownloadStarted(request.getName());
+                            video.onDownloadStarted(request.getFileName());
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.forwardStartToFragments(request.getName());
+                            instance.notifyProgress3(request.getFileName());
                         }
                     }
-                }).D(new d_2() {
+                }).setOnPauseListener(new OnPauseListener() {
                     @Override
                     public void onPause() {
 
                     }
-                }).C(new b_2() {
-                }).E(new e_2() {
+                }).setOnCancelListener(new OnCancelListener() {
                     @Override
-                    public void a(i_2 progress) {
+                    public void onCancel() {
+                    }
+                }).setOnProgressListener(new OnProgressListener() {
+                    @Override
+                    public void onProgress(Progress progress) {
                         // Multiplying by 100 before dividing keeps integer division from
                         // truncating to zero, and the long keeps large byte counts from
                         // overflowing. For example, 512 of 2048 bytes gives 25.
-                        long progressValue = (progress.a * 100L)/progress.b;
-                        AppLog.error("OnProgressListenerImage", "currentBytes :-  " +progress.a +"  totalBytes :-  "+progress.b);
+                        long progressValue = (progress.currentBytes * 100L)/progress.totalBytes;
+                        AppLog.error("OnProgressListenerImage", "currentBytes :-  " +progress.currentBytes +"  totalBytes :-  "+progress.totalBytes);
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            mainActivity.updateDownloadProgress(request.getName(), progressValue);
+                            mainActivity.updateDownloadProgress(request.getFileName(), progressValue);
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.forwardProgressToFragments(request.getName(), progressValue);
+                            instance.notifyDownloadProgress(request.getFileName(), progressValue);
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
-                            video.updateDownloadProgress(request.getName(), progressValue);
+                            video.updateDownloadProgress(request.getFileName(), progressValue);
                         }
 
                     }
-                }).K(new c_2() {
+                }).start(new OnDownloadListener() {
                     @Override
-                    public void b() {
+                    public void onDownloadComplete() {
                         AppLog.error("OnProgressListener","Complete");
                         // The flag is cleared on both completion and error.
                         MyApplication.initialized = false;
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            // On completion the item name is passed with an empty string as the
-                            // second argument.
-                            mainActivity.onDownloadDone(request.getName(), "");
+                            // On completion the item's file name is passed with an empty string as
+                            // the second argument.
+                            mainActivity.onDownloadDone(request.getFileName(), "");
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.forwardTextToFragments(request.getName(), "");
+                            instance.notifyDownloadComplete(request.getFileName(), "");
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
-                            video.setItemDownloaded(request.getName());
+                            video.setItemDownloaded(request.getFileName());
                         }
                     }
 
                     @Override
-                    public void a(a_2 error) {
-                        AppLog.error("OnProgressListener","Error->"+error.a());
+                    public void onError(Error error) {
+                        AppLog.error("OnProgressListener","Error->"+error.isConnectionError());
                         MyApplication.initialized = false;
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            mainActivity.onDownloadFailed(request.getName());
+                            mainActivity.onDownloadFailed(request.getFileName());
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.showErrorToFragments(request.getName());
+                            instance.notifyDownloadFailed(request.getFileName());
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
                             // On error the video screen clears the item's progress instead of
                             // marking it downloaded.
-                            video.clearItemProgress(request.getName());
+                            video.clearItemProgress(request.getFileName());
                         }
                     }
                 });

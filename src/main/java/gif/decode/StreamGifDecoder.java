@@ -11,10 +11,11 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import load.Options;
-import load.ResourceDecoder;
-import pool.ArrayPool;
-import resource.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
 /**
  * Decodes GIF data from an InputStream by reading it fully into memory and passing it to
@@ -44,7 +45,7 @@ public class StreamGifDecoder implements ResourceDecoder {
     public boolean handles(InputStream stream, Options options) throws IOException {
         // Accepts only when the animate option is false and the parsers report GIF. The option
         // must hold a value, because unboxing a null Boolean throws.
-        return !(Boolean) options.get(GlideTagRegistry.animateTag) && ImageHeaderParserUtils.getType(this.parsers, stream, this.byteArrayPool) == ImageHeaderParser.ImageType.GIF;
+        return !(Boolean) options.get(GifOptions.DISABLE_ANIMATION) && ImageHeaderParserUtils.getType(this.parsers, stream, this.byteArrayPool) == ImageHeaderParser.ImageType.GIF;
     }
 
     public Resource decode(InputStream stream, int width, int height, Options options) throws IOException {

@@ -28,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.example.landscapepkmaster.activity.LocalMusicPagerActivity;
 import com.example.landscapepkmaster.activity.MainActivity;
+import com.example.landscapepkmaster.activity.MenuActivity;
 import com.example.landscapepkmaster.activity.MyCreationActivity;
 import com.example.landscapepkmaster.activity.ShareVideoPlayerActivity;
 import com.example.landscapepkmaster.activity.TextEditAct;
@@ -40,7 +41,7 @@ import com.unity3d.player.UnityPlayer;
 
 import ads.dialogs.RewardedVideoDialog;
 
-import g4.AdConfig;
+import ads.AdConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,11 +65,13 @@ import app.imaging.ImageCropper;
 public class AndroidPluginClass {
     public static boolean isBackDialogShowing = false;
     public static boolean isVideoLoading = false;
+    public static boolean watermarkRemoved = false;
 
     public static String scannedPath="";
 
     public static void OpenMenuScreen(Context context) {
         AppLog.debug("TagPKFILM","OpenMenuScreen");
+        context.startActivity(new Intent(context, MenuActivity.class));
     }
 
     public static void LuanchApp(Context context) {
@@ -127,7 +130,7 @@ public class AndroidPluginClass {
         // Clearing CropTempImg is best-effort. A failure is logged and the reset below still runs.
         try {
             ImageCropper songDialog = new ImageCropper();
-            String dirName = songDialog.getAppDir() + "CropTempImg" + File.separator;
+            String dirName = songDialog.getAppDir() + File.separator + "CropTempImg" + File.separator;
             File file = new File(dirName);
             songDialog.deleteRecursive(file);
         } catch (Exception e) {
@@ -151,7 +154,7 @@ public class AndroidPluginClass {
                 // loaded. Otherwise onVideoAdClosed is called directly, so the flow goes on as if
                 // an ad had closed.
                 if (AdConfig.intervalHelper.isIntervalElapsed() && MyApplication.getInstance().videoCreationInterstitial!=null) {
-                    MyApplication.getInstance().videoCreationInterstitial.show();
+                    MyApplication.getInstance().videoCreationInterstitial.showAd();
                 }
                 else {
                     MyApplication.getInstance().onVideoAdClosed();
@@ -179,9 +182,9 @@ public class AndroidPluginClass {
 
         AppLog.debug("VideoAds","ShowVideoAdsFromUnity");
         DialogFragment customDialogClass1 = RewardedVideoDialog.newInstance();
-        customDialogClass1.a2(false);
+        customDialogClass1.setCancelable(false);
         // The context must be a UnityPlayerActivity; the cast throws ClassCastException otherwise.
-        customDialogClass1.e2(((UnityPlayerActivity)context).getSupportFragmentManager(),"RewardVideoConfirmDailog");
+        customDialogClass1.show(((UnityPlayerActivity)context).getSupportFragmentManager(),"RewardVideoConfirmDailog");
     }
 
     public static void WithAudiocreateVideo(Context context, String oldaudiopath, String what) {
@@ -279,12 +282,12 @@ public class AndroidPluginClass {
     private static void showExitFromPreviewDialog(final Context context) {
         AppLog.debug("ShowBackDialog", "Dialog Show");
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context,R.style.MyAlertDialogAppCompatStyle);
-        alertDialog.d(false);
+        alertDialog.setCancelable(false);
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View promptView = layoutInflater.inflate(R.layout.dialog_back_from_preview, null);
-        alertDialog.n(promptView);
-        final Dialog dialog = alertDialog.a();
+        alertDialog.setView(promptView);
+        final Dialog dialog = alertDialog.create();
         // A transparent window background lets only the inflated layout be drawn, without the
         // default dialog background.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -309,15 +312,15 @@ public class AndroidPluginClass {
 
                     AdConfig.AdIntervalHelper intervalHelper = AdConfig.intervalHelper;
                     AppLog.debug("TagTest", "Interval->" + intervalHelper.isIntervalElapsed());
-                    AppLog.debug("TagTest", "customInterstitialAds->" + UnityPlayerActivity.instance.interstitialAd);
+                    AppLog.debug("TagTest", "customInterstitialAds->" + UnityPlayerActivity.instance.interstitialAdManager);
 
-                    // Same pattern when leaving preview: if no ad is shown, onAdFinished is called
+                    // Same pattern when leaving preview: if no ad is shown, goBack is called
                     // directly so the post-ad step still runs.
-                    if (intervalHelper.isIntervalElapsed() && UnityPlayerActivity.instance.interstitialAd!=null) {
-                        UnityPlayerActivity.instance.interstitialAd.show();
+                    if (intervalHelper.isIntervalElapsed() && UnityPlayerActivity.instance.interstitialAdManager!=null) {
+                        UnityPlayerActivity.instance.interstitialAdManager.showAd();
                     }
                     else {
-                        UnityPlayerActivity.instance.onAdFinished();
+                        UnityPlayerActivity.instance.goBack();
                     }
                 }
             });
@@ -573,25 +576,25 @@ public class AndroidPluginClass {
     public static void showRateAlertDialog(final Context context) {
         AppLog.debug("TagPKFILM","showRateAlertDialog");
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.AppAlertDialogExit);
-        alertDialog.d(false);
-        alertDialog.m("Exit")
-        .g("Hope you like PK Film, Please take a momment to rate us")
-                .k("Rate Us", new DialogInterface.OnClickListener() {
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle("Exit")
+        .setMessage("Hope you like PK Film, Please take a momment to rate us")
+                .setPositiveButton("Rate Us", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         rateApp(context);
                     }
                 })
-        .h("No", new DialogInterface.OnClickListener() {
+        .setNegativeButton("No", new DialogInterface.OnClickListener() {
             // "No" does nothing extra; the dialog simply closes.
             public void onClick(DialogInterface dialog, int which) {
             }
         })
-        .i("Exit", new DialogInterface.OnClickListener() {
+        .setNeutralButton("Exit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Exit finishes UnityPlayerActivity.instance, not the context passed in.
                 UnityPlayerActivity.instance.finish();
             }
-        }).o();
+        }).show();
     }
 
 
@@ -600,7 +603,7 @@ public class AndroidPluginClass {
         AppLog.debug("TagPKFILM","heightPercentage->"+heightPercentage);
         UnityPlayerActivity.instance.runOnUiThread(new Runnable(){
             public void run() {
-                UnityPlayerActivity.instance.setAndroidViewBias(heightPercentage);
+                UnityPlayerActivity.instance.updateAndroidViewLayout(heightPercentage);
             }
         });
     }
@@ -612,14 +615,14 @@ public class AndroidPluginClass {
     public static void hideAndroidview(Context context){
         ((Activity) context).runOnUiThread(new Runnable(){
             public void run() {
-                UnityPlayerActivity.instance.hideToolbar();
+                UnityPlayerActivity.instance.hideAndroidViews();
             }
         });
     }
     public static void showAndroidview(Context context){
         ((Activity) context).runOnUiThread(new Runnable(){
             public void run() {
-                UnityPlayerActivity.instance.showToolbar();
+                UnityPlayerActivity.instance.showAndroidViews();
             }
         });
     }
@@ -651,7 +654,7 @@ public class AndroidPluginClass {
                 // Same ad rule as MyCreation: without a loaded ad, or before the interval elapses,
                 // onVideoAdClosed moves on at once.
                 if (AdConfig.intervalHelper.isIntervalElapsed() && MyApplication.getInstance().videoCreationInterstitial!=null) {
-                    MyApplication.getInstance().videoCreationInterstitial.show();
+                    MyApplication.getInstance().videoCreationInterstitial.showAd();
                 }
                 else {
                     MyApplication.getInstance().onVideoAdClosed();
@@ -690,7 +693,7 @@ public class AndroidPluginClass {
             public void run() {
                 try {
                     // A failure here is logged and swallowed inside the posted task.
-                    UnityPlayerActivity.bottomLayout.setVisibility(View.GONE);
+                    UnityPlayerActivity.llBottom.setVisibility(View.GONE);
 
                 }
                 catch (Exception ex)

@@ -1,9 +1,9 @@
 package com.example.landscapepkmaster.activity;
 
-import a.b.k.e_2;
-import a.h.f.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.core.helper.util.BannerAdLoader;
-import app.core.helper.util.ads.AdsSdkInitializer;
+import u4.AppInitializer;
 
 import android.content.Context;
 import android.graphics.LinearGradient;
@@ -24,7 +24,7 @@ import com.pkmaster.pkfilms.R;
  *  InfoActivity
  */
 
-public class InfoActivity extends e_2
+public class InfoActivity extends AppCompatActivity
 {
     public Toolbar toolbar;
     public TextView titleView;
@@ -44,7 +44,7 @@ public class InfoActivity extends e_2
     {
         // Runs before super.onCreate and before any layout exists, so the ad SDK is initialized
         // before the banner load further down.
-        AdsSdkInitializer.init(this);
+        AppInitializer.init(this);
         applyImmersiveMode();
         // Hides the status bar through window flags, on top of the system UI flags set just
         // before.
@@ -104,15 +104,15 @@ public class InfoActivity extends e_2
 
     public final void setupToolbar()
     {
-        a(toolbar);
-        o().f(true);
-        o().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleView.setText("Info");
         // The gradient runs vertically from y=0 to the text size in pixels. The start colour holds
         // for the top 20%: with 50 px text it is solid to 10 px and blends to the end colour at 50
         // px. CLAMP keeps the end colour below that.
         LinearGradient textShader = new LinearGradient(0, 0,0,
-                titleView.getTextSize(), new int[]{a_2.a(this,R.color.app_gradiant_start), a_2.a(this, R.color.app_gradiant_end)},
+                titleView.getTextSize(), new int[]{ContextCompat.getColor(this,R.color.app_gradiant_start), ContextCompat.getColor(this, R.color.app_gradiant_end)},
                 new float[]{0.2f, 1},
                 Shader.TileMode.CLAMP);
         titleView.getPaint().setShader(textShader);

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,16 +46,16 @@ import ads.AdConfig;
 import ads.InterstitialAdManager;
 import app.adapter.MusicAdapter;
 import base.BaseActivity;
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import ffmpeg.AbiFileNames;
 import ffmpeg.ProcessUtil;
 import app.fragment.SongFolderFragment;
-import init.AppInitializer;
+import u4.AppInitializer;
 import app.log.AppLog;
 import app.log.StorageHelper;
 import model.SongInfo;
 import player.AudioPlayer;
-import util.DeviceUtils;
+import device.DeviceUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -143,33 +143,33 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         return hexString.toString().hashCode();
     }
 
-    public class MusicPagerAdapter extends s_2 {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
         public Context context;
 
-        public MusicPagerAdapter(androidx.fragment.app.n_2 fm, Context context) {
+        public MusicPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return ((DirectoryEntry) directoryMap.get(directoryIds[position])).getName();
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return directoryMap.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new SongFolderFragment();
             Bundle args = new Bundle();
             // Each page fragment receives its folder id under "dirid" and its tab position under
             // "TabIndex".
             args.putInt("dirid", directoryIds[position]);
             args.putInt("TabIndex", position);
-            fragment.B1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -408,12 +408,12 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
 
            tabLayout.setupWithViewPager(viewPager);
             for(int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.g_2 tab = tabLayout.t(i);
-                tab.l(pagerAdapter.getTabView(i));
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                tab.setCustomView(pagerAdapter.getTabView(i));
             }
-            tabLayout.c(tabListener);
-            TabLayout.g_2 tab = tabLayout.t(0);
-            tab.k();
+            tabLayout.addOnTabSelectedListener(tabListener);
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
+            tab.select();
 
         } else {
             // With no folders the activity backs out, which also sends Unity the no-song message.
@@ -436,7 +436,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         int id1 = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 
         TextView textView = (TextView) searchView.findViewById(id);
-        textView.setTextColor(ResourceColors.getColor(this, R.color.colorPrimary)); //searchview color.
+        textView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary)); //searchview color.
         searchView.setIconifiedByDefault(false);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // IME_FLAG_NO_EXTRACT_UI stops the keyboard from switching to a full-screen text editor,
@@ -570,7 +570,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         if (selectedTabIndex != -1) {
             // Page fragments are found by the tag "android:switcher:<pager id>:<position>". A null
             // result means no fragment is held for that position.
-            Fragment fr = getSupportFragmentManager().g0("android:switcher:" + R.id.viewpager + ":" + selectedTabIndex);
+            Fragment fr = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + selectedTabIndex);
             if (fr != null) {
                 SongFolderFragment sff = ((SongFolderFragment) fr);
                 if (selectedItemIndex != -1) {
@@ -578,7 +578,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                     // The child index is the item index offset by a value read from the layout
                     // manager. A null view means there is no child at that index, so there is
                     // nothing to clear.
-                    View view = virtualRV.getChildAt(selectedItemIndex - ((LinearLayoutManager) virtualRV.getLayoutManager()).Z1());
+                    View view = virtualRV.getChildAt(selectedItemIndex - ((LinearLayoutManager) virtualRV.getLayoutManager()).findFirstVisibleItemPosition());
                     AppLog.debug("UUU", "B IF index = " + selectedItemIndex);
                     if (view != null) {
                         CircleImageview cv = (CircleImageview) view.findViewById(R.id.image_content);
@@ -591,7 +591,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
 
     public final MusicAdapter getMusicAdapterAt(int selectedTabIndex2) {
         // Returns null when no fragment is registered under that tag.
-        Fragment fr = getSupportFragmentManager().g0("android:switcher:" + R.id.viewpager + ":" + selectedTabIndex2);
+        Fragment fr = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + selectedTabIndex2);
         if (fr != null) {
             SongFolderFragment sff = ((SongFolderFragment) fr);
             return sff.adapter;
@@ -616,7 +616,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
     public final void loadInterstitial() {
         // A new manager is built on every onResume.
         interstitialAdHelper = new InterstitialAdManager(this);
-        interstitialAdHelper.configure("remote_music_activity_inter_ad_on_off", "remote_inter_id");
+        interstitialAdHelper.loadAd("remote_music_activity_inter_ad_on_off", "remote_inter_id");
         // Both failure and dismissal end in closeActivity, so the callers that call showAd do not
         // finish the activity themselves.
         interstitialAdHelper.setListener(new InterstitialAdManager.InterstitialListener() {
@@ -630,7 +630,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 closeActivity();
             }
             @Override
-            public void onAdOpened() {
+            public void onAdShown() {
             }
         });
     }
@@ -681,7 +681,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                     FfmpegCopyTask task = new FfmpegCopyTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    cutAudio(absolutePath, currentSong.getStartTime(), currentSong.getEndTime());
+                    cutAudio(absolutePath, startTime, duration);
                 }
 
 
@@ -929,17 +929,17 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         return song;
     }
 
-    public TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
     };
@@ -1137,7 +1137,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
 
                 progressMessageView = (TextView) progressDialog.findViewById(R.id.tv_progress_msg);
                 progressMessageView.setText(getString(R.string.please_wait));
-                AppInitializer.applyFontToView(LocalMusicPagerActivity.this, progressMessageView);
+                AppInitializer.applyFont(LocalMusicPagerActivity.this, progressMessageView);
                 if (progressDialog != null) {
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();

@@ -54,8 +54,7 @@ import app.fragment.ThemeListFragment;
 import model.CategoryList;
 import app.theme.RetrofitClient;
 import app.theme.ThemeJsonParser;
-import preferences.PrefManager;
-import startup.AppInitializer;
+import u4.AppInitializer;
 import app.log.AppLog;
 import app.log.FfmpegLoader;
 import app.log.SlideshowPrefs;
@@ -241,8 +240,8 @@ public class MainActivity extends BaseActivity {
                 // When the interstitial is shown, MyCreation is opened by its listener on close or
                 // on a failed show. When it is not shown, MyCreation is opened here. Either way
                 // the screen opens once.
-                if (AdConfig.instance.shouldShowInterstitial() && interstitialAd != null)
-                    interstitialAd.show();
+                if (AdConfig.instance.isEnabled() && interstitialAd != null)
+                    interstitialAd.showAd();
                 else
                     openMyCreation();
             }
@@ -296,7 +295,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so the app is set up before any base class code in the
         // activity runs.
-        AppInitializer.initialize(this);
+        AppInitializer.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -415,7 +414,7 @@ public class MainActivity extends BaseActivity {
             try {
                 // The default is the current version, so with no stored latest version the check
                 // never shows the dialog.
-                latestAppVersion = Float.parseFloat(PrefManager.getInstance(this)
+                latestAppVersion = Float.parseFloat(SlideshowPrefs.getSlideshowPrefs(this)
                         .getString("pref_key_latest_app_version", "" + currentAppVersion));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -659,7 +658,7 @@ public class MainActivity extends BaseActivity {
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAdManager(this);
-        interstitialAd.configure("remote_main_activity_inter_ad_on_off", "remote_inter_id");
+        interstitialAd.loadAd("remote_main_activity_inter_ad_on_off", "remote_inter_id");
 
         interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
@@ -668,7 +667,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToShow() {
+            public void onAdFailed() {
                 AppLog.debug("TagTest", "Main Act onAdFailedToShow->");
                 openMyCreation();
             }
@@ -697,7 +696,7 @@ public class MainActivity extends BaseActivity {
             // A cache that does not parse leaves no pager and no retry view, only the hidden
             // loading view.
             if (categoryList != null) {
-                categories.addAll(categoryList.items);
+                categories.addAll(categoryList.names);
                 // setup view pager
                 setupViewPager();
             }

@@ -1,9 +1,9 @@
 package com.example.landscapepkmaster.activity;
 
-import a.b.k.e_2;
-import a.h.f.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.core.helper.util.BannerAdLoader;
-import app.core.helper.util.ads.AdsSdkInitializer;
+import u4.AppInitializer;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.pkmaster.pkfilms.R;
  *  MenuActivity
  */
 
-public class MenuActivity extends e_2 implements View.OnClickListener
+public class MenuActivity extends AppCompatActivity implements View.OnClickListener
 {
     public Toolbar toolbar;
     public TextView titleView;
@@ -111,7 +111,7 @@ public class MenuActivity extends e_2 implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        AdsSdkInitializer.init(this);
+        AppInitializer.init(this);
         // Unlike InfoActivity, super.onCreate runs before the window UI flags are applied here.
         super.onCreate(savedInstanceState);
         applyImmersiveMode();
@@ -175,10 +175,10 @@ public class MenuActivity extends e_2 implements View.OnClickListener
     }
 
     public final void setupToolbar() {
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView.setText("PK Films : Be Your Own Director");
         LinearGradient textShader = new LinearGradient(0, 0,0,
-                titleView.getTextSize(), new int[]{a_2.a(this,R.color.app_gradiant_start), a_2.a(this, R.color.app_gradiant_end)},
+                titleView.getTextSize(), new int[]{ContextCompat.getColor(this,R.color.app_gradiant_start), ContextCompat.getColor(this, R.color.app_gradiant_end)},
                 new float[]{0.2f, 1},
                 Shader.TileMode.CLAMP);
         titleView.getPaint().setShader(textShader);

@@ -30,16 +30,16 @@ import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.customads.CustomBannerSmall;
 import com.pkmaster.pkfilms.R;
 
-import c.IntentSenderContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import e.BaseActivity;
+import base.BaseActivity;
 
 import app.adapter.CreationAdapter;
 
-import g4.AdConfig;
-import g4.InterstitialAdManager;
+import ads.AdConfig;
+import ads.InterstitialAdManager;
 
-import p4.VideoItem;
+import model.VideoItem;
 
 import app.log.AppLog;
 import app.log.MediaDeleter;
@@ -68,7 +68,7 @@ public class MyCreationActivity extends BaseActivity {
     public ArrayList<VideoItem> selectedVideos;
 
     // Receives the outcome of the system delete request
-    public final ActivityResultLauncher deleteLauncher = registerForActivityResult(new IntentSenderContract(),
+    public final ActivityResultLauncher deleteLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
             result -> onDeleteResult((ActivityResult) result));
 
     /**
@@ -79,7 +79,7 @@ public class MyCreationActivity extends BaseActivity {
     private void onDeleteResult(ActivityResult result) {
         if (result.getResultCode() == -1) {
             this.videoList.remove(this.deletePosition);
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
             showDeleteResponseDialog();
             if (this.videoList.size() <= 0) {
                 this.noVideoLayout.setVisibility(View.VISIBLE);
@@ -171,11 +171,11 @@ public class MyCreationActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        MyApplication.interactionCount++;
+        MyApplication.counterY++;
         // When the ad is shown, leaving happens later in the listener's onAdClosed or onAdFailed.
         // Otherwise the screen exits at once.
-        if (AdConfig.config.isEnabled() && this.interstitialAd != null) {
-            this.interstitialAd.show();
+        if (AdConfig.instance.isEnabled() && this.interstitialAd != null) {
+            this.interstitialAd.showAd();
         } else {
             finishToTarget();
         }
@@ -190,9 +190,9 @@ public class MyCreationActivity extends BaseActivity {
         setupInterstitialAd();
         // A failure here is only logged, so the screen is still built.
         try {
-            MyApplication.selectedCount = 0;
+            MyApplication.selectionCounter = 0;
             MyApplication.getInstance().clearCache();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(StoragePaths.appDirectory)));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(StoragePaths.appDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,7 +311,7 @@ public class MyCreationActivity extends BaseActivity {
 
     public final void setupBanner() {
         CustomBannerSmall customBannerSmall = (CustomBannerSmall) findViewById(R.id.customBannerBottom);
-        customBannerSmall.load(this, "remote_mycreation_activity_banner_bottom_type", "remote_banner_id", "remote_native_id");
+        customBannerSmall.loadBanner(this, "remote_mycreation_activity_banner_bottom_type", "remote_banner_id", "remote_native_id");
     }
 
     public final void openMainActivity() {
@@ -325,7 +325,7 @@ public class MyCreationActivity extends BaseActivity {
 
     public final void setupInterstitialAd() {
         this.interstitialAd = new InterstitialAdManager(this);
-        this.interstitialAd.init("remote_mycreation_activity_inter_ad_on_off", "remote_inter_id");
+        this.interstitialAd.loadAd("remote_mycreation_activity_inter_ad_on_off", "remote_inter_id");
         this.interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
             public void onAdLoaded() {
@@ -442,7 +442,7 @@ public class MyCreationActivity extends BaseActivity {
                 MyCreationActivity.this.noVideoLayout.setVisibility(View.GONE);
                 MyCreationActivity.this.recyclerView.setVisibility(View.VISIBLE);
             }
-            MyCreationActivity.this.adapter.refresh();
+            MyCreationActivity.this.adapter.notifyDataSetChanged();
         }
     }
 }

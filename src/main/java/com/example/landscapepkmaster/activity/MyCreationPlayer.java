@@ -1,6 +1,6 @@
 package com.example.landscapepkmaster.activity;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -53,10 +53,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import model.VideoItem2;
+import model.VideoItem;
 
-import startup.AppInitializer;
-import playback.PlaybackTracker;
+import u4.AppInitializer;
+import tracker.PlaybackTracker;
 
 /**
  * Full-screen player for the app's saved videos. The playlist is read from MediaStore, newest
@@ -78,7 +78,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     public boolean isFromCommunity;
     public boolean isFromPreview;
 
-    public ArrayList<VideoItem2> playlist = new ArrayList<>();
+    public ArrayList<VideoItem> playlist = new ArrayList<>();
 
     public TextView startCounter;
     public TextView videoEndCounter;
@@ -137,7 +137,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 if (bottomLayout.getVisibility() == View.VISIBLE) {
                     fullScreenButton.setImageResource(R.drawable.icon_player_small);
                     bottomLayout.setVisibility(View.GONE);
-                    infoLayout.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.music_player_bg_bootom));
+                    infoLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.music_player_bg_bootom));
                     videoContainer.setPadding(0, 0, 0, 0);
 
                     RelativeLayout.LayoutParams vpParam = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
@@ -171,7 +171,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                         videoSurface.setLayoutParams(videoParam);
                     }
 
-                    videoCard.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.black));
+                    videoCard.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.black));
                 } else {
                     fullScreenButton.setImageResource(R.drawable.icon_player_fullscreen);
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                     // layout.
                     vpParam.addRule(RelativeLayout.ABOVE, R.id.llInfo);
 
-                    infoLayout.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.card_bg_color));
+                    infoLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.card_bg_color));
                     videoContainer.setPadding(12, 0, 12, 0);
 
                     DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -219,8 +219,8 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                         videoParam.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         videoSurface.setLayoutParams(videoParam);
                     }
-                    videoCard.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.card_bg_color));
-                    centerLayout.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.app_main_bg_color));
+                    videoCard.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.card_bg_color));
+                    centerLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.app_main_bg_color));
                 }
             }
 
@@ -252,7 +252,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 // Seekbar units are 10 ms (see setMax in openVideo). For example, progress 4,500
                 // seeks to 45,000 ms.
                 mediaPlayer.seekTo(progress * 10);
-                seekBar.setProgress(progress / 1000 * 100);
+                seekBar.setProgress(progress);
                 // The elapsed-time ticker may have stopped, so it is restarted after the seek.
                 startCounter.post(counterTicker);
             }
@@ -279,7 +279,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                                 // The bar is hidden only after the slide-out ends, otherwise the
                                 // animation would not be visible.
                                 infoLayout.setVisibility(View.GONE);
-                                centerLayout.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.black));
+                                centerLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.black));
                             }
 
                             @Override
@@ -469,7 +469,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 contentUri = ContentUris.withAppendedId(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 AppLog.error("contentUri", contentUri + "");
-                videos.add(new VideoItem2(contentUri, id, name));
+                videos.add(new VideoItem(contentUri, id, name));
             }
         }
     }
@@ -796,7 +796,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         super.onConfigurationChanged(newConfig);
         fullScreenButton.setImageResource(R.drawable.icon_player_small);
         bottomLayout.setVisibility(View.GONE);
-        infoLayout.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.music_player_bg_bootom));
+        infoLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.music_player_bg_bootom));
         videoContainer.setPadding(0, 0, 0, 0);
 
         RelativeLayout.LayoutParams vpParam = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
@@ -821,7 +821,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         videoParam.height = vpParam.height;
         videoSurface.setLayoutParams(videoParam);
 
-        videoCard.setBackgroundColor(a_2.c(MyCreationPlayer.this, R.color.black));
+        videoCard.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.black));
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.pkmaster.pkfilms.R;
 
-import e.BaseActivity;
+import base.BaseActivity;
 
 import app.log.SlideshowPrefs;
 
@@ -62,14 +62,14 @@ public class PrivacyTermsActivity extends BaseActivity {
 
     public final void openPrivacyPolicyUrl() {
         // Opening either link sets the shared interaction counter back to 1.
-        MyApplication.interactionCount = 1;
+        MyApplication.counterY = 1;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(WebLinks.PRIVACY_POLICY_URL));
         startActivity(intent);
     }
 
     public final void openTermsUrl() {
-        MyApplication.interactionCount = 1;
+        MyApplication.counterY = 1;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(WebLinks.TERMS_URL));
         startActivity(intent);

@@ -1,13 +1,15 @@
 package com.example.landscapepkmaster.activity;
 
-import a.b.k.e_2;
-import app.core.helper.network.InternetChecker;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import app.theme.ThemeJsonParser;
 import app.core.helper.util.BannerAdLoader;
-import app.core.helper.util.DebugLog;
-import b.d.b.b.a.a0.b_2;
-import b.d.b.b.a.a0.c_2;
-import b.d.b.b.a.a0.d_2;
-import b.d.b.b.a.l;
+import app.log.AppLog;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -32,13 +34,13 @@ import com.unity3d.player.UnityPlayer;
  *  RemoveWatermark
  */
 
-public class RemoveWatermark extends e_2
+public class RemoveWatermark extends AppCompatActivity
 {
     /**
      * Null until initRewardedAds runs. With no connection at creation it stays null until a retry
      * succeeds, which is why showRewardedAd checks it.
      */
-    public c_2 rewardedAd;
+    public RewardedVideoAd rewardedAd;
     @Override
     public void onBackPressed()
     {
@@ -47,7 +49,7 @@ public class RemoveWatermark extends e_2
         super.onBackPressed();
         if(AndroidPluginClass.watermarkRemoved)
         {
-            DebugLog.log("VideoAd","Watermark remove : " + AndroidPluginClass.watermarkRemoved);
+            AppLog.debug("VideoAd","Watermark remove : " + AndroidPluginClass.watermarkRemoved);
             UnityPlayer.UnitySendMessage("SelectImage", "DoneVideoAds", "1");
         }
         UnityPlayer.UnitySendMessage("SelectMusic", "GetNullSong", "");
@@ -63,15 +65,14 @@ public class RemoveWatermark extends e_2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.remove_watermark);
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        a(toolbar);
-        o().f(true);
-        o().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBannerAd();
         setupClickListeners();
-        InternetChecker internetChecker = new InternetChecker();
         // Ads are set up only if online at creation. Otherwise the retry button is shown, and its
         // handler repeats the same two calls.
-        if(internetChecker.isConnected(this,false))
+        if(ThemeJsonParser.isNetworkAvailable(this))
         {
             initRewardedAds();
             loadRewardedAd();
@@ -137,8 +138,7 @@ public class RemoveWatermark extends e_2
         findViewById(R.id.btnRetry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InternetChecker internetChecker = new InternetChecker();
-                if(internetChecker.isConnected(RemoveWatermark.this,false))
+                if(ThemeJsonParser.isNetworkAvailable(RemoveWatermark.this))
                 {
                     TextView tv_prg_msg = findViewById(R.id.tv_prg_msg);
                     tv_prg_msg.setText("Initializing video ads please wait!");
@@ -156,33 +156,33 @@ public class RemoveWatermark extends e_2
 
     public void initRewardedAds()
     {
-        l.a(this, getString(R.string.admob_app_id));
-        rewardedAd = l.a(this);
-        rewardedAd.a(new d_2()
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener()
         {
             @Override
-            public void D()
+            public void onRewardedVideoStarted()
             {
-                DebugLog.log("VideoAds", "onRewardedVideoStarted");
+                AppLog.debug("VideoAds", "onRewardedVideoStarted");
             }
 
             @Override
-            public void a(b_2 item)
+            public void onRewarded(RewardItem item)
             {
                 // The field is static on AndroidPluginClass, so it stays true for later visits to
                 // this screen within the same process.
                 AndroidPluginClass.watermarkRemoved = true;
-                DebugLog.log("VideoAds", "onRewarded : ");
+                AppLog.debug("VideoAds", "onRewarded : ");
             }
 
             @Override
-            public void W()
+            public void onRewardedVideoAdClosed()
             {
                 // With the flag unset the screen stays open. With it set, Unity is notified and
                 // the activity finishes.
                 if(AndroidPluginClass.watermarkRemoved)
                 {
-                    DebugLog.log("VideoAd", "Watermark remove : " + AndroidPluginClass.watermarkRemoved);
+                    AppLog.debug("VideoAd", "Watermark remove : " + AndroidPluginClass.watermarkRemoved);
                     UnityPlayer.UnitySendMessage("SelectImage", "DoneVideoAds", "1");
                     // These are the same messages onBackPressed sends, so both exit paths leave
                     // the Unity side in the same state.
@@ -192,7 +192,7 @@ public class RemoveWatermark extends e_2
             }
 
             @Override
-            public void Y() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
@@ -202,12 +202,12 @@ public class RemoveWatermark extends e_2
             }
 
             @Override
-            public void Z() {
-                DebugLog.log("VideoAds", "onRewardedVideoAdOpened");
+            public void onRewardedVideoAdOpened() {
+                AppLog.debug("VideoAds", "onRewardedVideoAdOpened");
             }
 
             @Override
-            public void c(int errorCode)
+            public void onRewardedVideoAdFailedToLoad(int errorCode)
             {
                 // errorCode is not inspected. Every failure shows the same message and re-enables
                 // retry.
@@ -217,13 +217,13 @@ public class RemoveWatermark extends e_2
             }
 
             @Override
-            public void c0()
+            public void onRewardedVideoAdLoaded()
             {
                 // Hides the loading panel once the ad is ready.
                 findViewById(R.id.rl_loading_pager).setVisibility(View.GONE);
                 TextView four_textView = findViewById(R.id.four);
                 four_textView.setText("Congratulation! Video ads ready to see.");
-                DebugLog.log("VideoAds", "onRewardedVideoAdLoaded");
+                AppLog.debug("VideoAds", "onRewardedVideoAdLoaded");
             }
 
         });
@@ -256,15 +256,15 @@ public class RemoveWatermark extends e_2
     {
         // In debug mode the request builder also gets the test_device_vivo string. Release
         // requests use the bare builder.
-        if (DebugLog.debugMode)
+        if (AppLog.enabled)
         {
-            rewardedAd.a(getString(R.string.admob_rewared_video_ad),
-                    new b.d.b.b.a.d_2.a_2().b(getString(R.string.test_device_vivo)).a());
+            rewardedAd.loadAd(getString(R.string.admob_rewared_video_ad),
+                    new AdRequest.Builder().addTestDevice(getString(R.string.test_device_vivo)).build());
         }
         else
         {
-            rewardedAd.a(getString(R.string.admob_rewared_video_ad),
-                    new b.d.b.b.a.d_2.a_2().a());
+            rewardedAd.loadAd(getString(R.string.admob_rewared_video_ad),
+                    new AdRequest.Builder().build());
         }
     }
 
@@ -294,21 +294,21 @@ public class RemoveWatermark extends e_2
 
     public final void showConfirmDialog()
     {
-        a.b.k.d_2.a_2 builder;
+        AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            builder = new a.b.k.d_2.a_2(this, R.style.AppAlertDialogExit);
+            builder = new AlertDialog.Builder(this, R.style.AppAlertDialogExit);
         }
         else
         {
-            builder = new a.b.k.d_2.a_2(this, R.style.AppAlertDialogExit);
+            builder = new AlertDialog.Builder(this, R.style.AppAlertDialogExit);
         }
 
-        builder.a(false);
-        builder.b("Remove Watermark");
-        builder.a("Are you sure to see video ads?");
-        builder.c("Yes", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("Remove Watermark");
+        builder.setMessage("Are you sure to see video ads?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -317,7 +317,7 @@ public class RemoveWatermark extends e_2
                 showRewardedAd();
             }
         });
-        builder.a("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -325,6 +325,6 @@ public class RemoveWatermark extends e_2
 
             }
         });
-        builder.c();
+        builder.show();
     }
 }

@@ -24,22 +24,23 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.landscapepkmaster.customads.AppOpenManager;
 import com.example.landscapepkmaster.view.StarRatingBar;
+import com.google.android.gms.common.AccountPicker;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.pkmaster.pkfilms.R;
 
 import base.BaseActivity;
 
-import config.AppLinks;
+import w4.WebLinks;
 
-import utils.NetworkUtils;
+import app.theme.ThemeJsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Settings screen with back, my films, rate, feedback, privacy policy and share rows. Feedback is
@@ -172,8 +173,8 @@ public  class SettingActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyAlertDialogAppCompatStyle);
 
         View view = getLayoutInflater().inflate(R.layout.custom_rating_dialog_layout, null);
-        builder.n(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView emojiView = view.findViewById(R.id.ivRateEmoji);
@@ -335,7 +336,7 @@ public  class SettingActivity extends BaseActivity {
 
     public final void openPrivacyPolicy() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(AppLinks.privacyPolicyUrl));
+        intent.setData(Uri.parse(WebLinks.PRIVACY_POLICY_URL));
         startActivity(intent);
     }
 
@@ -349,13 +350,13 @@ public  class SettingActivity extends BaseActivity {
 
     public void showFeedbackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyAlertDialogAppCompatStyle);
-        builder.d(false);
+        builder.setCancelable(false);
         View dialogView = getLayoutInflater().inflate(R.layout.feedback_dialog, null);
 
-        builder.n(dialogView);
+        builder.setView(dialogView);
         // Kept in a field because the save callbacks in sendFeedback dismiss it after the
         // asynchronous write.
-        feedbackDialog = builder.a();
+        feedbackDialog = builder.create();
         feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Resizes the window so the soft keyboard does not cover the feedback input.
         feedbackDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -377,10 +378,10 @@ public  class SettingActivity extends BaseActivity {
             public void onClick(View view) {
                 // The network is checked first, then non-empty text, and only then is the account
                 // picker opened. Whitespace-only text counts as empty because of the trim.
-                if (NetworkUtils.isNetworkAvailable(SettingActivity.this)) {
+                if (ThemeJsonParser.isNetworkAvailable(SettingActivity.this)) {
                     int size = feedbackInput.getText().toString().trim().length();
                     if (size>0){
-                        Intent pickAccountIntent = com.google.android.gms.common.a_2.a(new com.google.android.gms.common.a_2.a_3());
+                        Intent pickAccountIntent = AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder().build());
                         startActivityForResult(pickAccountIntent, requestCode);
                     }else{
                         Toast.makeText(SettingActivity.this, getResources().getString(R.string.empty_feedback), Toast.LENGTH_SHORT).show();
@@ -421,7 +422,7 @@ public  class SettingActivity extends BaseActivity {
         map.put("Email", authAccount);
 
         // The dialog is dismissed on both success and failure, so a failed send has to be retyped.
-        firestore.a("Feedback").a(date + "_" + authAccount).d(map).g(new SuccessListener() {
+        firestore.collection("Feedback").document(date + "_" + authAccount).set(map).addOnSuccessListener(new OnSuccessListener() {
             public void onFeedbackSaved(Void aVoid) {
                 Toast.makeText(SettingActivity.this, "Feedback send successfully", Toast.LENGTH_SHORT).show();
                 feedbackDialog.dismiss();
@@ -432,7 +433,7 @@ public  class SettingActivity extends BaseActivity {
                 // Forwards the untyped result to onFeedbackSaved.
                 onFeedbackSaved((Void) result);
             }
-        }).e(new FailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.d("TagError", e.getMessage());

@@ -55,8 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import model.ThemeItem;
-import model.VideoItem2;
+import app.model.ThemeItem;
+import model.VideoItem;
 
 import app.log.AppLog;
 import app.log.DensityUtils;
@@ -262,9 +262,9 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             if (videoInfo != null) {
                 videoItems = localVideos;
                 currentIndex = videoInfo.getInt("video_index");
-                videoUri = ((VideoItem2) videoItems.get(currentIndex)).uri;
+                videoUri = ((VideoItem) videoItems.get(currentIndex)).uri;
                 fromPreview = videoInfo.getBoolean("is_from_preview");
-                videoNameText.setText(((VideoItem2) videoItems.get(currentIndex)).name);
+                videoNameText.setText(((VideoItem) videoItems.get(currentIndex)).name);
             }
             return;
         }
@@ -284,7 +284,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         CustomBanner bottomBanner = (CustomBanner) findViewById(R.id.customBannerBottom);
         bottomBanner.initialize(this, "remote_sharevideo_activity_banner_bottom_type", "remote_banner_id", "remote_native_id");
         CustomBannerSmall smallBanner = (CustomBannerSmall) findViewById(R.id.customBannerCenter);
-        smallBanner.initialize(this, "remote_sharevideo_activity_banner_center_type", "remote_banner_id", "remote_native_id");
+        smallBanner.loadBanner(this, "remote_sharevideo_activity_banner_center_type", "remote_banner_id", "remote_native_id");
     }
 
     // setClickListeners
@@ -321,7 +321,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             @Override
             public void onStopTrackingTouch(SeekBar p1) {
                 ShareVideoPlayerActivity.this.mediaPlayer.seekTo(progress * 10);
-                ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this).setProgress(progress / 1000 * 100);
+                ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this).setProgress(progress);
                 ShareVideoPlayerActivity.getStartCounterText(ShareVideoPlayerActivity.this).post(ShareVideoPlayerActivity.getTimeUpdater(ShareVideoPlayerActivity.this));
             }
         });
@@ -336,7 +336,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // onFullScreenClick
     private void onFullScreenClick(View v) {
-        MyApplication.actionCount++;
+        MyApplication.counterY++;
         openPlayerPage();
     }
 
@@ -578,9 +578,9 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                         // Unless the community flag is set, videos from the named download and
                         // saver folders are kept out of the list.
                         if (isFromCommunity) {
-                            this.localVideos.add(new VideoItem2(fileUri, videoId, string));
+                            this.localVideos.add(new VideoItem(fileUri, videoId, string));
                         } else if (!videoPath.contains("VideoCommunityDir") && !videoPath.contains("MbitInstaSaver") && !videoPath.contains("MBit Status Saver") && !videoPath.contains("Mbit Facebook Downloader")) {
-                            this.localVideos.add(new VideoItem2(fileUri, videoId, string));
+                            this.localVideos.add(new VideoItem(fileUri, videoId, string));
                         }
                     }
                 }
@@ -702,8 +702,8 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     public final void onPlaybackFinished() {
         // Marks the current item as completed and reloads the same URI, so the current video
         // loops.
-        PlaybackTracker.setCompleted(this, Boolean.TRUE, String.valueOf(((VideoItem2) videoItems.get(currentIndex)).getId()));
-        videoUri = ((VideoItem2) videoItems.get(currentIndex)).getUri();
+        PlaybackTracker.setCompleted(this, Boolean.TRUE, String.valueOf(((VideoItem) videoItems.get(currentIndex)).getId()));
+        videoUri = ((VideoItem) videoItems.get(currentIndex)).getUri();
         playCurrentVideo();
     }
 
@@ -769,8 +769,8 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     public void setItemDownloaded(String AnimFileName) {
 
         if (layoutManager != null && videoAdapter != null) {
-            layoutManager.Z1();
-            layoutManager.c2();
+            layoutManager.findFirstVisibleItemPosition();
+            layoutManager.findLastVisibleItemPosition();
             if (templateRecyclerView != null) {
                 for (int i = 0; i < templateItems.size(); i++) {
                     if (!((ThemeItem) templateItems.get(i)).isAd()) {
@@ -784,7 +784,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
                                 public void run() {
 
-                                    ShareVideoPlayerActivity.getVideoAdapter(ShareVideoPlayerActivity.this).i(position);
+                                    ShareVideoPlayerActivity.getVideoAdapter(ShareVideoPlayerActivity.this).notifyItemChanged(position);
                                 }
                             });
                         }
@@ -812,8 +812,8 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     // updateDownloadProgress
     public void updateDownloadProgress(String str, float progress) {
         if (layoutManager != null && videoAdapter != null) {
-            int startPosition = layoutManager.Z1();
-            int endPosition = layoutManager.c2();
+            int startPosition = layoutManager.findFirstVisibleItemPosition();
+            int endPosition = layoutManager.findLastVisibleItemPosition();
             if (startPosition != RecyclerView.NO_POSITION && endPosition != RecyclerView.NO_POSITION && templateRecyclerView != null) {
 
                 for (int i = startPosition; i <= endPosition; i++) {
@@ -852,14 +852,14 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     public void onDownloadStarted(String animFileName) {
         AppLog.debug("BF", "onProgress() called AnimFileName = " + animFileName);
         if (layoutManager != null && videoAdapter != null) {
-            layoutManager.Z1();
-            layoutManager.c2();
+            layoutManager.findFirstVisibleItemPosition();
+            layoutManager.findLastVisibleItemPosition();
             for (int i = 0; i < templateItems.size(); i++) {
                 if (!((ThemeItem) templateItems.get(i)).isAd() && ((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(animFileName)) {
                     ((ThemeItem) templateItems.get(i)).setDownloading(true);
                     ((ThemeItem) templateItems.get(i)).setAvailableOffline(false);
                     ((ThemeItem) templateItems.get(i)).setProgress(0);
-                    videoAdapter.i(i);
+                    videoAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -868,14 +868,14 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     // clearItemProgress
     public void clearItemProgress(String str) {
         if (layoutManager != null && videoAdapter != null) {
-            int startPosition = layoutManager.Z1();
-            int endPosition = layoutManager.c2();
+            int startPosition = layoutManager.findFirstVisibleItemPosition();
+            int endPosition = layoutManager.findLastVisibleItemPosition();
             if (startPosition != RecyclerView.NO_POSITION && endPosition != RecyclerView.NO_POSITION && templateRecyclerView != null) {
                 while (startPosition <= endPosition) {
                     if (startPosition < templateItems.size() && !((ThemeItem) templateItems.get(startPosition)).isAd() && ((ThemeItem) templateItems.get(startPosition)).getAnimFileName().equalsIgnoreCase(str)) {
                         ((ThemeItem) templateItems.get(startPosition)).setDownloading(false);
                         ((ThemeItem) templateItems.get(startPosition)).setAvailableOffline(false);
-                        videoAdapter.i(startPosition);
+                        videoAdapter.notifyItemChanged(startPosition);
                     }
                     startPosition++;
                 }
@@ -916,9 +916,9 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     // onBackPressed
     @Override
     public void onBackPressed() {
-        MyApplication.actionCount++;
+        MyApplication.counterY++;
         if (this.videoItems != null && this.currentIndex >= 0 && this.currentIndex < this.videoItems.size() && this.mediaPlayer != null) {
-            PlaybackTracker.savePosition(this, this.mediaPlayer.getCurrentPosition(), "" + ((VideoItem2) this.videoItems.get(this.currentIndex)).getId());
+            PlaybackTracker.savePosition(this, this.mediaPlayer.getCurrentPosition(), "" + ((VideoItem) this.videoItems.get(this.currentIndex)).getId());
         }
         try {
             if (this.mediaPlayer != null) {
@@ -961,7 +961,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                     }, 1000);
                     return;
                 case R.id.ivVideoShareMore:
-                    MyApplication.actionCount++;
+                    MyApplication.counterY++;
                     try {
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             playPauseIcon.setImageResource(R.drawable.player_ic_play);
@@ -1007,7 +1007,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // shareToApp
     public void shareToApp(String str, String name) {
-        MyApplication.actionCount++;
+        MyApplication.counterY++;
         try {
             if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                 this.playPauseIcon.setImageResource(R.drawable.icon_player_play);

@@ -13,7 +13,7 @@ import base.BaseActivity;
 
 import ads.InterstitialAdManager;
 
-import prefs.PreferenceHelper;
+import app.log.SlideshowPrefs;
 
 /**
  * Splash Screen is displayed while initializing application and application reads the data required for Privacy & Terms acceptance,
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity  {
     public final void routeNextScreen() {
         // Defaults to true, so a missing preference sends the user to the privacy and terms
         // screen.
-        if (PreferenceHelper.getInstance(this).getBoolean("pref_key_first_run",true)) {
+        if (SlideshowPrefs.getSlideshowPrefs(this).getBoolean("pref_key_first_run",true)) {
          openPrivacyTerms();
         }
         else {

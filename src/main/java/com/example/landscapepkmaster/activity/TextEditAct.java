@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +28,9 @@ import com.unity3d.player.UnityPlayer;
 import app.adapter.TextEditAdapter;
 import ads.AdConfig;
 import ads.InterstitialAdManager;
-import e.b_2;
-import init.AppInitializer;
+import base.BaseActivity;
+import u4.AppInitializer;
 import app.log.AppLog;
-import l0.o0_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TextEditAct extends b_2 {
+public class TextEditAct extends BaseActivity {
     public ArrayList dataList = new ArrayList();
     public ArrayList originalList = new ArrayList();
     public AlertDialog infoDialog;
@@ -90,9 +90,9 @@ public class TextEditAct extends b_2 {
 
     public void setupViews() {
         calendar = Calendar.getInstance();
-        c0(toolbar);
-        U().t(true);
-        U().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // This must run before the adapter is created and before dayValue is checked, because it
         // fills dataList and sets dayValue.
         readIntentData();
@@ -153,7 +153,7 @@ public class TextEditAct extends b_2 {
     }
 
     public void focusRow(int position) {
-        View rowView = recyclerView.getLayoutManager().C(position + 1);
+        View rowView = recyclerView.getLayoutManager().findViewByPosition(position + 1);
         if (rowView != null) {
 
             EditText et = rowView.findViewById(R.id.et_row_single);
@@ -279,7 +279,7 @@ public class TextEditAct extends b_2 {
     public void onCreate(Bundle savedInstanceState) {
         // AppInitializer runs before super.onCreate. The views must be bound before setupViews and
         // setListeners use them.
-        AppInitializer.initialize(this);
+        AppInitializer.init(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dynamic_field_activity);
 
@@ -297,13 +297,13 @@ public class TextEditAct extends b_2 {
         getMenuInflater().inflate(R.menu.menu_change_message, menu);
 
         MenuItem item = menu.findItem(R.id.menu_done);
-        Button button = (Button) o0_2.a(item);
+        Button button = (Button) MenuItemCompat.getActionView(item);
         return true;
     }
 
     public final void loadInterstitialAd() {
         interstitialAd = new InterstitialAdManager(TextEditAct.this);
-        interstitialAd.init("remote_textedit_activity_inter_ad_on_off", "remote_inter_id");
+        interstitialAd.loadAd("remote_textedit_activity_inter_ad_on_off", "remote_inter_id");
         interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
             public void onAdShown() {
@@ -338,9 +338,9 @@ public class TextEditAct extends b_2 {
 
             // When the interstitial is used, the result is sent from the ad listener after the ad
             // closes or fails. Otherwise it is sent at once.
-            if (AdConfig.config.isEnabled()) {
+            if (AdConfig.instance.isEnabled()) {
                 if (interstitialAd != null) {
-                    interstitialAd.show();
+                    interstitialAd.showAd();
                 } else {
                     finishWithResult();
                 }

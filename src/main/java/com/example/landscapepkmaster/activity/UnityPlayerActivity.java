@@ -1,6 +1,6 @@
 package com.example.landscapepkmaster.activity;
 
-import a1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragment.ThemeGridFragment;
 import app.log.AppLog;
@@ -41,7 +41,7 @@ import com.pkmaster.pkfilms.R;
 import com.evvario.bridge.AndroidPluginClass;
 import com.unity3d.player.UnityPlayer;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.InterstitialAdManager;
 
@@ -49,12 +49,12 @@ import handler.ResumeHandler;
 
 import java.util.ArrayList;
 
-import o7.d_2;
-import o7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import model.CategoryList;
 
-public class UnityPlayerActivity extends b_2 {
+public class UnityPlayerActivity extends AppCompatActivity {
     public UnityPlayer unityPlayer;
     public BroadcastReceiver broadcastReceiver;
     public ConstraintLayout clAndroidView;
@@ -67,7 +67,7 @@ public class UnityPlayerActivity extends b_2 {
     public ArrayList categories;
     public RelativeLayout rlLoadingPager;
     public CategoryPagerAdapter pagerAdapter;
-    public n_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public ConstraintLayout clThemes, clBottomMenu;
     public RelativeLayout rlThemeMenu, rlToolbar;
     public LinearLayout llAddText, llAddMusic, llArrange, llAddImage, llThemes, llBottomRecordingAd;
@@ -80,31 +80,31 @@ public class UnityPlayerActivity extends b_2 {
 
 
     public final void initFragmentManager() {
-        fragmentManager = L();
+        fragmentManager = getSupportFragmentManager();
 
     }
 
-    public class CategoryPagerAdapter extends s_2 {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         public Context context;
 
-        public CategoryPagerAdapter(n_2 fm, Context context) {
+        public CategoryPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) categories.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // A new fragment is built for each position, given that position's category name and
             // its index.
             return new ThemeGridFragment((String) categories.get(position), position);
@@ -299,7 +299,7 @@ public class UnityPlayerActivity extends b_2 {
                 "remote_native_id");
 
         customNativeBottom = findViewById(R.id.customNativeBottom);
-        customNativeBottom.setup(this,
+        customNativeBottom.loadBanner(this,
                 "remote_first_preview_activity_banner_bottom_type",
                 "remote_banner_id",
                 "remote_native_id");
@@ -307,7 +307,7 @@ public class UnityPlayerActivity extends b_2 {
 
     public final void loadInterstitialAd() {
         interstitialAdManager = new InterstitialAdManager(this);
-        interstitialAdManager.configure("remote_preview_activity_inter_ad_on_off",
+        interstitialAdManager.loadAd("remote_preview_activity_inter_ad_on_off",
                 "remote_inter_id");
         interstitialAdManager.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
@@ -368,7 +368,7 @@ public class UnityPlayerActivity extends b_2 {
                 // If parsing returns null, the loading view is hidden but no adapter is set.
                 // pagerAdapter stays null, so a later call rebuilds.
                 if (children != null) {
-                    categories.addAll(children.items);
+                    categories.addAll(children.names);
                     setLayout();
                 }
             }
@@ -379,7 +379,7 @@ public class UnityPlayerActivity extends b_2 {
                 viewPager.setCurrentItem(0);
             }
             // pager fragments are tagged "android:switcher:<pager id>:<position>"
-            ThemeGridFragment mFragment0 = (ThemeGridFragment) fragmentManager.g0(
+            ThemeGridFragment mFragment0 = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + MyApplication.counterT);
             if (mFragment0 != null) {
                 mFragment0.notifyDataChanged();
@@ -436,8 +436,8 @@ public class UnityPlayerActivity extends b_2 {
 
                 if (intent.getAction().equals("registrationComplete")) {
                     AppLog.debug("FCM", "Subscribe Call");
-                    FirebaseMessaging.a()
-                            .f("global");
+                    FirebaseMessaging.getInstance()
+                            .subscribeToTopic("global");
                 } else if (intent.getAction().equals("pushNotification")) {
 
                     String message = intent.getStringExtra("message");
@@ -446,12 +446,12 @@ public class UnityPlayerActivity extends b_2 {
                 }
             }
         };
-        FirebaseInstanceId.k().l().c(new d_2() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void a(i_2 task) {
-                if (!task.q()) {
+            public void onComplete(Task task) {
+                if (!task.isSuccessful()) {
                     AppLog.warn("PKFILM",
-                            "getInstanceId failed " + task.l());
+                            "getInstanceId failed " + task.getException());
                 }
             }
 
@@ -492,10 +492,10 @@ public class UnityPlayerActivity extends b_2 {
         // Receiver registration and ResumeHandler share one try. An exception in either
         // registration skips ResumeHandler.handle for this resume.
         try {
-            a_2.b(this)
-                    .c(broadcastReceiver, new IntentFilter("registrationComplete"));
-            a_2.b(this)
-                    .c(broadcastReceiver, new IntentFilter("pushNotification"));
+            LocalBroadcastManager.getInstance(this)
+                    .registerReceiver(broadcastReceiver, new IntentFilter("registrationComplete"));
+            LocalBroadcastManager.getInstance(this)
+                    .registerReceiver(broadcastReceiver, new IntentFilter("pushNotification"));
             ResumeHandler.handle(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -534,7 +534,7 @@ public class UnityPlayerActivity extends b_2 {
         // Pages never created have no fragment under their tag and are skipped. Nothing happens
         // before the categories exist.
         for (int i = 0; i < categories.size(); i++) {
-            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.g0(
+            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + i);
             if (mFragment != null) {
                 mFragment.markOfflineAvailable(contentId);
@@ -547,7 +547,7 @@ public class UnityPlayerActivity extends b_2 {
             return;
         }
         for (int i = 0; i < categories.size(); i++) {
-            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.g0(
+            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + i);
             if (mFragment != null) {
                 mFragment.updateDownloadProgress(contentId, progress);
@@ -563,7 +563,7 @@ public class UnityPlayerActivity extends b_2 {
         // The toast is inside the loop, so one is shown for each fragment found, not one per
         // failure.
         for (int i = 0; i < categories.size(); i++) {
-            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.g0(
+            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + i);
             if (mFragment != null) {
                 Toast.makeText(UnityPlayerActivity.this,
@@ -576,8 +576,8 @@ public class UnityPlayerActivity extends b_2 {
     public void updateAndroidViewLayout(float bottomHeight) {
         // The view is looked up again here, so this works even before loadOfflineData has run.
         clAndroidView = findViewById(R.id.clAndroidview);
-        ConstraintLayout.a_2 params = (ConstraintLayout.a_2) clAndroidView.getLayoutParams();
-        params.P = bottomHeight;
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) clAndroidView.getLayoutParams();
+        params.verticalBias = bottomHeight;
         // The changed params are set back on the view so the new bottom value takes effect.
         clAndroidView.setLayoutParams(params);
     }
@@ -591,26 +591,26 @@ public class UnityPlayerActivity extends b_2 {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.t(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // Custom tab views are applied after setupWithViewPager, which rebuilds the tabs.
             // Applied earlier, they would be replaced.
-            tab.l(pagerAdapter.createTabView(i));
+            tab.setCustomView(pagerAdapter.createTabView(i));
         }
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The selected tab index is kept in counterT, so it survives rebuilding the pager
                 // and is restored by setLayout and loadOfflineData.
-                MyApplication.counterT = tab.f();
+                MyApplication.counterT = tab.getPosition();
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         // Both branches select counterT, so the tab last recorded by the listener is restored,
@@ -635,7 +635,7 @@ public class UnityPlayerActivity extends b_2 {
             return;
         }
         for (int i = 0; i < categories.size(); i++) {
-            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.g0(
+            ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + i);
             if (mFragment != null) {
                 mFragment.onProgress3(contentId);

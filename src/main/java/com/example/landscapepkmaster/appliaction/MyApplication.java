@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import b1.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 import com.example.landscapepkmaster.activity.MainActivity;
 import com.example.landscapepkmaster.activity.PrivacyTermsActivity;
@@ -24,76 +24,76 @@ import com.example.landscapepkmaster.customads.AppOpenManager;
 import com.example.landscapepkmaster.foldergallery.activity.ImageSelectionActivity;
 import com.google.firebase.FirebaseApp;
 
-import g4.InterstitialAdManager;
+import ads.InterstitialAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l3.GlideTagRegistry;
+import com.bumptech.glide.request.target.ViewTarget;
 
-import n4.ArchiveDownloader;
+import ffmpeg.ArchiveDownloader;
 
-import o7.OnCompleteListener;
-import o7.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
+import app.gallerypicker.model.ImageItem;
 import app.log.SlideshowPrefs;
 import app.log.AppLog;
 
-import ua.RemoteConfig;
-import ua.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import w4.FontOverrider;
-import w4.PrefManager;
 
 public class MyApplication extends Application {
     public static String emptyString = "";
     public static boolean flagO = false;
     public static boolean firstRun = true;
     public static File externalFilesDir = new File("/storage/emulated/0/Android/data/com.pkmaster.pkfilms/files");
-    public static ArchiveDownloader interstitialAdHelper;
+    public static ArchiveDownloader archiveDownloader;
     public static ArrayList queueItems = new ArrayList<>();
     public static ImageSelectionActivity imageSelection;
-    public static boolean flagK;
-    public static boolean flagL;
+    public static boolean adFlagK;
+    public static boolean adFlagL;
     public static boolean flagQ = true;
     public static boolean flagR = true;
 
     public static MyApplication appInstance;
     public static HashMap forMap;
     public static HashMap forMap2;
-    public static MainActivity mainContext;
-    public static boolean flag3;
-    public static ShareVideoPlayerActivity activity3;
-    public static SampleCropActivity activity5;
+    public static MainActivity mainActivity;
+    public static boolean adFlagN;
+    public static ShareVideoPlayerActivity shareVideoPlayer;
+    public static SampleCropActivity sampleCropActivity;
 
     public static String folderName = "PK Film";
-    public static File albumDirectory = new File(externalFilesDir, folderName);
-    public static String albumRootPath = "/storage/emulated/0/Android/data/com.pkmaster.pkfilms/files" + File.separator
+    public static File pkFilmDir = new File(externalFilesDir, folderName);
+    public static String pkFilmPath = "/storage/emulated/0/Android/data/com.pkmaster.pkfilms/files" + File.separator
             + folderName;
 
-    public static String cameraAlbumKey = null;
-    public static String whatsappAlbumKey = null;
-    public static String screenshotAlbumKey = null;
+    public static String cameraBucketId = null;
+    public static String whatsAppBucketId = null;
+    public static String screenshotBucketId = null;
     public static String appUpdateAction = "com.master.pkmaster.custom_action_app_update";
-    public PrefManager artemisPrefs;
-    public RemoteConfig fetchedRemoteConfig;
+    public SlideshowPrefs artemisPrefs;
+    public FirebaseRemoteConfig fetchedRemoteConfig;
     public String selectedAlbumKey = "";
 
     public static boolean isRewardedReady2 = false;
-    public static String tag;
+    public static String adTag;
 
     public static int durationType;
     public HashMap albumMap;
     public static boolean initialized;
-    public InterstitialAdManager interstitialHelper2;
+    public InterstitialAdManager videoCreationInterstitial;
     public g4.InterstitialHelper AppInterstitialHelper = null;
     public boolean isRewardedReady = false;
     public ArrayList bucketIdList;
-    public int maxImageLimit = Integer.MAX_VALUE;
+    public int maxSize = Integer.MAX_VALUE;
     public AppOpenManager appOpenManager = null;
 
-    public static int selectedImageCount = 0;
+    public static int selectionCounter = 0;
     public static int nativeAdPlace;
     public static int offlineMode = 0;
     public static int showAdCount;
@@ -101,15 +101,25 @@ public class MyApplication extends Application {
     public static int apiCallTime;
     public static boolean flagR2 = false;
     public static int keyCounter = 0;
-    public static String placeholderSymbol = "?";
-    public static int maxSelectable = 50;
+    public static String pathSeparator = "?";
+    public static int maxImageCount = 50;
     public static ArrayList selectedImages = new ArrayList<>();
+    public static ArrayList<ImageItem> pendingImages = selectedImages;
+    public static int counterY = 0;
+    public static int counterT = 0;
+    public static boolean checkedForUpdate = false;
+    public static boolean imagesReordered = false;
+    public static boolean imageRemoved = false;
+    public static boolean adShown = false;
+    public static boolean adLoading = false;
+    public static boolean adClicked = false;
+    public boolean isEditMode = false;
 
     // Removes leftover "game_capturing" files from the album folder.
     public static void deleteCapturedFiles() {
         // listFiles gives null when the folder is missing, hence the null check. Only the folder's
         // top level is searched, and delete results are ignored.
-        String path = albumRootPath + File.separator;
+        String path = pkFilmPath + File.separator;
         File[] files = new File(path).listFiles();
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
@@ -120,7 +130,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public void addItem(p4.ImageItem a2) {
+    public void addItem(ImageItem a2) {
         // Every add bumps refCount, including a repeat add of the same item; removeItem undoes one
         // step.
         selectedImages.add(a2);
@@ -178,7 +188,7 @@ public class MyApplication extends Application {
                         // The item URI is built from _id against EXTERNAL_CONTENT_URI and is
                         // reused as the thumbnail URI.
                         Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, j);
-                        p4.ImageItem imageItem = new p4.ImageItem();
+                        ImageItem imageItem = new ImageItem();
                         imageItem.setUri(withAppendedId);
                         imageItem.setThumbnailUri(withAppendedId);
                         String string = query.getString(columnIndexOrThrow2);
@@ -211,12 +221,12 @@ public class MyApplication extends Application {
                             // overwrites the key, so the last matching row decides it. A camera
                             // match also becomes the current bucket.
                             if (string4.contains(str)) {
-                                cameraAlbumKey = string3;
+                                cameraBucketId = string3;
                                 getInstance().setCurrentBucket(string3);
                             } else if (string4.contains(str2)) {
-                                whatsappAlbumKey = string3;
+                                whatsAppBucketId = string3;
                             } else if (string4.contains("Screenshot")) {
-                                screenshotAlbumKey = string3;
+                                screenshotBucketId = string3;
                             }
                             // A newly created list reaches the map only through this put; a list
                             // read from the map is already stored.
@@ -249,14 +259,14 @@ public class MyApplication extends Application {
      * returns "" for this call.
      */
     public String getAdText(Activity activity, String str) {
-        if (g4.AdConfig.fetching) {
+        if (ads.AdConfig.fetching) {
             return "";
         }
-        if (g4.AdConfig.fetchFailed) {
+        if (ads.AdConfig.fetchFailed) {
             fetchRemoteConfig(activity);
             return "";
         }
-        RemoteConfig firebaseRemoteConfig = this.fetchedRemoteConfig;
+        FirebaseRemoteConfig firebaseRemoteConfig = this.fetchedRemoteConfig;
         return firebaseRemoteConfig != null ? firebaseRemoteConfig.getString(str) : "";
     }
 
@@ -264,10 +274,10 @@ public class MyApplication extends Application {
      * Unlike getAdText, a failed fetch is not retried here.
      */
     public String getRemoteString(String str) {
-        if (g4.AdConfig.fetching) {
+        if (ads.AdConfig.fetching) {
             return "";
         }
-        RemoteConfig firebaseRemoteConfig = this.fetchedRemoteConfig;
+        FirebaseRemoteConfig firebaseRemoteConfig = this.fetchedRemoteConfig;
         return firebaseRemoteConfig != null ? firebaseRemoteConfig.getString(str) : "";
     }
 
@@ -305,15 +315,15 @@ public class MyApplication extends Application {
         public void onComplete(Task task) {
             // Exactly one of fetchSucceeded and fetchFailed ends up true.
             if (task.isSuccessful()) {
-                g4.AdConfig.fetchSucceeded = true;
-                g4.AdConfig.fetchFailed = false;
+                ads.AdConfig.fetchSucceeded = true;
+                ads.AdConfig.fetchFailed = false;
             } else {
-                g4.AdConfig.fetchSucceeded = false;
-                g4.AdConfig.fetchFailed = true;
+                ads.AdConfig.fetchSucceeded = false;
+                ads.AdConfig.fetchFailed = true;
             }
             // fetching is cleared on success and failure alike, so getAdText and getRemoteString
             // stop returning "" for it.
-            g4.AdConfig.fetching = false;
+            ads.AdConfig.fetching = false;
             Activity activity = this.activity;
             // The splash ad is shown whether or not the fetch succeeded.
             if (activity instanceof SplashActivity) {
@@ -323,14 +333,14 @@ public class MyApplication extends Application {
     }
 
     public void fetchRemoteConfig(Activity activity) {
-        // Firebase is initialised before RemoteConfig.getInstance is read. This uses appInstance,
+        // Firebase is initialised before FirebaseRemoteConfig.getInstance is read. This uses appInstance,
         // so onCreate must already have run.
         FirebaseApp.initializeApp(appInstance);
-        this.fetchedRemoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings d = new RemoteConfigSettings.Builder().setFetchInterval(2L).build();
+        this.fetchedRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings d = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(2L).build();
         this.fetchedRemoteConfig.setConfigSettings(d);
         // Set before the fetch starts, so readers see it as pending until the listener clears it.
-        g4.AdConfig.fetching = true;
+        ads.AdConfig.fetching = true;
         this.fetchedRemoteConfig.fetch().addOnCompleteListener(new RemoteConfigFetchListener(activity));
     }
 
@@ -338,7 +348,7 @@ public class MyApplication extends Application {
     public void attachBaseContext(Context fragmentActivity) {
         super.attachBaseContext(fragmentActivity);
         // Runs after super.attachBaseContext, once the base context exists.
-        MultiDexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public void initInterstitial(Activity activity) {
@@ -361,25 +371,25 @@ public class MyApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Replaces the hard-coded default. albumDirectory and albumRootPath were built from that
+        // Replaces the hard-coded default. pkFilmDir and pkFilmPath were built from that
         // default when the class loaded and are not rebuilt here.
         externalFilesDir = getExternalFilesDir((String) null);
-        flagK = false;
-        flagL = false;
-        flag3 = false;
+        adFlagK = false;
+        adFlagL = false;
+        adFlagN = false;
         isFragmentVisible = false;
-        tag = "";
+        adTag = "";
         initialized = false;
         // Set here, so getInstance returns null before onCreate.
         appInstance = this;
-        GlideTagRegistry.setTagId(com.pkmaster.pkfilms.R.id.glide_tag);
+        ViewTarget.setTagId(com.pkmaster.pkfilms.R.id.glide_tag);
         forMap = new HashMap();
         forMap2 = new HashMap();
         // The analytics helper is created only when AppLog.enabled is false.
         if (!AppLog.enabled) {
             new app.log.AnalyticsHelper(this);
         }
-        this.artemisPrefs = PrefManager.getInstance(this);
+        this.artemisPrefs = SlideshowPrefs.getSlideshowPrefs(this);
         setupFonts();
         try {
             FirebaseApp.initializeApp(this);
@@ -392,7 +402,7 @@ public class MyApplication extends Application {
         try {
             // refCount drops by one to match addItem. Errors are printed and otherwise ignored.
             if (i <= selectedImages.size()) {
-                p4.ImageItem remove = (p4.ImageItem) selectedImages.remove(i);
+                ImageItem remove = (ImageItem) selectedImages.remove(i);
                 remove.refCount -= 1;
             }
             // queueItems loses the same index only when that index is in range.
@@ -421,11 +431,11 @@ public class MyApplication extends Application {
 
     public void loadVideoCreationAd() {
         AppLog.debug("TagPKFILM", "loadIntVideoCreationAct");
-        this.interstitialHelper2 = new InterstitialAdManager(UnityPlayerActivity.instance);
-        this.interstitialHelper2.load("remote_video_creating_inter_ad_on_off", "remote_inter_id");
+        this.videoCreationInterstitial = new InterstitialAdManager(UnityPlayerActivity.instance);
+        this.videoCreationInterstitial.loadAd("remote_video_creating_inter_ad_on_off", "remote_inter_id");
         // Closing and failing both lead to the video preview, so the flow goes on whether or not
         // an ad shows.
-        this.interstitialHelper2.setListener(new InterstitialAdManager.InterstitialListener() {
+        this.videoCreationInterstitial.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
             public void onAdClosed() {
                 MyApplication.this.onVideoAdClosed();

@@ -12,19 +12,19 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import b6.b_2
 import com.example.landscapepkmaster.appliaction.MyApplication
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.nativead.MediaView
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.pkmaster.pkfilms.R
-import g4.AdConfig
+import ads.AdConfig
 import g4.AdUtils
-import o5.c_2
-import o5.e_2
-import o5.g_2
-import o5.h_2
-import o5.l_2
-import o5.u_2
 
 class CustomBanner : FrameLayout {
     private lateinit var activity: Activity
@@ -39,7 +39,7 @@ class CustomBanner : FrameLayout {
         activity = context as Activity
     }
 
-    fun populateAdView(adView: NativeAdView, nativeAd: b_2?) {
+    fun populateAdView(adView: NativeAdView, nativeAd: NativeAd?) {
         try {
             // Register the asset views.
             adView.headlineView = adView.findViewById(R.id.ad_headline)
@@ -49,49 +49,49 @@ class CustomBanner : FrameLayout {
             adView.mediaView = adView.findViewById<View>(R.id.ad_media) as MediaView
 
             // Set native ad headline.
-            (adView.headlineView as TextView).text = nativeAd!!.c()
+            (adView.headlineView as TextView).text = nativeAd!!.headline
 
             // Set media content and body.
-            adView.mediaView!!.setMediaContent(nativeAd.e()!!)
-            if (nativeAd.a() == null) {
+            adView.mediaView!!.setMediaContent(nativeAd.mediaContent!!)
+            if (nativeAd.body == null) {
                 // INVISIBLE keeps the space reserved for the body and button, while the icon below
                 // uses GONE and collapses.
                 adView.bodyView!!.visibility = INVISIBLE
             } else {
                 adView.bodyView!!.visibility = VISIBLE
-                (adView.bodyView as TextView).text = nativeAd.a()
+                (adView.bodyView as TextView).text = nativeAd.body
             }
 
             // Set ad call to action button text.
-            if (nativeAd.b() == null) {
+            if (nativeAd.callToAction == null) {
                 adView.callToActionView!!.visibility = INVISIBLE
             } else {
                 adView.callToActionView!!.visibility = VISIBLE
-                (adView.callToActionView as Button).text = nativeAd.b()
+                (adView.callToActionView as Button).text = nativeAd.callToAction
             }
 
             // Set the app icon.
-            if (nativeAd.d() == null) {
+            if (nativeAd.icon == null) {
                 adView.iconView!!.visibility = GONE
             } else {
-                (adView.iconView as ImageView).setImageDrawable(nativeAd.d()!!.a())
+                (adView.iconView as ImageView).setImageDrawable(nativeAd.icon!!.drawable)
                 adView.iconView!!.visibility = VISIBLE
             }
 
             // Attach video callbacks and register the native ad object with the view.
-            val mediaContent = nativeAd.e()!!
+            val mediaContent = nativeAd.mediaContent!!
             val vc = mediaContent.videoController
-            if (vc.a()) {
-                vc.b(VideoCallback())
+            if (vc.hasVideoContent()) {
+                vc.setVideoLifecycleCallbacks(VideoCallback())
             }
             // Attaching the ad comes after every asset view is registered and filled.
-            adView.nativeAd = nativeAd
+            adView.setNativeAd(nativeAd)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun getAdSize(): g_2 {
+    private fun getAdSize(): AdSize {
         // The width is computed once and reused by all banners. For example, 1080px at density
         // 2.75 gives 392dp before the 2dp margin is subtracted.
         if (adWidth == 0) {
@@ -102,7 +102,7 @@ class CustomBanner : FrameLayout {
             val adWidthPixels = outMetrics.widthPixels
             adWidth = (adWidthPixels / density).toInt() - AdConfig.dpToPx(activity, 2f)
         }
-        return g_2.a(activity, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
     }
 
     var textView: TextView?
@@ -180,7 +180,7 @@ class CustomBanner : FrameLayout {
                 height = if (values.equals("2")) {
                     nativeHeight + dpSize * 2
                 } else {
-                    getAdSize().b() + dpSize * 2
+                    getAdSize().height + dpSize * 2
                 }
                 params.height = AdConfig.dpToPx(activity, height.toFloat())
                 loadingText = TextView(activity)
@@ -243,12 +243,12 @@ class CustomBanner : FrameLayout {
         if (isAdOff) {
             return
         }
-        val mAdView: h_2
+        val mAdView: AdView
         try {
             val id = getRemoteValue(
                 adUnitKey!!
             )
-            mAdView = h_2(activity)
+            mAdView = AdView(activity)
             mAdView.setAdSize(getAdSize())
             // With an empty id no ad unit id is set on the view.
             if (id.length > 0) {
@@ -257,14 +257,14 @@ class CustomBanner : FrameLayout {
             removeView(mAdView)
             addView(mAdView)
             if (AdUtils.canLoadAds()) {
-                mAdView.b(AdConfig().buildAdRequest())
+                mAdView.loadAd(AdConfig().buildAdRequest())
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    class VideoCallback : u_2.a_2()
+    class VideoCallback : VideoController.VideoLifecycleCallbacks()
     fun loadNativeAd(values: String) {
         if (isAdOff) {
             return
@@ -307,16 +307,16 @@ class CustomBanner : FrameLayout {
 
         // The loaded ad is stored in the shared cache even when there is no container to draw it
         // into.
-        val builder = e_2.a_2(activity, id).c { ad: b_2? ->
+        val builder = AdLoader.Builder(activity, id).forNativeAd { ad: NativeAd? ->
             nativeAd = ad
             if (adContainer != null) {
                 addNativeAdView(adContainer)
                 isLoading = false
             }
         }
-        val adLoader = builder.e(object : c_2() {
-            override fun g(loadAdError: l_2) {
-                super.g(loadAdError)
+        val adLoader = builder.withAdListener(object : AdListener() {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                super.onAdFailedToLoad(loadAdError)
                 isLoading = false
                 if (!styleKey.isNullOrEmpty() && styleKey!!.length > 0) {
                     val isBannerStyleB = getRemoteValue(
@@ -329,16 +329,16 @@ class CustomBanner : FrameLayout {
                 }
             }
 
-            override fun h() {
-                super.h()
+            override fun onAdImpression() {
+                super.onAdImpression()
                 // Dropping the shared ad means the next loadNativeAd issues a new request instead
                 // of reusing it.
                 nativeAd = null
                 isLoading = false
             }
-        }).a()
+        }).build()
         if (AdUtils.canLoadAds()) {
-            adLoader.a(AdConfig().buildAdRequest())
+            adLoader.loadAd(AdConfig().buildAdRequest())
         }
     }
 
@@ -347,7 +347,7 @@ class CustomBanner : FrameLayout {
          * Shared by every CustomBanner instance: one cached native ad, one in-flight flag and one
          * computed width serve all banners in the process.
          */
-        private var nativeAd: b_2? = null
+        private var nativeAd: NativeAd? = null
         private var isLoading = false
 
         // Cached banner width in dp.

@@ -1,8 +1,5 @@
 package com.example.landscapepkmaster.foldergallery.activity;
 
-import a.b.k.e_2;
-import a.s.e.f_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.LinearGradient;
@@ -17,55 +14,60 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.common.app.gallery.adapter.ImageSwapAdapter;
-import base.common.app.util.BannerAdLoader;
-import base.common.app.util.DebugLog;
-import base.common.app.util.ads.AdsSdkInitializer;
+import app.core.helper.util.BannerAdLoader;
+import app.gallerypicker.SwapGridAdapter;
+import app.log.AppLog;
+import model.CropEntry;
+import u4.AppInitializer;
 
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.view.EmptyRecyclerView;
 import com.pkmaster.pkfilms.R;
 import com.unity3d.player.UnityPlayer;
 
-public class ImageEditActivityAfterCrop extends e_2 {
+public class ImageEditActivityAfterCrop extends AppCompatActivity {
     public Toolbar toolbar;
     public TextView titleText;
-    public ImageSwapAdapter adapter;
+    public SwapGridAdapter adapter;
     public MyApplication application;
     public EmptyRecyclerView recyclerView;
-    public f_2.f_3 touchCallback = new f_2.f_3() {
+    public ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
 
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Drag state, all four directions
-            return f_2.f_3.c(2, 51);
+            return ItemTouchHelper.Callback.makeFlag(2, 51);
         }
 
         @Override
-        public void a(RecyclerView.d0 viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
             if (i == 0) {
-                ImageEditActivityAfterCrop.this.adapter.d();
+                ImageEditActivityAfterCrop.this.adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, int i, RecyclerView.d0 target, int i2, int i3, int i4) {
-            ImageEditActivityAfterCrop.this.adapter.swap(viewHolder.g(), target.g());
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder target, int i2, int i3, int i4) {
+            ImageEditActivityAfterCrop.this.adapter.swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The lower of the two positions in this move is folded into the lowest changed
             // position seen so far. For example, with the stored minimum at 3, a move from 5 to 2
             // stores 2, and a later move from 6 to 4 leaves it at 2.
-            ImageEditActivityAfterCrop.this.application.minChangedPosition = Math.min(ImageEditActivityAfterCrop.this.application.minChangedPosition, Math.min(i, i2));
+            ImageEditActivityAfterCrop.this.application.maxSize = Math.min(ImageEditActivityAfterCrop.this.application.maxSize, Math.min(i, i2));
             // This flag is static on MyApplication and is only ever set to true here.
             MyApplication.imagesReordered = true;
         }
@@ -78,7 +80,7 @@ public class ImageEditActivityAfterCrop extends e_2 {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        DebugLog.log("WEWE", "onActivityResult() called");
+        AppLog.debug("WEWE", "onActivityResult() called");
     }
 
     @Override
@@ -96,7 +98,7 @@ public class ImageEditActivityAfterCrop extends e_2 {
     public void onCreate(Bundle savedInstanceState) {
         // The system UI is hidden and the window set fullscreen (1024 is FLAG_FULLSCREEN) before
         // super.onCreate and setContentView run.
-        AdsSdkInitializer.init(this);
+        AppInitializer.init(this);
         hideSystemUi();
         getWindow().setFlags(1024, 1024);
         super.onCreate(savedInstanceState);
@@ -108,7 +110,7 @@ public class ImageEditActivityAfterCrop extends e_2 {
         loadBottomAd();
         // When the album is empty, setupUi never runs and adapter stays null, which is why
         // onResume checks it for null.
-        if (MyApplication.albumImages.size() > 0) {
+        if (MyApplication.queueItems.size() > 0) {
             setupUi();
             setupAlbumView();
             return;
@@ -141,9 +143,9 @@ public class ImageEditActivityAfterCrop extends e_2 {
     public void onResume() {
         super.onResume();
         this.application.isEditMode = true;
-        RecyclerView.g adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -172,23 +174,23 @@ public class ImageEditActivityAfterCrop extends e_2 {
 
     public final void sendSelectedImages() {
         String str = null;
-        if (MyApplication.albumImages.size() != 0) {
+        if (MyApplication.queueItems.size() != 0) {
             int i = 0;
             // Join all image paths with '?' as separator
-            while (i < MyApplication.albumImages.size()) {
+            while (i < MyApplication.queueItems.size()) {
                 // With paths a.jpg and b.jpg the result is "a.jpg?b.jpg". A single image gives its
                 // path with no separator.
                 if (i == 0) {
-                    str = MyApplication.albumImages.get(i).getImagePath();
+                    str = ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
                 } else {
-                    str = str + "?" + MyApplication.albumImages.get(i).getImagePath();
+                    str = str + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
                 }
                 i++;
             }
-            DebugLog.log("Theme", "Path : " + str);
+            AppLog.debug("Theme", "Path : " + str);
             UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", str);
             // The image selection activity held on MyApplication is closed along with this one.
-            MyApplication.imageSelectActivity.finish();
+            MyApplication.imageSelection.finish();
             finish();
             return;
         }
@@ -197,18 +199,18 @@ public class ImageEditActivityAfterCrop extends e_2 {
     }
 
     public final void setupUi() {
-        a(this.toolbar);
-        o().f(true);
-        o().d(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.titleText.setText("Swap Images");
         // The gradient runs vertically over one text height. Below the 0.2 stop the start colour
         // is solid, and CLAMP holds the end colour past the bottom.
-        LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, 0.0f, this.titleText.getTextSize(), new int[]{a.h.f.a_2.a(this, R.color.app_gradiant_start), a.h.f.a_2.a(this, R.color.app_gradiant_end)}, new float[]{0.2f, 1.0f}, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, 0.0f, this.titleText.getTextSize(), new int[]{ContextCompat.getColor(this, R.color.app_gradiant_start), ContextCompat.getColor(this, R.color.app_gradiant_end)}, new float[]{0.2f, 1.0f}, Shader.TileMode.CLAMP);
         this.titleText.getPaint().setShader(linearGradient);
         // The adapter has to exist before the touch callback is attached, because touchCallback
         // dereferences this.adapter on every move.
         setupRecyclerView();
-        new f_2(this.touchCallback).a(this.recyclerView);
+        new ItemTouchHelper(this.touchCallback).attachToRecyclerView(this.recyclerView);
         styleToolbarTitle();
     }
 
@@ -237,9 +239,9 @@ public class ImageEditActivityAfterCrop extends e_2 {
         // This is a four-column grid. list_empty is shown in place of the list when it has no
         // items.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
-        this.adapter = new ImageSwapAdapter(this);
+        this.adapter = new SwapGridAdapter(this);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.setItemAnimator(new a.s.e.c_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setEmptyView(findViewById(R.id.list_empty));
         this.recyclerView.setAdapter(this.adapter);
     }

@@ -49,8 +49,8 @@ import app.gallerypicker.OnItemChangedListener;
 import app.gallerypicker.SelectedImagesAdapter;
 import app.imaging.ImageCropper;
 import model.CropEntry;
-import model.ImageItem;
-import util.AppInitializer;
+import app.gallerypicker.model.ImageItem;
+import u4.AppInitializer;
 
 /**
  * Picker screen that fills up to elect_limit image slots, then either hands already-cropped paths
@@ -153,7 +153,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
         // NoOfImages must be a decimal string. A missing or non-numeric extra makes parseInt throw
         // and onCreate fail.
         elect_limit = Integer.parseInt(getIntent().getStringExtra("NoOfImages"));
-        MyApplication.maxItems = elect_limit;
+        MyApplication.maxImageCount = elect_limit;
         fromPreview = getIntent().hasExtra("extra_from_preview");
 
         // Without these extras the crop size falls back to 640 by 520 and cutType to 0.
@@ -213,7 +213,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
             paths.add(null);
         }
         for (int k = 0; k < application.getItems().size(); k++) {
-            AppLog.debug("printdata", application.getItems().get(k).uri.toString());
+            AppLog.debug("printdata", ((ImageItem) application.getItems().get(k)).uri.toString());
             // selectedPos is the slot to scroll to. It is the last slot when every slot is filled,
             // otherwise the first free one. With a limit of 5 and 3 items, selectedPos is 3 and
             // the counter reads "3/5".
@@ -227,7 +227,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 }
 
             }
-            paths.set(k, application.getItems().get(k).uri);
+            paths.set(k, ((ImageItem) application.getItems().get(k)).uri);
 
         }
         // Counts filled slots for the "filled/limit" label. The same count is repeated in both
@@ -324,7 +324,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 }
             }
             cropper = new ImageCropper();
-            cropper.load(this, s);
+            cropper.init(this, s);
         } else {
             Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
         }
@@ -380,13 +380,13 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
         if (application.getItems().size() == 0) {
             Toast.makeText(this, "Please Select Image!", Toast.LENGTH_SHORT).show();
-        } else if (application.getItems().size() <= MyApplication.maxItems) {
+        } else if (application.getItems().size() <= MyApplication.maxImageCount) {
 
             // Iterates a snapshot because queueItems is cleared and refilled in the same pass. The
             // first entry with a matching source path wins.
             ArrayList<CropEntry> snapshot = new ArrayList<>(MyApplication.queueItems);
             MyApplication.queueItems.clear();
-            for (ImageItem item : application.getItems()) {
+            for (ImageItem item : (ArrayList<ImageItem>) application.getItems()) {
 
 
                 CropEntry matchedEntry = null;
@@ -429,9 +429,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
                         for (int i = 0; i < MyApplication.queueItems.size(); i++) {
                             if (i == 0) {
-                                unityPath = MyApplication.queueItems.get(i).getCroppedPath();
+                                unityPath = ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
                             } else {
-                                unityPath = unityPath + "?" + MyApplication.queueItems.get(i).getCroppedPath();
+                                unityPath = unityPath + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
 
 
                             }
@@ -444,8 +444,8 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
                 }
             }
-        } else if (application.getItems().size() <= MyApplication.maxItems) {
-            Toast.makeText(this, "Selected : " + MyApplication.maxItems + " Image", Toast.LENGTH_SHORT).show();
+        } else if (application.getItems().size() > MyApplication.maxImageCount) {
+            Toast.makeText(this, "Selected : " + MyApplication.maxImageCount + " Image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -463,8 +463,8 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
         Button btnManual = dialogView.findViewById(R.id.btnManualCropDialog);
         ImageView btnClose = dialogView.findViewById(R.id.ivClose);
 
-        AppInitializer.applyStyle(this, btnAuto);
-        AppInitializer.applyStyle(this, btnManual);
+        AppInitializer.applyFont(this, btnAuto);
+        AppInitializer.applyFont(this, btnManual);
 
         btnAuto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -480,12 +480,12 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 // the ad is shown or closed.
                 pendingAction = 102;
                 MyApplication.counterY++;
-                AppLog.error("TagTest", "ImageSelection getClickInterval->" + AdConfig.intervalHelper.canShowAd());
+                AppLog.error("TagTest", "ImageSelection getClickInterval->" + AdConfig.intervalHelper.isIntervalElapsed());
                 AppLog.error("TagTest", "ImageSelection customInterstitialAds->" + (interstitialAd != null ? "Not Null" : "Null"));
                 // Without an ad to show, or outside the allowed interval, the action runs straight
                 // away.
-                if (AdConfig.intervalHelper.canShowAd() && interstitialAd != null) {
-                    interstitialAd.show();
+                if (AdConfig.intervalHelper.isIntervalElapsed() && interstitialAd != null) {
+                    interstitialAd.showAd();
                 } else {
                     invokeDispatchPendingAction(ImageSelectionActivity.this);
                 }
@@ -510,7 +510,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 "remote_native_id");
 
         CustomBannerSmall customBannerViewcenter = findViewById(R.id.customBannerCenter);
-        customBannerViewcenter.initialize(this,
+        customBannerViewcenter.loadBanner(this,
                 "remote_imageselect_activity_banner_center_type",
                 "remote_banner_id",
                 "remote_native_id");
@@ -522,7 +522,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
         AppLog.error("TagAdsTest", "ImageSelection loadInterstitialAd");
         interstitialAd = new InterstitialAdManager(this);
-        interstitialAd.initialize(
+        interstitialAd.loadAd(
                 "remote_autocrop_image_inter_ad_on_off",
                 "remote_inter_id");
         interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
@@ -568,7 +568,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     public final void startCropOrFinish() {
         ArrayList<CropEntry> snapshot = new ArrayList<>(MyApplication.queueItems);
         MyApplication.queueItems.clear();
-        for (ImageItem item : application.getItems()) {
+        for (ImageItem item : (ArrayList<ImageItem>) application.getItems()) {
 
 
             CropEntry matchedEntry = null;
@@ -614,9 +614,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
                     for (int i = 0; i < MyApplication.queueItems.size(); i++) {
                         if (i == 0) {
-                            unityPath = MyApplication.queueItems.get(i).getCroppedPath();
+                            unityPath = ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
                         } else {
-                            unityPath = unityPath + "?" + MyApplication.queueItems.get(i).getCroppedPath();
+                            unityPath = unityPath + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
 
 
                         }
@@ -678,9 +678,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     public void requestSelectWithAd() {
         pendingAction = 101;
         MyApplication.counterY++;
-        if (AdConfig.intervalHelper.canShowAd()
+        if (AdConfig.intervalHelper.isIntervalElapsed()
                 && interstitialAd != null) {
-            interstitialAd.show();
+            interstitialAd.showAd();
         } else {
             dispatchPendingAction();
         }
@@ -810,7 +810,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
             // Replaces the albumNames built in loadDatas with the imageBuckets keys, sorted
             // case-insensitively. orderAlbums must run after this sort, or the preferred buckets
             // would be sorted back into place.
-            Collections.sort(albumNames = new ArrayList<String>(getApplication(ImageSelectionActivity.this).imageBuckets.keySet()), new Comparator<String>() {
+            Collections.sort(albumNames = new ArrayList<String>(getApplication(ImageSelectionActivity.this).albumMap.keySet()), new Comparator<String>() {
 
                 // A null name compares equal to everything, so sorting never throws on null keys.
                 public int compareAlbumNames(String s1, String s2) {
@@ -845,7 +845,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
          */
         @Override public CharSequence getPageTitle(int position) {
             try {
-                return getApplication(ImageSelectionActivity.this).getImages((String) albumNames.get(position)).get(0).bucketName;
+                return ((ImageItem) getApplication(ImageSelectionActivity.this).getImages((String) albumNames.get(position)).get(0)).bucketName;
             } catch (Exception e) {
                 e.printStackTrace();
                 return "UnKnown";
@@ -860,7 +860,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
             View v = LayoutInflater.from(ImageSelectionActivity.this).inflate(R.layout.cat_items_dark_theme, null);
             TextView title = (TextView) v.findViewById(R.id.textView1);
             // An album with no images shows "0" instead of a name.
-            title.setText(getApplication(ImageSelectionActivity.this).getImages((String) albumNames.get(position)).size() > 0 ? getApplication(ImageSelectionActivity.this).getImages((String) albumNames.get(position)).get(0).bucketName : "0");
+            title.setText(getApplication(ImageSelectionActivity.this).getImages((String) albumNames.get(position)).size() > 0 ? ((ImageItem) getApplication(ImageSelectionActivity.this).getImages((String) albumNames.get(position)).get(0)).bucketName : "0");
             return v;
         }
     }

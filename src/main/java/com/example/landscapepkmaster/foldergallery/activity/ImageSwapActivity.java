@@ -23,14 +23,14 @@ import com.example.landscapepkmaster.foldergallery.view.EmptyRecyclerView;
 import com.pkmaster.pkfilms.R;
 import com.unity3d.player.UnityPlayer;
 
-import g4.AdConfig;
-import g4.InterstitialAdManager;
+import ads.AdConfig;
+import ads.InterstitialAdManager;
 
 import java.util.ArrayList;
 
 import app.gallerypicker.SwapGridAdapter;
 
-import p4.CropEntry;
+import model.CropEntry;
 
 import app.log.AppLog;
 
@@ -68,7 +68,7 @@ public class ImageSwapActivity extends AppCompatActivity {
 
         fromPreview = getIntent().hasExtra("extra_from_preview");
         application = MyApplication.getInstance();
-        application.flagD = true;
+        application.isEditMode = true;
 
         bindViews();
 
@@ -90,8 +90,8 @@ public class ImageSwapActivity extends AppCompatActivity {
     public final void setupViews() {
 
         setSupportActionBar(this.toolbar);
-        U().t(true);
-        U().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (selectedImages.size() > 0) {
             selectedImages.clear();
@@ -167,13 +167,13 @@ public class ImageSwapActivity extends AppCompatActivity {
         this.interstitialAd.loadAd("remote_swapimage_activity_inter_ad_on_off", "remote_inter_id");
         // Dismissed and failed both apply the selection, so it is applied whether or not an ad is
         // shown.
-        this.interstitialAd.setAdListener(new InterstitialAdManager.InterstitialListener() {
+        this.interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
             @Override
             public void onAdLoaded() {
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onAdClosed() {
                 ImageSwapActivity.onAdClosed(ImageSwapActivity.this);
             }
 
@@ -223,7 +223,7 @@ public class ImageSwapActivity extends AppCompatActivity {
             onBackPressed();
         } else if (id == R.id.menu_done_swap) {
             MyApplication.counterY++;
-            if (AdConfig.INSTANCE.isAdEnabled()) {
+            if (AdConfig.instance.isEnabled()) {
                 if (this.interstitialAd != null) {
                     this.interstitialAd.showAd();
                 } else {
@@ -247,10 +247,10 @@ public class ImageSwapActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.application.flagD = true;
+        this.application.isEditMode = true;
 
         if (this.adapter != null) {
-            this.adapter.h();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -263,12 +263,12 @@ public class ImageSwapActivity extends AppCompatActivity {
     // Drag to reorder the selected images
     public ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int value) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int value) {
         }
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.s(2, 51);
+            return ItemTouchHelper.Callback.makeFlag(2, 51);
         }
 
         @Override //Set up for move to another position
@@ -279,7 +279,7 @@ public class ImageSwapActivity extends AppCompatActivity {
 
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
-            adapter.swapItems(viewHolder.j(), target.j());
+            adapter.swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // Keeps the smallest position touched. For example, maxSize 5 with a move from 3 to 1
             // gives 1.
             application.maxSize = Math.min(application.maxSize, Math.min(fromPos, toPos));
@@ -287,9 +287,9 @@ public class ImageSwapActivity extends AppCompatActivity {
         }
 
         @Override
-        public void z(RecyclerView.ViewHolder viewHolder, int state) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int state) {
             if (state == 0) {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         }
     };

@@ -24,7 +24,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pkmaster.pkfilms.R;
 
-import i4.NotificationChannelFactory;
 import i4.NotificationChannelSetup;
 
 import j4.NotificationHelper;
@@ -64,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (mNotificationManager.getNotificationChannel(id) == null) {
 
                 NotificationChannelSetup.prepare();
-                NotificationChannel notificationChannel = NotificationChannelFactory.create(id, name1, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(id, name1, NotificationManager.IMPORTANCE_HIGH);
 
                 // Configure the notification channel.
                 notificationChannel.setDescription("com.photo.slideshow.birthdaywishes_appupdate_channel");
@@ -87,17 +86,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            builder.k(name)
-                    .j(desc)
-                    .u(icon)
-                    .l(Color.WHITE)
-                    .f(true)
-                    .i(pIntent)
-                    .x(null)
-                    .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
-                    .y(new long[]{
+            builder.setContentTitle(name)
+                    .setContentText(desc)
+                    .setSmallIcon(icon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pIntent)
+                    .setSound(null)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .setVibrate(new long[]{
                             0L
                     });
         } else {
@@ -114,25 +113,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             //Building notification
-            builder.k(name)
-                    .j(desc)
-                    .u(icon)
-                    .l(Color.WHITE)
-                    .f(true)
-                    .i(pIntent)
-                    .x(null)
-                    .o(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
-                    .y(new long[]{
+            builder.setContentTitle(name)
+                    .setContentText(desc)
+                    .setSmallIcon(icon)
+                    .setColor(Color.WHITE)
+                    .setAutoCancel(true)
+                    .setContentIntent(pIntent)
+                    .setSound(null)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon))
+                    .setVibrate(new long[]{
                             0L
                     })
-                    .s(Notification.PRIORITY_HIGH);
+                    .setPriority(Notification.PRIORITY_HIGH);
         }
         // The fixed id means each new update notification replaces the previous one instead of
         // stacking.
-        mNotificationManager.notify(1003, builder.b());
+        mNotificationManager.notify(1003, builder.build());
     }
 
     /**
@@ -193,15 +192,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (message == null)
             return;
         // Check Notification Message
-        if (message.j() != null) {
-            AppLog.error(TAG, "Notification Body: " + message.j().a());
-            handleNotificationBody(message.j().a());
+        if (message.getNotification() != null) {
+            AppLog.error(TAG, "Notification Body: " + message.getNotification().getBody());
+            handleNotificationBody(message.getNotification().getBody());
         }
         // Check Data Message
-        if (message.h().size() > 0) {
-            AppLog.error(TAG, "Data Payload: " + message.h().toString());
+        if (message.getData().size() > 0) {
+            AppLog.error(TAG, "Data Payload: " + message.getData().toString());
             try {
-                JSONObject json = new JSONObject(message.h().toString());
+                JSONObject json = new JSONObject(message.getData().toString());
                 handlePushData(json);
             } catch (Exception e) {
                 AppLog.error(TAG, "Exception: " + e.getMessage());
@@ -220,7 +219,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Notify UI that registration has completed
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -243,7 +242,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra("message", message);
 
                 // send broadcast for update user message in app BroadCast
-                LocalBroadcastManager.getInstance(this).d(resultIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
 
                 NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
                 notificationHelper.alertNewMessage();
@@ -254,7 +253,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     saveLatestAppVersion(imageUrl);
                     saveLatestAppFeature(message);
                     Intent resultActivity_Act = new Intent(MyApplication.appUpdateAction);
-                    LocalBroadcastManager.getInstance(this).d(resultActivity_Act);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(resultActivity_Act);
                 }
             } else {
                 Intent resultActivity = new Intent(getApplicationContext(), UnityPlayerActivity.class);
@@ -296,7 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent resultIntent = new Intent("pushNotification");
             resultIntent.putExtra("message", body);
             // send broadcast for update user message in app BroadCast
-            LocalBroadcastManager.getInstance(this).d(resultIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
             NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
             notificationHelper.alertNewMessage();
         }
