@@ -1,20 +1,20 @@
 import static org.junit.Assert.assertFalse;
 
+import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import android.content.Context;
 
 import app.log.SlideshowPrefs;
+import testsupport.AppTestBase;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-@RunWith(RobolectricTestRunner.class)
-public class BuildSmokeTest {
+public class BuildSmokeTest extends AppTestBase {
     @Test
     public void prefsWrittenByOneWrapperAreReadByAnother() {
-        Context c = RuntimeEnvironment.getApplication();
-        SlideshowPrefs.getSlideshowPrefs(c).putBoolean("pref_key_first_run", false);
-        assertFalse(SlideshowPrefs.getSlideshowPrefs(c).getBoolean("pref_key_first_run", true));
+        SlideshowPrefs.getSlideshowPrefs(RuntimeEnvironment.getApplication()).putBoolean("pref_key_first_run", false);
+        assertFalse(SlideshowPrefs.getSlideshowPrefs(RuntimeEnvironment.getApplication()).getBoolean("pref_key_first_run", true));
+    }
+
+    @Test
+    public void secondApplicationInTheSameRunStarts() {
+        assertFalse(SlideshowPrefs.getSlideshowPrefs(RuntimeEnvironment.getApplication()).getBoolean("x", false));
     }
 }
