@@ -13,9 +13,10 @@ import ads.AdConfig;
 import app.log.AppLog;
 
 /**
- * The splash screen's app-open ad, used when "remote_splash_app_open_ad_on_off" is "1". It loads
- * at once and shows on the splash activity; when the ad closes, fails to show, fails to load or
- * has no id, MyApplication.navigateToStart moves the splash on, exactly once.
+ * The splash screen's app-open ad, used when "remote_splash_app_open_ad_on_off" is "1"; its id is
+ * "remote_app_open_id", as in AppOpenManager. It loads at once and shows on the splash activity;
+ * when the ad closes, fails to show, fails to load or has no id, MyApplication.navigateToStart
+ * moves the splash on, exactly once.
  */
 public class InterstitialHelper {
     public static final String TAG = "InterstitialHelper";
@@ -32,7 +33,7 @@ public class InterstitialHelper {
     }
 
     public void loadAd() {
-        String adUnitId = MyApplication.getInstance().getRemoteString("remote_splash_app_open_id");
+        String adUnitId = MyApplication.getInstance().getRemoteString("remote_app_open_id");
         if (adUnitId == null || adUnitId.length() == 0) {
             AppLog.debug(TAG, "no app open id");
             navigate();

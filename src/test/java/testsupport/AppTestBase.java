@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import ads.AdConfig;
+
 import com.bumptech.glide.request.target.ViewTarget;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import mediastore.MediaStoreProvider;
@@ -28,8 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTestBase {
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws ClassNotFoundException {
+        // On a device Retrofit answers on the main thread; it tells a device by the VM's name, once
+        // per sandbox, so before any test can build a Retrofit.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        // Remote values and the fetch state of an earlier test don't carry over.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<String, Object>());
+        AdConfig.fetching = false;
+        AdConfig.fetchFailed = false;
+        AdConfig.fetchSucceeded = false;
         synchronized (UnityPlayer.sentMessages) {
             UnityPlayer.sentMessages.clear();
         }

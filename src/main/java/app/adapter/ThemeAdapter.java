@@ -210,7 +210,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                             //  Song Display Name = Theme Name
                             theme.setDisplayName(folderName);
                             //Folder path = Folder Path
-                            theme.setFolderPath(folder.getAbsolutePath());
+                            theme.setFolderPath(folder.getParent());
                             //  ZIPfile path = File path
                             theme.setArchivePath(file.getAbsolutePath());
                             theme.setFileName(fileName);
@@ -249,8 +249,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     public final void applyTheme(ThemeItem item) {
 
         try {
-            // The theme's files are read from folderPath/name, which sits inside the folder chosen
-            // on tap.
+            // The theme's files are read from folderPath/name, the folder the zip unpacks into, as
+            // on the home list and the preview grid, which share the download folder.
             String folderPath = item.getFolderPath() + File.separator + item.getName();
 
             File folder = new File(folderPath);

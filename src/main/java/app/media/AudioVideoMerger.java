@@ -439,9 +439,8 @@ public abstract class AudioVideoMerger {
                                 if (!MyApplication.adFlagN) {
                                     MyApplication.adFlagN = true;
                                     AppLog.debug("makeCallSimpleDemo", "SimpleDemoCallFrom -> prepareSongForVideo");
-                                    // This passes currentAudioPath, the copied or looped audio,
-                                    // and the cut file is deleted afterwards.
-                                    AudioVideoMerger.muxAudioIntoVideo(inputVideoPath, AudioVideoMerger.currentAudioPath, finalPath);
+                                    // The cut file goes on the video and is deleted afterwards.
+                                    AudioVideoMerger.muxAudioIntoVideo(inputVideoPath, outputAudioPath, finalPath);
                                     UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
                                     AppLog.debug("makeCallSimpleDemo", "Song Added");
                                     new File(finalPath).exists();

@@ -319,7 +319,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
 
     @Override
     public void onDurationChanged(long i) {
-        // duration is also the loop end in startPlayback and the -t value of the MP3 copy command.
+        // duration is the end of the range: the loop end in startPlayback and the end of the cut.
         duration = i;
         endTimeView.setText(timeFormat.format(i));
         seekTimeView.setText(String.format("%s-%s", timeFormat.format(startTime), timeFormat.format(i)));
@@ -669,12 +669,12 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 String absolutePath = new File(currentSong.getPath()).getAbsolutePath();
                 String extentionn = absolutePath.substring(absolutePath.lastIndexOf("."));
                 // The text after the last dot picks the branch. In the copy branch, -t receives
-                // duration as held, and -y lets ffmpeg overwrite outputPath.
+                // the range's length, and -y lets ffmpeg overwrite outputPath.
                 if (extentionn.endsWith(".mp3")) {
                     // MP3 sources are cut by stream copy, others are re-encoded.
                     ffmpegCommand = new String[]{
                             AbiFileNames.getFfmpegPath(this), "-i", absolutePath,
-                            "-ss", formatTime(startTime), "-t", formatTime(duration), "-acodec", "copy", "-y", outputPath
+                            "-ss", formatTime(startTime), "-t", formatTime(duration - startTime), "-acodec", "copy", "-y", outputPath
                     };
 
                     AppLog.debug("tag", "Path : " + outputPath);

@@ -278,6 +278,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void hideAndroidViews() {
+        if (clAndroidView == null) clAndroidView = findViewById(R.id.clAndroidview);
         rlToolbar.setVisibility(View.GONE);
 
         clAndroidView.setVisibility(View.GONE);
@@ -522,6 +523,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void showAndroidViews() {
+        if (clAndroidView == null) clAndroidView = findViewById(R.id.clAndroidview);
         rlToolbar.setVisibility(View.VISIBLE);
 
         clAndroidView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import app.log.AppLog;
  * Shows an app-open ad when the user comes back to the app from outside it. MainActivity turns it
  * on with enabled; a screen that sends the user out on purpose (rate, share) sets
  * suppressAppOpenAd, and the next return then shows nothing. The ad is loaded ahead and kept for
- * the next return; it is asked for only when "remote_app_open_ad_on_off" is "1".
+ * the next return; it is asked for only when "remote_app_open_id" holds an ad unit id.
  */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
     public static final String TAG = "AppOpenManager";
@@ -52,12 +52,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks {
         fetchAd();
     }
 
-    public boolean isAdOn() {
-        return "1".equals(MyApplication.getInstance().getRemoteString("remote_app_open_ad_on_off"));
-    }
-
     public void fetchAd() {
-        if (loading || appOpenAd != null || !isAdOn()) {
+        if (loading || appOpenAd != null) {
             return;
         }
         String adUnitId = MyApplication.getInstance().getRemoteString("remote_app_open_id");

@@ -543,6 +543,11 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 adDisplayed = true;
                 invokeDispatchPendingAction(ImageSelectionActivity.this);
             }
+
+            @Override
+            public void onAdFailed() {
+                onAdClosed();
+            }
         });
     }
 

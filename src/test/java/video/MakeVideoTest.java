@@ -1,0 +1,160 @@
+package video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.evvario.bridge.AndroidPluginClass;
+import com.example.landscapepkmaster.activity.UnityPlayerActivity;
+import com.example.landscapepkmaster.appliaction.MyApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.util.DataSource;
+
+import testsupport.AppTestBase;
+
+/** Job 15: Unity's calls cut the song, put it on the recorded video and save the film. */
+public class MakeVideoTest extends AppTestBase {
+    private static final String SUCCESS = "ShowToast.addAudioSuccess(1)";
+    private Application app;
+    private UnityPlayerActivity unity;
+    private File song;
+    private String pkFilmPath;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        pkFilmPath = MyApplication.pkFilmPath;
+        Media.setUp(app);
+        unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        song = Media.make(new File(app.getCacheDir(), "song.m4a"), "sine", 6);
+    }
+
+    @After
+    public void restoreFolder() {
+        MyApplication.pkFilmPath = pkFilmPath;
+    }
+
+    private static File recorded(String name, int seconds) throws Exception {
+        return Media.make(new File(MyApplication.pkFilmPath, name), "testsrc", seconds);
+    }
+
+    private void prepare(File song, String name, String seconds) {
+        AndroidPluginClass.prepareSongForCreateVideo(unity, song.getPath(), name, name, seconds, "1");
+    }
+
+    private void create(File song, String name) {
+        AndroidPluginClass.createVideo(unity, song.getPath(), MyApplication.pkFilmPath, name);
+    }
+
+    /**
+     * Unity's calls in their order. Robolectric's media player is told the song's length only, so
+     * the cut probes as empty and the stored ffmpeg join makes the film.
+     */
+    @Test
+    public void unityCallsMakeTheFilmAndOpenThePreview() throws Exception {
+        File recorded = recorded("film.mp4", 4);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+
+        AndroidPluginClass.loadAd(unity);
+        prepare(song, "film.mp4", "3.7");
+        Media.await(() -> MyApplication.adFlagL);
+        create(song, "film.mp4");
+        Media.await(() -> unityMessages().contains(SUCCESS));
+        AndroidPluginClass.RefressGellary(unity, "");
+        AndroidPluginClass.LoadVideo(unity, "film.mp4");
+        idle();
+
+        File film = new File(Media.filmDir(), "film.mp4");
+        assertEquals("video\naudio", Media.probe(film, "stream=codec_type"));
+        assertFalse(recorded.exists());
+        // The song is cut to the video's whole seconds: "3.7" gives 3 s.
+        File[] left = new File(MyApplication.pkFilmPath).listFiles();
+        assertEquals(1, left.length);
+        assertEquals(3000, Media.millis(left[0]));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(film.getPath()));
+        Bundle info = Media.next("ShareVideoPlayerActivity").getBundleExtra("video_info");
+        assertEquals(0, info.getInt("video_index"));
+        assertTrue(info.getBoolean("is_from_preview"));
+
+        // Unity's MyCreation empties the photo queue and opens the preview the same way.
+        MyApplication.queueItems.add("photo");
+        AndroidPluginClass.MyCreation(unity, "");
+        idle();
+        assertTrue(MyApplication.queueItems.isEmpty());
+        Media.next("ShareVideoPlayerActivity");
+    }
+
+    /**
+     * With the lengths known (as on a device) MediaMuxer puts the cut on the video, done by the
+     * half that arrives last: the recorded video after the cut, or the cut after the video.
+     */
+    @Test
+    public void theLastHalfMuxesTheCutOntoTheVideo() throws Exception {
+        Media.tellShadows();
+        File recorded = recorded("a.mp4", 4);
+        long recordedSize = recorded.length();
+        Media.track(recorded, true);
+
+        prepare(song, "a.mp4", "3.7");
+        Media.await(() -> MyApplication.adFlagL);
+        create(song, "a.mp4");
+        Media.await(() -> unityMessages().contains(SUCCESS));
+        // The muxer shadow writes the samples: the video's, then the 3 s cut's.
+        assertEquals(3000, Media.cut()[0]);
+        assertEquals(recordedSize + Media.cut()[1], new File(Media.filmDir(), "a.mp4").length());
+        assertEquals(0, new File(MyApplication.pkFilmPath).list().length);
+
+        // A 2 s song under a 5.2 s video is looped, then cut to 5 s.
+        MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
+        Media.told.clear();
+        File shortSong = Media.make(new File(app.getCacheDir(), "short.mp3"), "sine", 2);
+        recorded = recorded("b.mp4", 5);
+        Media.track(recorded, true);
+        create(shortSong, "b.mp4");
+        Media.await(() -> MyApplication.adFlagK);
+        prepare(shortSong, "b.mp4", "5.2");
+        Media.await(() -> unityMessages().size() == 2);
+        assertEquals(Arrays.asList(SUCCESS, SUCCESS), unityMessages());
+        assertEquals(5000, Media.cut()[0]);
+        assertEquals(recorded.length() + Media.cut()[1], new File(Media.filmDir(), "b.mp4").length());
+    }
+
+    /** A recorded video that is not there fails the muxer, and Unity hears of it. */
+    @Test
+    public void aMissingRecordingReportsAddAudioFail() throws Exception {
+        Media.tellShadows();
+        prepare(song, "gone.mp4", "3");
+        Media.await(() -> MyApplication.adFlagL);
+        create(song, "gone.mp4");
+        Media.await(() -> unityMessages().contains("addAudio.addAudioFail(0)"));
+    }
+
+    /** A video that has its audio already is moved into Movies/PK Film through the media store. */
+    @Test
+    public void withAudioCreateVideoSavesUnderMoviesPkFilm() throws Exception {
+        File recorded = recorded("own.mp4", 1);
+        byte[] bytes = Files.readAllBytes(recorded.toPath());
+
+        AndroidPluginClass.WithAudiocreateVideo(unity, MyApplication.pkFilmPath, "own.mp4");
+
+        assertEquals(Arrays.asList(SUCCESS), unityMessages());
+        assertFalse(recorded.exists());
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(Media.filmDir(), "own.mp4").toPath())));
+    }
+}
