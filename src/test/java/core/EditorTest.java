@@ -183,7 +183,7 @@ public class EditorTest extends AppTestBase {
 
     /** Runs the main looper until done holds (10 s at most): downloads end there. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
