@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,15 +178,5 @@ public class EditorTest extends AppTestBase {
         assertEquals(editor.getString(R.string.no_internet_con), ShadowToast.getTextOfLatestToast());
         assertFalse(missing.isDownloading());
         assertFalse(missing.isAvailableOffline());
-    }
-
-    /** Runs the main looper until done holds (10 s at most): downloads end there. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

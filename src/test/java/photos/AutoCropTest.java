@@ -34,7 +34,7 @@ public class AutoCropTest extends AppTestBase {
         a.bottomButton.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAutoCropDialog).performClick();
-        Photos.waitFor(() -> !unityMessages().isEmpty());
+        waitFor(() -> !unityMessages().isEmpty());
 
         String msg = unityMessages().get(0);
         assertTrue(msg, msg.startsWith("SelectImage.GetSelectedImgPath("));

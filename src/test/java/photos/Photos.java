@@ -20,7 +20,6 @@ import com.pkmaster.pkfilms.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import ads.AdConfig;
 import gallery.AlbumFragment;
@@ -74,7 +73,7 @@ final class Photos {
         AndroidPluginClass.CallGallery(unity, n);
         ImageSelectionActivity a = Robolectric.buildActivity(ImageSelectionActivity.class,
                 shadowOf(unity).getNextStartedActivity()).setup().get();
-        waitFor(() -> a.tabLayout.getTabCount() > 0);
+        AppTestBase.waitFor(() -> a.tabLayout.getTabCount() > 0);
         return a;
     }
 
@@ -85,17 +84,8 @@ final class Photos {
         AlbumFragment f = (AlbumFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
         assertNotNull(f);
         View thumb = f.recyclerView.getChildAt(0).findViewById(R.id.imageView1);
-        waitFor(() -> ((android.widget.ImageView) thumb).getDrawable() != null);
+        AppTestBase.waitFor(() -> ((android.widget.ImageView) thumb).getDrawable() != null);
         thumb.performClick();
         AppTestBase.idle();
-    }
-
-    /** Runs the main looper until cond holds (worker threads post back to it), at most 60 s. */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 1200 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppTestBase.idle();
-        }
-        if (!cond.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

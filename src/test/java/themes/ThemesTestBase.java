@@ -1,7 +1,6 @@
 package themes;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import ads.AdConfig;
 import app.fragment.ThemeListFragment;
@@ -84,15 +82,6 @@ public abstract class ThemesTestBase extends AppTestBase {
         file.delete();
     }
 
-    /** Runs the main looper until done holds (10 s at most): downloads and fetches end there. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     static MainActivity open(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -73,9 +73,9 @@ public class MakeVideoTest extends AppTestBase {
 
         AndroidPluginClass.loadAd(unity);
         prepare(song, "film.mp4", "3.7");
-        Media.await(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.adFlagL);
         create(song, "film.mp4");
-        Media.await(() -> unityMessages().contains(SUCCESS));
+        waitFor(() -> unityMessages().contains(SUCCESS));
         AndroidPluginClass.RefressGellary(unity, "");
         AndroidPluginClass.LoadVideo(unity, "film.mp4");
         idle();
@@ -112,9 +112,9 @@ public class MakeVideoTest extends AppTestBase {
         Media.track(recorded, true);
 
         prepare(song, "a.mp4", "3.7");
-        Media.await(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.adFlagL);
         create(song, "a.mp4");
-        Media.await(() -> unityMessages().contains(SUCCESS));
+        waitFor(() -> unityMessages().contains(SUCCESS));
         // The muxer shadow writes the samples: the video's, then the 3 s cut's.
         assertEquals(3000, Media.cut()[0]);
         assertEquals(recordedSize + Media.cut()[1], new File(Media.filmDir(), "a.mp4").length());
@@ -127,9 +127,9 @@ public class MakeVideoTest extends AppTestBase {
         recorded = recorded("b.mp4", 5);
         Media.track(recorded, true);
         create(shortSong, "b.mp4");
-        Media.await(() -> MyApplication.adFlagK);
+        waitFor(() -> MyApplication.adFlagK);
         prepare(shortSong, "b.mp4", "5.2");
-        Media.await(() -> unityMessages().size() == 2);
+        waitFor(() -> unityMessages().size() == 2);
         assertEquals(Arrays.asList(SUCCESS, SUCCESS), unityMessages());
         assertEquals(5000, Media.cut()[0]);
         assertEquals(recorded.length() + Media.cut()[1], new File(Media.filmDir(), "b.mp4").length());
@@ -140,9 +140,9 @@ public class MakeVideoTest extends AppTestBase {
     public void aMissingRecordingReportsAddAudioFail() throws Exception {
         Media.tellShadows();
         prepare(song, "gone.mp4", "3");
-        Media.await(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.adFlagL);
         create(song, "gone.mp4");
-        Media.await(() -> unityMessages().contains("addAudio.addAudioFail(0)"));
+        waitFor(() -> unityMessages().contains("addAudio.addAudioFail(0)"));
     }
 
     /** A video that has its audio already is moved into Movies/PK Film through the media store. */

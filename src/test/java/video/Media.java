@@ -1,7 +1,6 @@
 package video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import app.media.AudioVideoMerger;
 import ffmpeg.AbiFileNames;
@@ -129,14 +127,6 @@ final class Media {
         }
     }
 
-    /** Waits for work on other threads, running the main looper meanwhile. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            AppTestBase.idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** A player screen opened as the app opens it, with the film's index in "video_info". */
     static <T extends Activity> T open(Class<T> screen, int index, boolean fromPreview) {
