@@ -24,12 +24,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import ads.AdConfig;
 import app.adapter.MusicAdapter;
-import ffmpeg.AbiFileNames;
 import model.SongInfo;
 import testsupport.AppTestBase;
 
@@ -87,9 +85,7 @@ public class PickMusicTest extends AppTestBase {
     @Test
     public void atApi24FfmpegCutsTheChosenRangeByCopyOrReencode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File ffmpeg = new File(AbiFileNames.getFfmpegPath(app));
-        Files.copy(Paths.get("/usr/bin/ffmpeg"), ffmpeg.toPath());
-        ffmpeg.setExecutable(true);
+        installFfmpeg(app);
         for (String name : new String[]{"tone.mp3", "tone2.MP3"}) {
             File song = Songs.song("Music", name, 6_000, new byte[0]);
             run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=6", "-ac", "1", "-b:a", "32k", "-f", "mp3", song.getPath());
@@ -151,12 +147,5 @@ public class PickMusicTest extends AppTestBase {
         assertEquals("No Music Found!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("SelectImage.GetNullSong()"), unityMessages());
         assertTrue(picker.isFinishing());
-    }
-
-    private static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes());
-        assertEquals(output, 0, p.waitFor());
-        return output;
     }
 }

@@ -1,8 +1,10 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import ads.AdConfig;
@@ -11,7 +13,14 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
+import ffmpeg.AbiFileNames;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,6 +83,24 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Puts Debian's ffmpeg where FfmpegLoader installs the app's binary: tests of the ffmpeg jobs
+     * begin behind its signature-keyed asset check, which stays in force.
+     */
+    public static void installFfmpeg(Context context) throws IOException {
+        File binary = new File(AbiFileNames.getFfmpegPath(context));
+        Files.copy(Paths.get("/usr/bin/ffmpeg"), binary.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        binary.setExecutable(true);
+    }
+
+    /** Runs a command of the host (ffmpeg, ffprobe) and returns its output; it must exit with 0. */
+    public static String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes());
+        assertEquals(output, 0, p.waitFor());
+        return output;
     }
 
     /** The Unity messages sent so far in this test, as "object.method(arg)". */

@@ -20,12 +20,10 @@ import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.media.AudioVideoMerger;
-import ffmpeg.AbiFileNames;
 import testsupport.AppTestBase;
 
 import org.robolectric.Robolectric;
@@ -46,9 +44,7 @@ final class Media {
         AudioVideoMerger.tempDir = new File(MyApplication.pkFilmPath, ".tempVideo");
         AudioVideoMerger.inputAudioFile = new File(AudioVideoMerger.tempDir, "input.mp3");
         new File(MyApplication.pkFilmPath).mkdirs();
-        File bin = new File(AbiFileNames.getFfmpegPath(ctx));
-        Files.copy(Paths.get("/usr/bin/ffmpeg"), bin.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        bin.setExecutable(true);
+        AppTestBase.installFfmpeg(ctx);
     }
 
     /** Movies/PK Film on the external storage, where the app saves the films. */
@@ -59,7 +55,7 @@ final class Media {
     /** A test-pattern video, or with "sine" a tone, of the given length. */
     static File make(File file, String source, int seconds) throws Exception {
         file.getParentFile().mkdirs();
-        run("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source + "=duration=" + seconds, file.getPath());
+        AppTestBase.run("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source + "=duration=" + seconds, file.getPath());
         return file;
     }
 
@@ -71,18 +67,11 @@ final class Media {
     }
 
     static String probe(File file, String entry) throws Exception {
-        return run("/usr/bin/ffprobe", "-v", "error", "-show_entries", entry, "-of", "csv=p=0", file.getPath()).trim();
+        return AppTestBase.run("/usr/bin/ffprobe", "-v", "error", "-show_entries", entry, "-of", "csv=p=0", file.getPath()).trim();
     }
 
     static long millis(File file) throws Exception {
         return Math.round(1000 * Double.parseDouble(probe(file, "format=duration")));
-    }
-
-    static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-        return out;
     }
 
     /** Path to {length in ms, size} of each file the app asked the media player about. */
