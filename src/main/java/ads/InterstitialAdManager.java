@@ -65,12 +65,10 @@ public class InterstitialAdManager {
             return;
         }
         loading = true;
-        MyApplication.adLoading = true;
         InterstitialAd.load(activity, adUnitId, AdConfig.instance.buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 loading = false;
-                MyApplication.adLoading = false;
                 interstitialAd = ad;
                 ad.setFullScreenContentCallback(new ContentCallback());
                 if (listener != null) {
@@ -85,7 +83,6 @@ public class InterstitialAdManager {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 loading = false;
-                MyApplication.adLoading = false;
                 AppLog.debug(TAG, InterstitialAdManager.this.onOffKey + " failed to load: " + error.getMessage());
                 if (showPending) {
                     showPending = false;
@@ -136,11 +133,6 @@ public class InterstitialAdManager {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError error) {
             failed();
-        }
-
-        @Override
-        public void onAdClicked() {
-            MyApplication.adClicked = true;
         }
     }
 }

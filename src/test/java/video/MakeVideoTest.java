@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.evvario.bridge.AndroidPluginClass;
+import com.example.landscapepkmaster.activity.ShareVideoPlayerActivity;
 import com.example.landscapepkmaster.activity.UnityPlayerActivity;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 
@@ -88,9 +90,19 @@ public class MakeVideoTest extends AppTestBase {
         assertEquals(1, left.length);
         assertEquals(3000, Media.millis(left[0]));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(film.getPath()));
-        Bundle info = Media.next("ShareVideoPlayerActivity").getBundleExtra("video_info");
+        Intent preview = Media.next("ShareVideoPlayerActivity");
+        Bundle info = preview.getBundleExtra("video_info");
         assertEquals(0, info.getInt("video_index"));
         assertTrue(info.getBoolean("is_from_preview"));
+
+        // The preview opens; a second film made after it is saved with its song too.
+        Robolectric.buildActivity(ShareVideoPlayerActivity.class, preview).setup();
+        recorded("second.mp4", 2);
+        prepare(song, "second.mp4", "2");
+        waitFor(() -> MyApplication.adFlagL);
+        create(song, "second.mp4");
+        waitFor(() -> unityMessages().size() == 2);
+        assertEquals("video\naudio", Media.probe(new File(Media.filmDir(), "second.mp4"), "stream=codec_type"));
 
         // Unity's MyCreation empties the photo queue and opens the preview the same way.
         MyApplication.queueItems.add("photo");

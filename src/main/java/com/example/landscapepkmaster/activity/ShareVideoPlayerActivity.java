@@ -189,9 +189,9 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApplication.adShown = false;
-        MyApplication.adLoading = false;
-        MyApplication.adClicked = false;
+        MyApplication.adFlagK = false;
+        MyApplication.adFlagL = false;
+        MyApplication.adFlagN = false;
         MyApplication.adTag = "";
 
         initViews();

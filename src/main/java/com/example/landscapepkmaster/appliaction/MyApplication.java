@@ -111,8 +111,6 @@ public class MyApplication extends Application {
     public static boolean imagesReordered = false;
     public static boolean imageRemoved = false;
     public static boolean adShown = false;
-    public static boolean adLoading = false;
-    public static boolean adClicked = false;
     public boolean isEditMode = false;
 
     // Removes leftover "game_capturing" files from the album folder.
