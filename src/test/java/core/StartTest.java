@@ -108,5 +108,10 @@ public class StartTest extends AppTestBase {
         assertNotNull(MyApplication.getInstance().AppInterstitialHelper);
         assertEquals(PrivacyTermsActivity.class.getName(), nextStarted());
         assertTrue(splash.isFinishing());
+
+        // Back out and tap the icon again, in the same process: the new splash moves on too.
+        Activity again = launch();
+        assertEquals(PrivacyTermsActivity.class.getName(), nextStarted());
+        assertTrue(again.isFinishing());
     }
 }
