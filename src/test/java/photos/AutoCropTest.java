@@ -14,13 +14,19 @@ import com.example.landscapepkmaster.foldergallery.activity.ImageSelectionActivi
 import com.pkmaster.pkfilms.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import model.CropEntry;
 import testsupport.AppTestBase;
 
+// Real pixels, to tell which part of a photo a crop holds.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoCropTest extends AppTestBase {
     @Test
     public void eachPhotoBecomesA1280x720JpegOnItsOwnEntryThenUnityGetsTheCrops() throws Exception {
@@ -28,9 +34,12 @@ public class AutoCropTest extends AppTestBase {
         Activity unity = Photos.reset(true);
         Uri turned = Photos.photo(PickPhotosTest.camera(), "t.jpg", 400, 300, 6);
         Uri tall = Photos.photo(new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots"), "s.jpg", 300, 600, 0);
-        ImageSelectionActivity a = Photos.openPicker(unity, "2");
-        Photos.tap(a, 0);
-        Photos.tap(a, 1);
+        // Wider than 16:9: drawn whole, 1280 wide, its red left end kept.
+        Uri wide = Photos.photo(new File(Environment.getExternalStorageDirectory(), "Pictures/Wide"), "w.jpg", 2400, 600, 0, 200);
+        ImageSelectionActivity a = Photos.openPicker(unity, "3");
+        for (int tab = 0; tab < 3; tab++) {
+            Photos.tap(a, tab);
+        }
         a.bottomButton.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAutoCropDialog).performClick();
@@ -39,18 +48,21 @@ public class AutoCropTest extends AppTestBase {
         String msg = unityMessages().get(0);
         assertTrue(msg, msg.startsWith("SelectImage.GetSelectedImgPath("));
         String[] crops = msg.substring(msg.indexOf('(') + 1, msg.length() - 1).split("\\?");
-        assertEquals(2, crops.length);
-        Uri[] photos = {turned, tall};
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, crops.length);
+        List<Uri> photos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
             CropEntry e = (CropEntry) MyApplication.queueItems.get(i);
-            assertEquals(photos[i], e.getUri());
+            photos.add(e.getUri());
             assertEquals(crops[i], e.getCropPath());
             assertEquals(new File(MyApplication.pkFilmDir, "CropTempImg"), new File(crops[i]).getParentFile());
             Bitmap b = BitmapFactory.decodeFile(crops[i]);
             assertEquals(1280, b.getWidth());
             assertEquals(720, b.getHeight());
+            // The wide photo is drawn 1280x320, centred: its red end at the left.
+            assertEquals(e.getUri().equals(wide), Photos.red(b, 10, 360));
         }
-        assertEquals(2, MyApplication.queueItems.size());
+        assertEquals(Arrays.asList(turned, tall, wide), photos);
+        assertEquals(3, MyApplication.queueItems.size());
         assertTrue(a.isFinishing());
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,7 +49,12 @@ final class Photos {
 
     /** A w x h JPEG added to the media store, with an EXIF orientation unless exif is 0. */
     static Uri photo(File dir, String name, int w, int h, int exif) throws Exception {
-        File f = jpeg(new File(dir, name), w, h);
+        return photo(dir, name, w, h, exif, 0);
+    }
+
+    /** The same, its first red columns red, the rest green. */
+    static Uri photo(File dir, String name, int w, int h, int exif, int red) throws Exception {
+        File f = jpeg(new File(dir, name), w, h, red);
         if (exif != 0) {
             ExifInterface e = new ExifInterface(f.getPath());
             e.setAttribute(ExifInterface.TAG_ORIENTATION, "" + exif);
@@ -59,13 +66,30 @@ final class Photos {
     }
 
     static File jpeg(File f, int w, int h) throws Exception {
+        return jpeg(f, w, h, 0);
+    }
+
+    static File jpeg(File f, int w, int h, int red) throws Exception {
         f.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.GREEN);
+        new Canvas(b).drawRect(0, 0, red, h, fill(Color.RED));
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return f;
+    }
+
+    static Paint fill(int color) {
+        Paint p = new Paint();
+        p.setColor(color);
+        return p;
+    }
+
+    /** Whether the pixel is mostly red, as a JPEG keeps it. */
+    static boolean red(Bitmap b, int x, int y) {
+        int c = b.getPixel(x, y);
+        return Color.red(c) > 200 && Color.green(c) < 80;
     }
 
     /** Unity's CallGallery(ctx, n), the picker started from its intent, the albums loaded. */

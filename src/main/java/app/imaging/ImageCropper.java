@@ -329,7 +329,7 @@ public class ImageCropper {
         float scalingFactorWidth = targetWidth / original.getWidth();
         float scalingFactorHeight = targetHeight / original.getHeight();
 
-        if (scalingFactorHeight < targetHeight) {
+        if (scalingFactorHeight < scalingFactorWidth) {
             scalingFactor = scalingFactorHeight;
             newHeight = scalingFactor * original.getHeight();
             newWidth = scalingFactor * original.getWidth();
