@@ -73,17 +73,13 @@ final class Photos {
         f.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.GREEN);
-        new Canvas(b).drawRect(0, 0, red, h, fill(Color.RED));
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        new Canvas(b).drawRect(0, 0, red, h, paint);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return f;
-    }
-
-    static Paint fill(int color) {
-        Paint p = new Paint();
-        p.setColor(color);
-        return p;
     }
 
     /** Whether the pixel is mostly red, as a JPEG keeps it. */
