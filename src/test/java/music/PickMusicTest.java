@@ -90,21 +90,34 @@ public class PickMusicTest extends AppTestBase {
             File song = Songs.song("Music", name, 6_000, new byte[0]);
             run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=6", "-ac", "1", "-b:a", "32k", "-f", "mp3", song.getPath());
         }
+        Songs.song("Music", "broken.mp3", 6_000, "no sound".getBytes());
         MyApplication.pkFilmPath = new File(app.getExternalFilesDir(null), "PK Film").getPath();
         File out = new File(MyApplication.pkFilmPath, "Temp/temp.mp3");
         AdConfig.fetchSucceeded = false;
         picker = Songs.open();
         RecyclerView list = Songs.list(picker, 0);
+        int sdk = Build.VERSION.SDK_INT;
+        // A song ffmpeg cannot read leaves no cut: a toast, nothing for Unity, the picker stays.
+        Songs.row(list, 0).performClick();
+        Songs.waitFor(() -> Songs.row(list, 0).findViewById(R.id.btnAddMusic).isSelected());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            Songs.row(list, 0).findViewById(R.id.btnAddMusic).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Songs.waitFor(() -> "File not supported!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(), unityMessages());
+        assertFalse(picker.isFinishing());
         for (int i = 0; i < 2; i++) {
             int at = i;
-            Songs.row(list, at).performClick();
-            Songs.waitFor(() -> Songs.row(list, at).findViewById(R.id.btnAddMusic).isSelected());
+            Songs.row(list, at + 1).performClick();
+            Songs.waitFor(() -> Songs.row(list, at + 1).findViewById(R.id.btnAddMusic).isSelected());
             Songs.drag(picker.musicController, 0, 1_500);
             Songs.drag(picker.musicController, 6_000, 4_500);
-            int sdk = Build.VERSION.SDK_INT;
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
             try {
-                Songs.row(list, at).findViewById(R.id.btnAddMusic).performClick();
+                Songs.row(list, at + 1).findViewById(R.id.btnAddMusic).performClick();
             } finally {
                 ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
             }
@@ -128,11 +141,19 @@ public class PickMusicTest extends AppTestBase {
         assertEquals(3, adapter.getItemCount());
         assertEquals(1, picker.getMusicAdapterAt(Songs.tab(picker, "Ringtones")).getItemCount());
         picker.tabLayout.getTabAt(Songs.tab(picker, "Music")).select();
+        RecyclerView list = Songs.list(picker, Songs.tab(picker, "Music"));
+        Songs.waitFor(() -> list.getChildCount() == 3);
+        Songs.row(list, 0).performClick();
+        Songs.waitFor(() -> "beat".equals(picker.musicNameView.getText().toString()));
 
         picker.searchView.setQuery("LOVE", false);
         Songs.waitFor(() -> adapter.getItemCount() == 2);
         assertEquals("love call", ((SongInfo) adapter.musicListFiltered.get(0)).getTitle());
         assertEquals("Lovely day", ((SongInfo) adapter.musicListFiltered.get(1)).getTitle());
+        // The first found row is another song than the playing one at that place: it plays.
+        Songs.waitFor(() -> "love call".equals(((TextView) Songs.row(list, 0).findViewById(R.id.tvMusicName)).getText().toString()));
+        Songs.row(list, 0).performClick();
+        Songs.waitFor(() -> "love call".equals(picker.musicNameView.getText().toString()));
         picker.searchView.setQuery("", false);
         Songs.waitFor(() -> adapter.getItemCount() == 3);
 

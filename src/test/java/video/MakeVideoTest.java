@@ -17,6 +17,7 @@ import com.example.landscapepkmaster.appliaction.MyApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +28,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
+import ffmpeg.AbiFileNames;
 import testsupport.AppTestBase;
 
 /** Job 15: Unity's calls cut the song, put it on the recorded video and save the film. */
 public class MakeVideoTest extends AppTestBase {
     private static final String SUCCESS = "ShowToast.addAudioSuccess(1)";
+    private static final String FAIL = "addAudio.addAudioFail(0)";
     private Application app;
     private UnityPlayerActivity unity;
     private File song;
@@ -110,6 +113,16 @@ public class MakeVideoTest extends AppTestBase {
         idle();
         assertTrue(MyApplication.queueItems.isEmpty());
         Media.next("ShareVideoPlayerActivity");
+
+        // The recorded video first, the cut after it: the cut's thread runs the join.
+        File third = recorded("third.mp4", 2);
+        create(song, "third.mp4");
+        waitFor(() -> MyApplication.adFlagK);
+        prepare(song, "third.mp4", "2");
+        waitFor(() -> unityMessages().size() == 3);
+        assertEquals(Arrays.asList(SUCCESS, SUCCESS, SUCCESS), unityMessages());
+        assertEquals("video\naudio", Media.probe(new File(Media.filmDir(), "third.mp4"), "stream=codec_type"));
+        assertFalse(third.exists());
     }
 
     /**
@@ -147,14 +160,33 @@ public class MakeVideoTest extends AppTestBase {
         assertEquals(recorded.length() + Media.cut()[1], new File(Media.filmDir(), "b.mp4").length());
     }
 
-    /** A recorded video that is not there fails the muxer, and Unity hears of it. */
+    /**
+     * A recorded video that is not there, a song that cannot be read, or no ffmpeg (FfmpegLoader's
+     * check closed): Unity hears addAudioFail and nothing else, and a recording there stays.
+     */
     @Test
-    public void aMissingRecordingReportsAddAudioFail() throws Exception {
+    public void failuresReportAddAudioFailOnly() throws Exception {
         Media.tellShadows();
         prepare(song, "gone.mp4", "3");
         waitFor(() -> MyApplication.adFlagL);
         create(song, "gone.mp4");
-        waitFor(() -> unityMessages().contains("addAudio.addAudioFail(0)"));
+        waitFor(() -> unityMessages().contains(FAIL));
+
+        MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
+        File empty = new File(app.getCacheDir(), "empty.m4a");
+        Files.write(empty.toPath(), new byte[0]);
+        prepare(empty, "gone.mp4", "3");
+        waitFor(() -> unityMessages().size() == 2);
+
+        MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
+        new File(AbiFileNames.getFfmpegPath(app)).delete();
+        File recorded = recorded("d.mp4", 2);
+        prepare(song, "d.mp4", "2");
+        waitFor(() -> MyApplication.adFlagL);
+        create(song, "d.mp4");
+        waitFor(() -> unityMessages().size() == 3);
+        assertTrue(recorded.exists());
+        assertEquals(Collections.nCopies(3, FAIL), unityMessages());
     }
 
     /** A video that has its audio already is moved into Movies/PK Film through the media store. */

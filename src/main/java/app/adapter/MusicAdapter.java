@@ -101,6 +101,8 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
 
         if (holder.getAdapterPosition() == musicListFiltered.size() - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
 
         final SongInfo song = (SongInfo) musicListFiltered.get(position);
@@ -112,6 +114,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
             holder.title.setText("Search");
         } else {
             holder.title.setText(song.getTitle());
+            holder.image.setBackground(null);
             glide.load(song.getImageUrl()).apply(new RequestOptions().placeholder(R.drawable.icon_song_thumb)).into(holder.image);
         }
 
@@ -146,10 +149,9 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                     ((LocalMusicPagerActivity)getContext(MusicAdapter.this)).setSearchVisible(true);
 
                 } else {
-                    // Tapping the row that is already selected in this tab only restores its
-                    // highlight. The song is not restarted and the list is not refreshed.
-                    if (LocalMusicPagerActivity.selectedTabIndex == fragment.getTabIndex()
-                            && LocalMusicPagerActivity.selectedItemIndex == position) {
+                    // Tapping the song that is already playing only restores its highlight. The
+                    // song is not restarted and the list is not refreshed.
+                    if (((LocalMusicPagerActivity)getContext(MusicAdapter.this)).currentSong == song) {
                         holder.image.setSelected(true);
                         return;
                     }
@@ -211,10 +213,11 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                 // Otherwise titles from all songs are matched case-insensitively by substring, so
                 // "Love" matches "lovely day".
                 String charString = charSequence.toString();
+                List result;
                 if (charString.isEmpty()) {
-                    // performFiltering runs on a worker thread. publishResults then assigns the
-                    // same list on the main thread and refreshes the rows.
-                    musicListFiltered =musicList;
+                    // performFiltering runs on a worker thread, so it only builds the result.
+                    // publishResults assigns it on the main thread and refreshes the rows.
+                    result = musicList;
                 } else {
                     List filteredList = new ArrayList<>();
                     for (SongInfo song : (List<SongInfo>) allSongs) {
@@ -222,11 +225,11 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                             filteredList.add(song);
                         }
                     }
-                    musicListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = musicListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

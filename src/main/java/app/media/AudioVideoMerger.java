@@ -62,6 +62,17 @@ public abstract class AudioVideoMerger {
         return context;
     }
 
+    /**
+     * Sets adFlagN for the one thread that gets to merge; the other one then sees it set.
+     */
+    public static synchronized boolean claimMerge() {
+        if (MyApplication.adFlagN) {
+            return false;
+        }
+        MyApplication.adFlagN = true;
+        return true;
+    }
+
     public static Context setContext(Context context) {
         AudioVideoMerger.context = context;
         return context;
@@ -115,21 +126,23 @@ public abstract class AudioVideoMerger {
                 // addAudioAsync and cutAndAddAudio run on separate threads and meet through these
                 // flags. adFlagK is set here and adFlagL is set once the audio cut has finished.
                 // Whichever thread sees both and finds adFlagN false sets adFlagN and does the
-                // merge, so the other one skips it.
+                // merge, so the other one skips it. The flags are volatile and claimMerge sets
+                // adFlagN atomically, so exactly one of the two threads merges.
                 MyApplication.adFlagK = true;
                 if (MyApplication.adFlagL) {
-                    if (!MyApplication.adFlagN) {
-                        MyApplication.adFlagN = true;
+                    if (claimMerge()) {
                         if (MyApplication.adTag != null) {
                             String audioPASS = MyApplication.adTag;
 
                             AppLog.debug("FFmpeg", "Simple Demo Call");
-                            muxAudioIntoVideo(videolocalPath, audioPASS, finalPath);
-                            UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
-                            // The source video is deleted only when the merged output file exists;
-                            // the audio file is deleted either way.
+                            boolean muxed = muxAudioIntoVideo(videolocalPath, audioPASS, finalPath);
+                            if (muxed) {
+                                UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+                            }
+                            // The source video is deleted only when the merge succeeded; the audio
+                            // file is deleted either way.
                             File f1 = new File(finalPath);
-                            if (f1.exists()) {
+                            if (muxed && f1.exists()) {
                                 File f = new File(videolocalPath);
                                 f.delete();
                             }
@@ -142,7 +155,12 @@ public abstract class AudioVideoMerger {
                             // stored ffmpeg join command is run instead of the MediaMuxer path.
                             runFfmpeg(getLastCommand(), true);
                             AppLog.debug("FFmpeg", "Complete Execute");
-                            UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+                            // A failed join (no cut, no ffmpeg) writes no film.
+                            if (new File(finalPath).exists()) {
+                                UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+                            } else {
+                                UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+                            }
                             pendingJobs = 0;
                             File f1 = new File(finalPath);
                             if (f1.exists()) {
@@ -320,6 +338,11 @@ public abstract class AudioVideoMerger {
                     float durationSeconds = Float.parseFloat(videoDuration);
 
                     int totalDurationAudioVideo = AudioVideoMerger.readDuration(AudioVideoMerger.currentAudioPath);
+                    // 0 means the audio could not be read, so there is no song to put on the video.
+                    if (totalDurationAudioVideo <= 0) {
+                        UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+                        return;
+                    }
 
                     // The cast applies before the multiply, so the duration is cut to whole
                     // seconds: "12.7" gives 12000 ms and later durSec 12.
@@ -423,25 +446,37 @@ public abstract class AudioVideoMerger {
 
                     try {
                         // A zero or negative length means the cut output could not be probed.
-                        // adTag is cleared so that addAudioAsync uses the ffmpeg join instead.
+                        // adTag is cleared so that the ffmpeg join is used instead: here if
+                        // addAudioAsync has already set adFlagK, otherwise in addAudioAsync.
                         if (AudioVideoMerger.audioDurationSec <= 0.0f) {
 
                             MyApplication.adTag = null;
                             MyApplication.adFlagL = true;
+                            if (MyApplication.adFlagK && claimMerge()) {
+                                AudioVideoMerger.runFfmpeg(finaljoinCMD, true);
+                                if (new File(finalPath).exists()) {
+                                    UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+                                    new File(inputVideoPath).delete();
+                                } else {
+                                    UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+                                }
+                            }
                         } else {
 
-                            MyApplication.adFlagL = true;
+                            // adTag is set before adFlagL, so addAudioAsync never sees the flag
+                            // without the path.
                             MyApplication.adTag = outputAudioPath;
+                            MyApplication.adFlagL = true;
 
                             // Merges here only if addAudioAsync has already set adFlagK; otherwise
                             // addAudioAsync merges when it runs.
                             if (MyApplication.adFlagK) {
-                                if (!MyApplication.adFlagN) {
-                                    MyApplication.adFlagN = true;
+                                if (claimMerge()) {
                                     AppLog.debug("makeCallSimpleDemo", "SimpleDemoCallFrom -> prepareSongForVideo");
                                     // The cut file goes on the video and is deleted afterwards.
-                                    AudioVideoMerger.muxAudioIntoVideo(inputVideoPath, outputAudioPath, finalPath);
-                                    UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+                                    if (AudioVideoMerger.muxAudioIntoVideo(inputVideoPath, outputAudioPath, finalPath)) {
+                                        UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+                                    }
                                     AppLog.debug("makeCallSimpleDemo", "Song Added");
                                     new File(finalPath).exists();
                                     File f = new File(outputAudioPath);
@@ -469,7 +504,11 @@ public abstract class AudioVideoMerger {
     }
 
 
-    public static void muxAudioIntoVideo(final String inputVideoPath, final String inputAudioPath, String resultAudioVideoPath) {
+    /**
+     * Returns true once the film is written; on failure Unity hears addAudioFail and false is
+     * returned.
+     */
+    public static boolean muxAudioIntoVideo(final String inputVideoPath, final String inputAudioPath, String resultAudioVideoPath) {
 
         AppLog.error("VideoTime", "InVid  : " + inputVideoPath + " InAud : " + inputAudioPath + " outPutPath : " + resultAudioVideoPath);
         AppLog.error("VideoTime", "InVid  : " + new File(inputVideoPath).exists());
@@ -506,10 +545,14 @@ public abstract class AudioVideoMerger {
                         formatmediaFormat = audioExtractor.getTrackFormat(i);
                         break;
                     }
+                    formatmediaFormat = null;
                 }
+                // With no audio track the format is null, which addTrack refuses.
                 audioTrack = muxer.addTrack(formatmediaFormat);
             } catch (Exception e) {
                 AppLog.debug("AddSound", "Error on Sound");
+                // Without an audio track the samples would go into the video track.
+                throw e;
             }
 
 
@@ -569,6 +612,7 @@ public abstract class AudioVideoMerger {
             MyApplication.getInstance().clearCache();
             muxer.stop();
             muxer.release();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             AppLog.debug("AddSound", "Error : " + e.getMessage());
@@ -579,6 +623,7 @@ public abstract class AudioVideoMerger {
             e.printStackTrace();
             UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
         }
+        return false;
     }
 
 }

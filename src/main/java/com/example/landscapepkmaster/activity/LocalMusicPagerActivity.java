@@ -540,10 +540,10 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls once a second on a background thread until onDestroy clears active.
-                // Position reads and seeks run off the UI thread, and only the text update is
-                // posted back.
-                while (isActive(LocalMusicPagerActivity.this)) {
+                // Polls once a second on a background thread until onDestroy clears active or
+                // another song is picked. Position reads and seeks run off the UI thread, and only
+                // the text update is posted back.
+                while (isActive(LocalMusicPagerActivity.this) && currentSong == song) {
                     musicController.setPlayProgress(audioPlayer.getCurrentPosition());
                     // Loop back to the selected start once the end is reached.
                     if (audioPlayer.getCurrentPosition() >= duration) {
@@ -725,7 +725,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         return String.format(Locale.ENGLISH,
                 "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
-                TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toMinutes(millis) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
     }
@@ -1264,6 +1264,12 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+            }
+            // As in FfmpegConvertTask, a missing or empty cut means ffmpeg failed; the user gets a
+            // toast and the activity stays open.
+            if (!new File(outputPath).exists() || new File(outputPath).length() == 0) {
+                Toast.makeText(LocalMusicPagerActivity.this, "File not supported!", Toast.LENGTH_SHORT).show();
+                return;
             }
             UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedMusicPath", outputPath);
             selectedItemIndex = -1;

@@ -54,8 +54,8 @@ public class MyApplication extends Application {
     public static ArchiveDownloader archiveDownloader;
     public static ArrayList queueItems = new ArrayList<>();
     public static ImageSelectionActivity imageSelection;
-    public static boolean adFlagK;
-    public static boolean adFlagL;
+    public static volatile boolean adFlagK;
+    public static volatile boolean adFlagL;
     public static boolean flagQ = true;
     public static boolean flagR = true;
 
