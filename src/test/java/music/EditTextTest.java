@@ -89,4 +89,11 @@ public class EditTextTest extends AppTestBase {
         assertEquals(List.of("SelectImage.GetNullSong()"), unityMessages());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void jsonWithoutItsDateClosesTheEditorWithoutACrash() {
+        TextEditAct a = open("{\"data\":[\"One\"]}");
+        assertTrue(a.isFinishing());
+        assertTrue(unityMessages().isEmpty());
+    }
 }

@@ -70,6 +70,21 @@ public class ArrangePhotosTest extends AppTestBase {
     }
 
     @Test
+    public void removeTappedMidDragTakesTheDraggedPhoto() throws Exception {
+        Activity unity = Photos.reset(false);
+        List<String> c = queue(3);
+        AndroidPluginClass.ArrangePhotos(unity);
+        ImageSwapActivity s = Robolectric.buildActivity(ImageSwapActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+        RecyclerView rv = s.recyclerView;
+        // The first photo is dragged onto the second cell; its remove icon is tapped before the grid binds again.
+        RecyclerView.ViewHolder dragged = rv.findViewHolderForAdapterPosition(0);
+        s.swipeCallback.onMoved(rv, dragged, 0, rv.findViewHolderForAdapterPosition(1), 1, 0, 0);
+        dragged.itemView.findViewById(R.id.ivRemove).performClick();
+        assertEquals(Arrays.asList(c.get(1), c.get(2)), paths(s.selectedImages));
+        assertEquals("content://media/external/images/media/1", ((ImageItem) MyApplication.selectedImages.get(0)).uri.toString());
+    }
+
+    @Test
     public void noPhotosToastAndNullSongFromUnityAndTheEditor() throws Exception {
         Activity unity = Photos.reset(false);
         AndroidPluginClass.ArrangePhotos(unity);

@@ -1,6 +1,7 @@
 package photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,25 @@ import android.view.View;
 import com.example.landscapepkmaster.activity.SampleCropActivity;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.foldergallery.activity.ImageSelectionActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.pkmaster.pkfilms.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.InterstitialAdManager;
 
 import testsupport.AppTestBase;
 
@@ -67,8 +79,22 @@ public class ManualCropTest extends AppTestBase {
         idle();
         assertTrue(s.toolbarTitleView.getText().toString().endsWith("(2/2)"));
         assertTrue(unityMessages().isEmpty());
+        // Unity reads the crops as soon as it is told: the last one's size at that moment.
+        List<String> told = new ArrayList<>();
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("GetSelectedImgPath(")) {
+                    BitmapFactory.Options last = size(line.substring(line.lastIndexOf('?') + 1, line.length() - 1));
+                    told.add(last.outWidth + "x" + last.outHeight);
+                }
+            }
+        };
         shadowOf(s).clickMenuItem(R.id.menu_crop);
         idle();
+        ShadowLog.stream = log;
+        assertEquals(List.of("1280x720"), told);
 
         String msg = unityMessages().get(0);
         assertTrue(msg, msg.startsWith("SelectImage.GetSelectedImgPath(/x/done.jpg?"));
@@ -88,6 +114,43 @@ public class ManualCropTest extends AppTestBase {
         assertTrue(Photos.red(BitmapFactory.decodeFile(crops[1]), 10, 360));
         assertTrue(s.isFinishing());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void anInterstitialShownThenClosedOpensTheCropScreenOnce() throws Exception {
+        Activity unity = Photos.reset(true);
+        Photos.photo(PickPhotosTest.camera(), "p.jpg", 320, 240, 0);
+        ImageSelectionActivity a = Photos.openPicker(unity, "1");
+        Photos.tap(a, 0);
+        a.bottomButton.performClick();
+        idle();
+        // This time the interstitial has a fill: it is shown, then the user closes it.
+        FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
+        InterstitialAd ad = new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback c) {
+                callback[0] = c;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback[0].onAdShowedFullScreenContent();
+            }
+        };
+        Constructor<?> content = Class.forName("ads.InterstitialAdManager$ContentCallback").getDeclaredConstructor(InterstitialAdManager.class);
+        content.setAccessible(true);
+        ad.setFullScreenContentCallback((FullScreenContentCallback) content.newInstance(a.interstitialAd));
+        Field loaded = InterstitialAdManager.class.getDeclaredField("interstitialAd");
+        loaded.setAccessible(true);
+        loaded.set(a.interstitialAd, ad);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnManualCropDialog).performClick();
+        idle();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(SampleCropActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isAdDisplay", false));
+        callback[0].onAdDismissedFullScreenContent();
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     static BitmapFactory.Options size(String path) {

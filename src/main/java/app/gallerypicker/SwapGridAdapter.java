@@ -100,21 +100,24 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
                 if (holder.progressBar.getVisibility() == View.VISIBLE){
                     Toast.makeText(context,"Please wait untill this process compelete",Toast.LENGTH_SHORT).show();
                 }else {
+                    // The holder's position now, not the bound one: a drag moves items without
+                    // binding them again.
+                    int current = holder.getAdapterPosition();
                     // Caps maxSize at one below the removed position, never below 0. Example:
                     // maxSize 5, removing position 3 gives 2. Removing position 0 gives 0.
-                    app.maxSize = Math.min(app.maxSize, Math.max(0, position - 1));
+                    app.maxSize = Math.min(app.maxSize, Math.max(0, current - 1));
                     MyApplication.imageRemoved = true;
                     // The same index is removed from both lists so they stay aligned.
-                    app.removeItem(position);
-                    if (getSelectedImages() != MyApplication.queueItems) getSelectedImages().remove(position);
+                    app.removeItem(current);
+                    if (getSelectedImages() != MyApplication.queueItems) getSelectedImages().remove(current);
 
 
                     // The removed position is kept on the view's tag as a string.
-                    v.setTag("" + position);
+                    v.setTag("" + current);
 
                     getRemoveCallback(SwapGridAdapter.this);
-                    // Full refresh, because the positions captured by other click listeners shift
-                    // after a removal. The two-item rule may also now hide every remove icon.
+                    // Full refresh: the positions of the items after it shift, and the two-item
+                    // rule may now hide every remove icon.
                     notifyDataSetChanged();
                 }
             }

@@ -147,6 +147,7 @@ public class ImageCropper {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(input, null, options);
+            input.close();
 
             options.inSampleSize = calculateInSampleSize(options, w, h);
             options.inJustDecodeBounds = false;
@@ -154,11 +155,13 @@ public class ImageCropper {
             // The stream is reopened because the bounds pass has already consumed the first one.
             input = contentResolver.openInputStream(path);
             bitmap = BitmapFactory.decodeStream(input, null, options);
+            input.close();
             final ExifInterface exifInterface;
-            // From N onward EXIF is read from the content stream. Older versions need a file path
-            // instead.
+            // From N onward EXIF is read from the content stream, closed below. Older versions
+            // need a file path instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                exifInterface = new ExifInterface(contentResolver.openInputStream(path));
+                input = contentResolver.openInputStream(path);
+                exifInterface = new ExifInterface(input);
             } else {
                 exifInterface = new ExifInterface(UriPathResolver.getPath(context, path));
             }
@@ -452,7 +455,7 @@ public class ImageCropper {
                 AppLog.error("tag", "not defined image url");
             }
         } catch (Exception e) {
-
+            AppLog.error("tag", "ERR " + currentUri + " " + e);
         }
         // Reached on any exception, or when no output uri could be built.
         return false;

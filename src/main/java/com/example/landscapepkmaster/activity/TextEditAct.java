@@ -96,6 +96,7 @@ public class TextEditAct extends BaseActivity {
         // This must run before the adapter is created and before dayValue is checked, because it
         // fills dataList and sets dayValue.
         readIntentData();
+        if (isFinishing()) return;
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.video_item_spacing);
         recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
@@ -249,9 +250,14 @@ public class TextEditAct extends BaseActivity {
         // get intent param from intent
         jsonStr = getIntent().getStringExtra("JsonStr");
         AppLog.debug("DDD", jsonStr + "");
-        // parseJsonData returns null when the "JsonStr" extra is missing or invalid, so the extra
-        // must be a JSON object with "Bdate", "Bmonth" and a "data" array.
-        dataList.addAll(parseJsonData(jsonStr));
+        // parseJsonData returns null when the "JsonStr" extra is missing or invalid (it must be a
+        // JSON object with "Bdate", "Bmonth" and a "data" array); there is then nothing to edit.
+        ArrayList rows = parseJsonData(jsonStr);
+        if (rows == null) {
+            finish();
+            return;
+        }
+        dataList.addAll(rows);
         // This copies the rows as they are before any editing, so buildJsonResult has original
         // text to fall back on.
         originalList.addAll(dataList);

@@ -554,14 +554,17 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     /**
      * Runs the action that was waiting on the interstitial. 101 sends the cropper result, so
      * startAutoCrop must have set cropper first. 102 continues to manual cropping. Any other
-     * value, including the initial 0, does nothing.
+     * value, including the initial 0, does nothing. The action is reset to 0 as it runs, so the
+     * ad's close after its show runs nothing again.
      */
     public final void dispatchPendingAction() {
 
         if (pendingAction == 101) {
+            pendingAction = 0;
             cropper.sendResultToUnity();
 
         } else if (pendingAction == 102) {
+            pendingAction = 0;
             startCropOrFinish();
         }
     }
