@@ -3,6 +3,7 @@ package video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,16 +20,19 @@ import com.example.landscapepkmaster.activity.MyCreationActivity;
 import com.pkmaster.pkfilms.R;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.AdConfig;
 import mediastore.MediaStoreProvider;
+import model.VideoItem;
 import testsupport.AppTestBase;
 
 /** Job 18: My Creations lists, plays, shares and deletes the saved films. */
@@ -65,13 +70,44 @@ public class MyCreationsTest extends AppTestBase {
         Intent send = Media.next("CHOOSER").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(list.videoList.get(1).uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // The ad slots are rebuilt after a delete on the main thread, where the rows read the list.
+        Thread[] rebuiltOn = new Thread[1];
+        list.videoList = new ArrayList<VideoItem>(list.videoList) {
+            @Override
+            public void clear() {
+                rebuiltOn[0] = Thread.currentThread();
+                super.clear();
+            }
+        };
         row(list, 0, R.id.ivDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        waitFor(() -> rebuiltOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), rebuiltOn[0]);
         idle();
         assertFalse(newer.exists());
         assertEquals(1, list.videoList.size());
         assertEquals("older.mp4", list.videoList.get(0).name);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+    }
+
+    /** After a delete an ad slot follows each fourth film: it plays nothing, and the films after it keep their index. */
+    @Test
+    public void theAdSlotAfterADeleteShiftsNoFilm() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Media.film(i + ".mp4", PlayersTest.T0 + i * 60_000);
+        }
+        MyCreationActivity list = open();
+        row(list, 0, R.id.ivDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        waitFor(() -> list.videoList.size() == 6);
+        list.recyclerView.scrollToPosition(5);
+        idle();
+        assertTrue(list.videoList.get(4).isAd);
+
+        row(list, 4, R.id.rlThumb).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        row(list, 5, R.id.rlThumb).performClick();
+        assertEquals(4, Media.next("ShareVideoPlayerActivity").getBundleExtra("video_info").getInt("video_index"));
     }
 
     /** A film the app may not delete goes through the system's delete request. */

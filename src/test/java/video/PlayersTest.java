@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.PowerManager;
 import android.view.View;
 
 import com.example.landscapepkmaster.activity.MyCreationPlayer;
@@ -20,7 +21,9 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +55,14 @@ public class PlayersTest extends AppTestBase {
         assertEquals("00.03", preview.endCounterText.getText().toString());
         preview.playPauseIcon.performClick();
         assertFalse(preview.mediaPlayer.isPlaying());
+        // Resumed by the icon or the button, the seek bar's 100 ms refresh ends with the next pause.
+        preview.playPauseIcon.performClick();
+        preview.playPauseButton.performClick();
+        preview.playPauseButton.performClick();
+        preview.playPauseIcon.performClick();
+        assertFalse(preview.mediaPlayer.isPlaying());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(preview.handler.hasMessagesOrCallbacks());
 
         // Seek bar units are 10 ms: 150 is 1.5 s, and the thumb stays where it was let go.
         Media.drag(preview.progressSeekBar, 150);
@@ -108,6 +119,23 @@ public class PlayersTest extends AppTestBase {
         assertTrue(Media.next("MainActivity").getBooleanExtra("Preview", false));
     }
 
+    /** Opened without the film's bundle and with no film, both screens go back; the screen may turn off. */
+    @Test
+    public void noFilmAndNoBundleGoesBack() {
+        Robolectric.buildActivity(ShareVideoPlayerActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(Media.next("MainActivity").getBooleanExtra("Preview", false));
+
+        ActivityController<MyCreationPlayer> player = Robolectric.buildActivity(MyCreationPlayer.class).setup();
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        player.pause();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Media.next("MyCreationActivity");
+        assertTrue(player.get().isFinishing());
+    }
+
     @Test
     public void playerWrapsRoundSeeksTogglesAndKeepsPositions() throws Exception {
         Media.film("a.mp4", T0);
@@ -133,6 +161,10 @@ public class PlayersTest extends AppTestBase {
         idle();
         player.playPauseIcon.performClick();
         assertFalse(player.mediaPlayer.isPlaying());
+        player.playPauseIcon.performClick();
+        player.playPauseIcon.performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(player.handler.hasMessagesOrCallbacks());
         Media.drag(player.seekBar, 150);
         assertEquals(1500, player.mediaPlayer.getCurrentPosition());
         assertEquals(150, player.seekBar.getProgress());

@@ -131,8 +131,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // All rows use one layout, so onCreateViewHolder ignores viewType.
-        return 0;
+        // All rows use one layout, so onCreateViewHolder ignores viewType. An ad slot is type 1,
+        // which onBindViewHolder leaves unbound.
+        return ((VideoItem) activity.videoList.get(position)).isAd ? 1 : 0;
     }
 
     @Override
@@ -258,7 +259,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 // Shares the video uri as a stream, together with a text line built from the app
                 // name and a store link formed from the package name.
                 Intent sharingIntent = new Intent("android.intent.action.SEND");
-                sharingIntent.setType("image/*");
+                sharingIntent.setType("video/*");
                 sharingIntent.putExtra("android.intent.extra.TEXT", ((MyCreationActivity) getContext(CreationAdapter.this)).getResources().getString(R.string.app_name) + ": " + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.get_free_) + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.app_name) + " at here : https://play.google.com/store/apps/details?id=" + ((MyCreationActivity) getContext(CreationAdapter.this)).getPackageName());
                 sharingIntent.putExtra("android.intent.extra.STREAM", ((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri);
                 ((MyCreationActivity) getContext(CreationAdapter.this)).startActivity(Intent.createChooser(sharingIntent, "Share video via"));

@@ -149,6 +149,12 @@ public class MyCreationActivity extends BaseActivity {
 
     public void playVideoAt(int index) {
         this.videoIndex = index;
+        // The player's list has no ad slots, so each slot above the row moves the index up one.
+        for (int i = 0; i < index; i++) {
+            if (this.videoList.get(i).isAd) {
+                this.videoIndex--;
+            }
+        }
         openVideoPlayer();
     }
 
@@ -293,8 +299,8 @@ public class MyCreationActivity extends BaseActivity {
 
     /**
      * index must be valid in videoList, because it is read before the size check. Only the first
-     * selected entry with the same URI is dropped. The ad slots are then rebuilt in the
-     * background.
+     * selected entry with the same URI is dropped. The ad slots are then rebuilt on the UI
+     * thread, behind the task's dialog.
      */
     public void removeVideoAt(int index) {
         for (int i = 0; i < this.selectedVideos.size(); i++) {
@@ -424,7 +430,7 @@ public class MyCreationActivity extends BaseActivity {
 
         @Override
         public Void doInBackground(Void... voids) {
-            MyCreationActivity.this.refreshVideoList();
+            MyCreationActivity.this.runOnUiThread(MyCreationActivity.this::refreshVideoList);
             return null;
         }
 

@@ -383,6 +383,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 mediaPlayer.pause();
             } else {
                 mediaPlayer.start();
+                startCounter.post(counterTicker);
             }
             updatePlayButton(context, playPauseButton);
         }
@@ -399,7 +400,9 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handler.postDelayed(this, 100);
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            handler.postDelayed(this, 100);
+                        }
                         try {
                             int progress = mediaPlayer.getCurrentPosition();
                             seekBar.setProgress(progress / 1000 * 100);
@@ -504,7 +507,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             al.setPositiveButton("Go back", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (!videoInfo.getBoolean("is_from_preview", false)) {
+                    if (videoInfo == null || !videoInfo.getBoolean("is_from_preview", false)) {
                         startActivity(new Intent(MyCreationPlayer.this, MyCreationActivity.class));
                     }
                     finish();
@@ -785,7 +788,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         boolean isScreenOn = powerManager.isInteractive();
         // Playback is only paused here when the screen has turned off. An ordinary pause of the
         // activity leaves it playing.
-        if (!isScreenOn) {
+        if (!isScreenOn && mediaPlayer != null) {
             mediaPlayer.pause();
             playPauseIcon.setImageResource(R.drawable.icon_player_play);
         }

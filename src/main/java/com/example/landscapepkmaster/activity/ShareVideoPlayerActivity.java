@@ -362,7 +362,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // onGoBackClicked
     private void onGoBackClicked(DialogInterface dialog, int which) {
-        videoInfo.getBoolean("is_from_preview", false);
+        if (videoInfo != null) videoInfo.getBoolean("is_from_preview", false);
         startActivity(new Intent(this, MainActivity.class).putExtra("Preview", true));
         finish();
     }
@@ -450,12 +450,12 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                 this.mediaPlayer.start();
                 this.startCounterText.post(this.timeUpdater);
 
-                // Posting the next run first keeps the 100 ms loop going even when the update
-                // below throws.
+                // Posting the next run first keeps the 100 ms loop going while playing, even when
+                // the update below throws.
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handler.postDelayed(this, 100);
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) handler.postDelayed(this, 100);
                         try {
                             if (ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this) != null)
                                 ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this).setProgress(mediaPlayer.getCurrentPosition() / 1000 * 100);
@@ -485,7 +485,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handler.postDelayed(this, 100);
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) handler.postDelayed(this, 100);
                         try {
                             if (ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this) != null)
                                 ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this).setProgress(mediaPlayer.getCurrentPosition() / 1000 * 100);
@@ -713,7 +713,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         j %= 3600000;
         int i2 = (int) j / 60000;
         int i3 = (int) (j % 60000) / 1000;
-        String str = i > 0 ? i + "." : "0";
+        String str = i > 0 ? i + "." : (i2 < 10 ? "0" : "");
         str = str + i2 + ".";
         if (i3 < 10) {
             str = str + "0";
