@@ -38,7 +38,7 @@ public class RewardedAdManager {
         }
     }
 
-    private final Activity activity;
+    public final Activity activity;
     private RewardedAdListener listener;
     private RewardedAd rewardedAd;
     private InterstitialAd interstitialAd;

@@ -3,6 +3,7 @@ package ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.example.landscapepkmaster.customads.AppOpenManager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pkmaster.pkfilms.R;
 
@@ -81,6 +84,12 @@ public class AdsTest extends AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
+    }
+
+    private static Object get(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test
@@ -147,6 +156,48 @@ public class AdsTest extends AppTestBase {
         ViewGroup container = info.findViewById(R.id.frmlAdBottomContainer);
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void aNativeBannerAskedWhileAnotherLoadsKeepsItsLoadingText() {
+        startApp(Map.of("remote_ad_on_off", "1", "remote_preview_activity_banner_bottom_type", "2",
+                "remote_recording_activity_banner_bottom_type", "2", "remote_native_id", "native-id",
+                "remote_show_banner_border", "1", "remote_show_banner_load_text", "Ad loading"));
+        ActivityController<UnityPlayerActivity> editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        // Create while the bottom banner's native ad is still loading.
+        editor.pause().resume();
+        editor.get().btnCreate.performClick();
+        ViewGroup recording = editor.get().findViewById(R.id.customBannerRecording);
+        assertFalse(recording.getChildAt(0) instanceof NativeAdView);
+        assertEquals("Ad loading", ((TextView) ((ViewGroup) recording.getChildAt(0)).getChildAt(0)).getText().toString());
+        idle();
+    }
+
+    static class FilledInterstitial extends InterstitialAd {
+        int shown;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shown++;
+        }
+    }
+
+    @Test
+    public void splashInterstitialLoadedAfterItsTimeoutIsNotShownNorRoutesAgain() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("remote_splash_inter_ad_on_off", "1", "remote_splash_inter_id", "splash-id"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(PrivacyTermsActivity.class.getName(), nextStarted());
+        // The ad arrives late, handed on as the manager hands on a loaded one.
+        FilledInterstitial ad = new FilledInterstitial();
+        set(splash.interstitialAd, InterstitialAdManager.class, "interstitialAd", ad);
+        ((InterstitialAdManager.InterstitialListener) get(splash.interstitialAd, InterstitialAdManager.class, "listener")).onAdLoaded();
+        assertEquals(0, ad.shown);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -227,5 +278,15 @@ public class AdsTest extends AppTestBase {
         idle();
         assertEquals(List.of("SelectImage.DoneVideoAds(1)", "SelectImage.GetNullSong()"), unityMessages().subList(before, unityMessages().size()));
         assertFalse(dialog.isAdded());
+
+        // The editor made anew (turned or relaunched): Watch loads the ad for the new one.
+        UnityPlayerActivity again = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        idle();
+        AndroidPluginClass.ShowVideoAdsFromUnity(again);
+        idle();
+        dialog = (RewardedVideoDialog) again.getSupportFragmentManager().findFragmentByTag("RewardVideoConfirmDailog");
+        dialog.watchButton.performClick();
+        assertSame(again, RewardedVideoDialog.adHelper.activity);
+        idle();
     }
 }

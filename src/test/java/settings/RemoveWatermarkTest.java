@@ -12,10 +12,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.evvario.bridge.AndroidPluginClass;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.example.landscapepkmaster.activity.RemoveWatermark;
 import com.example.landscapepkmaster.activity.UnityPlayerActivity;
 import com.pkmaster.pkfilms.R;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -70,7 +72,7 @@ public class RemoveWatermarkTest extends SettingsTestSupport {
     }
 
     @Test
-    public void olderScreenRetriesOnNoFillAndOffersInstall() {
+    public void olderScreenRetriesOnNoFillAndOffersInstall() throws Exception {
         AndroidPluginClass.watermarkRemoved = false;
         setOnline(false);
         RemoveWatermark screen = Robolectric.buildActivity(RemoveWatermark.class).setup().get();
@@ -92,6 +94,18 @@ public class RemoveWatermarkTest extends SettingsTestSupport {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Oops! Video Ads not loaded,try again.", ShadowToast.getTextOfLatestToast());
+
+        // An ad that loads and is closed before its reward: the next one loads, retry in sight.
+        Field field = screen.rewardedAd.getClass().getDeclaredField("listener");
+        field.setAccessible(true);
+        RewardedVideoAdListener ads = (RewardedVideoAdListener) field.get(screen.rewardedAd);
+        ads.onRewardedVideoAdLoaded();
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_loading_pager).getVisibility());
+        ads.onRewardedVideoAdClosed();
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_loading_pager).getVisibility());
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.imbtInstall).performClick();
         assertEquals("market://details?id=com.master.pkmaster", next().getDataString());

@@ -72,7 +72,7 @@ public class SettingActivityTest extends SettingsTestSupport {
         StarRatingBar stars = dialog.findViewById(R.id.rbRating);
         TextView label = dialog.findViewById(R.id.tvEmojiName);
         stars.setRating(2);
-        assertEquals("It's OK!", label.getText().toString());
+        assertEquals("Disliked it!", label.getText().toString());
         stars.setRating(0);
         assertEquals(1f, stars.getRating(), 0f);
         assertEquals("Hated it!", label.getText().toString());

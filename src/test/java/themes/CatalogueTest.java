@@ -11,14 +11,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.example.landscapepkmaster.activity.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.pkmaster.pkfilms.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.fragment.ThemeListFragment;
 import app.log.ThemeJsonCache;
@@ -88,6 +92,30 @@ public class CatalogueTest extends ThemesTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llRetry).getVisibility());
         ThemeJsonCache.saveTabJson(OLD_TABS);
         assertEquals("Trending Old", titles(tabs(startHome())));
+    }
+
+    @Test
+    public void errorStatusOrAnswerThatIsNoObjectEndsOnTheRetryViewAfterOneFetch() throws Exception {
+        for (int status : new int[]{500, 200}) {
+            AtomicInteger asked = new AtomicInteger();
+            HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            other.createContext("/", exchange -> {
+                asked.incrementAndGet();
+                exchange.sendResponseHeaders(status, 2);
+                exchange.getResponseBody().write("[]".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+            });
+            other.start();
+            System.setProperty("themes.baseUrl", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+            try {
+                MainActivity home = startHome();
+                assertEquals(View.VISIBLE, home.findViewById(R.id.llRetry).getVisibility());
+                assertEquals(1, asked.get());
+            } finally {
+                other.stop(0);
+                server.pointAppHere();
+            }
+        }
     }
 
     @Test

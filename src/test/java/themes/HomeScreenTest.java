@@ -2,6 +2,7 @@ package themes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import app.log.FfmpegLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,6 +98,32 @@ public class HomeScreenTest extends ThemesTestBase {
         // No signed FFmpeg asset ships: the setup goes on to unpacking, which finds nothing.
         assertSame(granted, FfmpegLoader.context);
         assertTrue(unityMessages().contains("LoadLib.DownloadCompleted(1)"));
+    }
+
+    @Test
+    public void aFirstDenialIsAskedAgainAndMediaGrantedInSettingsStartsFfmpegSetupOnReturn() throws Exception {
+        FfmpegLoader.context = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = loaded(controller.get());
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        int[] denied = new int[4];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // Denied once, the system may still ask: no dialog, the next resume asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO, true);
+        home.onRequestPermissionsResult(123, request.requestedPermissions, denied);
+        assertNull(ShadowDialog.getLatestDialog());
+        controller.pause().resume();
+        assertNotSame(request, shadowOf(home).getLastRequestedPermission());
+
+        // Denied for good: in settings the media access is granted, notifications stay off.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO, false);
+        home.onRequestPermissionsResult(123, request.requestedPermissions, denied);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO);
+        controller.pause().resume();
+        assertSame(home, FfmpegLoader.context);
     }
 
     @Test

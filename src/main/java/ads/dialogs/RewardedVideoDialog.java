@@ -37,7 +37,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
     public RelativeLayout loadingLayout;
     /**
      * Static, so a loaded ad and the cancelled flag outlive a single dialog instance. It is
-     * created only in loadRewardedAd.
+     * created only in loadRewardedAd, anew when the dialog's Activity is another one.
      */
     public static RewardedAdManager adHelper;
     public String tag="RewardedVideoAds";
@@ -111,7 +111,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
      * once. Otherwise the listener is set before loadAd so that no callback is missed.
      */
     public final void loadRewardedAd() {
-        if(adHelper==null)
+        if(adHelper==null || adHelper.activity!=context)
             adHelper = new RewardedAdManager((Activity) context);
 
         if (adHelper.getLoadedAd()!=null) {

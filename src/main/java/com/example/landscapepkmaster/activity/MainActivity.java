@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity {
                     // No rationale after a denial means the system will not ask again. So the
                     // activity switches to the forced dialog, which can only lead to app settings
                     // or exit.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[0])) {
                         permissionDenied = true;
                         requestStoragePermission(true);
                     }
@@ -362,9 +362,12 @@ public class MainActivity extends BaseActivity {
         loadInterstitialAd();
 
         // Once a permanent denial is recorded, resumes skip the request until a return from
-        // settings has been noted. That note is set below, after this check, so the recheck
-        // happens on the next resume after returning. Before Android 6 permissions are granted at
+        // settings has been noted. That note is set here, before this check, so the recheck
+        // happens on the first resume after returning. Before Android 6 permissions are granted at
         // install, so FFmpeg is loaded at once.
+        if (openedSettings) {
+            returnedFromSettings = true;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionDenied && !returnedFromSettings) {
             } else {
@@ -376,9 +379,6 @@ public class MainActivity extends BaseActivity {
             FfmpegLoader.init(this);
         }
 
-        if (openedSettings) {
-            returnedFromSettings = true;
-        }
         if (openedSettings)
             returnedFromSettings = true;
     }
@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity {
      */
     private void loadData(boolean isOnline) {
 
-        // init or load data
-        if (prefs.getBoolean("pref_key_first_load", true)) {
+        // init or load data; after a fetch (isOnline false) the first load goes no further online
+        if (isOnline && prefs.getBoolean("pref_key_first_load", true)) {
             loadOnlineData();
             return;
         }
@@ -573,18 +573,17 @@ public class MainActivity extends BaseActivity {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Check if READ_MEDIA_VIDEO, READ_MEDIA_AUDIO, READ_MEDIA_IMAGES and POST_NOTIFICATIONS are granted
+            // Check if READ_MEDIA_VIDEO, READ_MEDIA_AUDIO and READ_MEDIA_IMAGES are granted
             boolean videoPermissionGranted = ContextCompat.checkSelfPermission(
                     MainActivity.this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
             boolean audioPermissionGranted = ContextCompat.checkSelfPermission(
                     MainActivity.this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
             boolean imagePermissionGranted = ContextCompat.checkSelfPermission(
                     MainActivity.this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
-            boolean notificationPermissionGranted = ContextCompat.checkSelfPermission(
-                    MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 
-            // Check if all permissions are already granted
-            if (videoPermissionGranted && audioPermissionGranted && imagePermissionGranted && notificationPermissionGranted) {
+            // Check if the media permissions are already granted; a denied POST_NOTIFICATIONS
+            // neither blocks FFmpeg nor asks again
+            if (videoPermissionGranted && audioPermissionGranted && imagePermissionGranted) {
                 FfmpegLoader.init(this);
                 return;
             }
@@ -755,6 +754,11 @@ public class MainActivity extends BaseActivity {
                     // Only reached for a successful response. The fresh load time makes the age 0
                     // hours, so loadData(false) takes the cache path.
                     loadData(false);
+                } else {
+                    // An error status ends like a failed call.
+                    loadingLayout.setVisibility(View.GONE);
+                    retryLayout.setVisibility(View.VISIBLE);
+                    loadOfflineData();
                 }
 
             }

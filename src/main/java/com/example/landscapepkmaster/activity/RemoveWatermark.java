@@ -106,7 +106,7 @@ public class RemoveWatermark extends AppCompatActivity
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
         { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         else if (Build.VERSION.SDK_INT >= 19)
         {
@@ -178,8 +178,9 @@ public class RemoveWatermark extends AppCompatActivity
             @Override
             public void onRewardedVideoAdClosed()
             {
-                // With the flag unset the screen stays open. With it set, Unity is notified and
-                // the activity finishes.
+                // With the flag unset the screen stays open and loads the next ad, its panel
+                // shown again for the retry. With it set, Unity is notified and the activity
+                // finishes.
                 if(AndroidPluginClass.watermarkRemoved)
                 {
                     AppLog.debug("VideoAd", "Watermark remove : " + AndroidPluginClass.watermarkRemoved);
@@ -188,6 +189,11 @@ public class RemoveWatermark extends AppCompatActivity
                     // the Unity side in the same state.
                     UnityPlayer.UnitySendMessage("SelectMusic", "GetNullSong", "");
                     finish();
+                }
+                else
+                {
+                    findViewById(R.id.rl_loading_pager).setVisibility(View.VISIBLE);
+                    loadRewardedAd();
                 }
             }
 

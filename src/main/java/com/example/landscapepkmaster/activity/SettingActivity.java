@@ -198,10 +198,10 @@ public  class SettingActivity extends BaseActivity {
                     emojiName.setText("Hated it!");
                     emojiView.setImageResource(R.drawable.ic_emoji_one_start);
                 } else if (rating == 2) {
-                    emojiName.setText("It's OK!");
+                    emojiName.setText("Disliked it!");
                     emojiView.setImageResource(R.drawable.ic_emoji_two_start);
                 }else if (rating == 3) {
-                    emojiName.setText("Disliked it!");
+                    emojiName.setText("It's OK!");
                     emojiView.setImageResource(R.drawable.ic_emoji_three_start);
                 }else if (rating == 4) {
                     emojiName.setText("Liked it!");

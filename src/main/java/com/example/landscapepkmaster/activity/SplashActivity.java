@@ -102,9 +102,11 @@ public class SplashActivity extends BaseActivity  {
             interstitialAd.setListener(new InterstitialAdManager.InterstitialListener() {
                 @Override
                 public void onAdLoaded() {
-                    // Cancels the timeout; routing then waits for the ad to close or fail.
+                    // Cancels the timeout; routing then waits for the ad to close or fail. An ad
+                    // that loads after the timeout has routed away is not shown.
                     splashHandler.removeCallbacksAndMessages(null);
-                    interstitialAd.showAd();
+                    if (!isFinishing())
+                        interstitialAd.showAd();
 
                 }
 
@@ -161,6 +163,8 @@ public class SplashActivity extends BaseActivity  {
 
     @Override
     public void onDestroy() {
+        if (splashHandler != null)
+            splashHandler.removeCallbacksAndMessages(null);
         System.gc();
         super.onDestroy();
     }

@@ -100,7 +100,7 @@ class CustomBanner : FrameLayout {
             display.getMetrics(outMetrics)
             val density = outMetrics.density
             val adWidthPixels = outMetrics.widthPixels
-            adWidth = (adWidthPixels / density).toInt() - AdConfig.dpToPx(activity, 2f)
+            adWidth = (adWidthPixels / density).toInt() - 2
         }
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
     }
@@ -296,9 +296,9 @@ class CustomBanner : FrameLayout {
     }
 
     fun requestNativeAd(adContainer: FrameLayout?, id: String) {
-        // When an ad is cached or a request is already running, it is drawn into this banner
-        // itself, replacing all its children, and no new request is made.
-        if (nativeAd != null || isLoading) {
+        // When an ad is cached, it is drawn into this banner itself, replacing all its children,
+        // and no new request is made. A request running for another banner does not stop this one.
+        if (nativeAd != null) {
             // Show the cached ad directly in this banner.
             addNativeAdView(this)
             return
