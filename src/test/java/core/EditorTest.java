@@ -35,9 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.fragment.ThemeGridFragment;
+import app.log.ThemeJsonCache;
 import app.model.ThemeItem;
 import app.theme.ThemeDownloader;
 import app.theme.ThemeJsonParser;
@@ -160,6 +163,41 @@ public class EditorTest extends AppTestBase {
         assertEquals(2, editor.viewPager.getCurrentItem());
         assertEquals("Create", editor.btnCreate.getText().toString());
         assertEquals(View.VISIBLE, editor.clThemes.getVisibility());
+    }
+
+    @Test
+    public void categoryPagesListACachedBundleUrlWithoutADotAndStayBlankOnACacheThatDoesNotParse() {
+        ThemeJsonCache.saveThemeJson(ThemeJsonCache.loadThemeJson("Love").replace(".zip", ""), "Love");
+        ThemeJsonCache.saveThemeJson("[{\"Id\":201}]", "Nature");
+        UnityPlayerActivity editor = openEditor();
+        editor.viewPager.setCurrentItem(1);
+        idle();
+        assertEquals(3, page(editor, 1).recyclerView.getAdapter().getItemCount());
+        editor.viewPager.setCurrentItem(2);
+        idle();
+        assertTrue(page(editor, 2).musicItems.isEmpty());
+    }
+
+    /** How many receivers log a push message sent now. */
+    static int pushHeard(Context context) {
+        int before = ShadowLog.getLogsForTag("key").size();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("pushNotification").putExtra("message", "hello"));
+        idle();
+        return ShadowLog.getLogsForTag("key").size() - before;
+    }
+
+    /**
+     * The editor hears a push broadcast once however often it resumed, and no more once destroyed.
+     * Editors of earlier tests in this process hear it too, so what this one adds is compared.
+     */
+    @Test
+    public void pushBroadcastsReachTheEditorOnceUntilItIsDestroyed() {
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        int heard = pushHeard(controller.get());
+        controller.pause().resume();
+        assertEquals(heard, pushHeard(controller.get()));
+        controller.pause().stop().destroy();
+        assertEquals(heard - 1, pushHeard(controller.get()));
     }
 
     @Test

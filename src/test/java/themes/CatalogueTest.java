@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.example.landscapepkmaster.activity.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.pkmaster.pkfilms.R;
@@ -77,6 +79,17 @@ public class CatalogueTest extends ThemesTestBase {
         assertEquals(OLD_TABS, ThemeJsonCache.loadTabJson());
         assertEquals("Trending Old", titles(tabs(home)));
         assertFalse(prefs.getBoolean("pref_key_first_load", true));
+    }
+
+    @Test
+    public void aCategoryWhoseCacheDoesNotParseStaysBlank() throws Exception {
+        startHome();
+        ThemeJsonCache.saveThemeJson("[{\"Id\":201}]", "Nature");
+        MainActivity home = startHome();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        assertTrue(((ThemeListFragment) page(home, 2)).musicItems.isEmpty());
+        assertEquals(1, fetches());
     }
 
     @Test

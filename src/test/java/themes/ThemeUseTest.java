@@ -13,6 +13,7 @@ import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.pkmaster.pkfilms.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +102,31 @@ public class ThemeUseTest extends ThemesTestBase {
         String dir = StorageHelper.storagePath + "/Rose Glow";
         assertEquals(Arrays.asList(roseGlowTag(dir), roseGlowTag(dir)), bundlesSent());
         assertTrue(preview.isFinishing() && home.isFinishing());
+    }
+
+    @Test
+    public void aThemeWhoseArchiveIsCutShortOrGoneIsNotHandedToUnityWithTheLastThemesFiles() throws Exception {
+        MainActivity home = startHome();
+        ShareVideoPlayerActivity preview = Robolectric.buildActivity(ShareVideoPlayerActivity.class).setup().get();
+        ThemeListFragment trending = (ThemeListFragment) page(home, 0);
+        for (int i = 0; i < 2; i++) {
+            ThemeItem item = (ThemeItem) trending.musicItems.get(i);
+            row(trending, i).downloadButton.performClick();
+            waitFor(() -> item.isDownloaded() && !MyApplication.initialized);
+            idle();
+        }
+        String dir = StorageHelper.storagePath + "/Rose Glow";
+        File sunsetHills = new File(StorageHelper.storagePath, "SunsetHills.zip");
+
+        // The home list uses Rose Glow, then Sunset Hills, whose archive was cut short.
+        row(trending, 0).createButton.performClick();
+        Files.write(sunsetHills.toPath(), Arrays.copyOf(Files.readAllBytes(sunsetHills.toPath()), 40));
+        row(trending, 1).createButton.performClick();
+        // The preview grid uses Rose Glow, then Sunset Hills, whose archive is gone.
+        ((PreviewThemeAdapter.PreviewHolder) preview.templateRecyclerView.findViewHolderForAdapterPosition(0)).image.performClick();
+        assertTrue(sunsetHills.delete());
+        ((PreviewThemeAdapter.PreviewHolder) preview.templateRecyclerView.findViewHolderForAdapterPosition(1)).image.performClick();
+        assertEquals(Arrays.asList(roseGlowTag(dir), roseGlowTag(dir)), bundlesSent());
     }
 
     @Test

@@ -169,4 +169,13 @@ public class MakeVideoTest extends AppTestBase {
         assertFalse(recorded.exists());
         assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(Media.filmDir(), "own.mp4").toPath())));
     }
+
+    /** A video that is not there to move leaves no empty film in Movies/PK Film, and Unity hears it failed. */
+    @Test
+    public void withAudioCreateVideoOfAMissingVideoReportsAddAudioFail() throws Exception {
+        AndroidPluginClass.WithAudiocreateVideo(unity, MyApplication.pkFilmPath, "gone.mp4");
+
+        assertEquals(Arrays.asList("addAudio.addAudioFail(0)"), unityMessages());
+        assertFalse(new File(Media.filmDir(), "gone.mp4").exists());
+    }
 }

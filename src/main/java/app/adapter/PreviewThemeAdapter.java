@@ -38,8 +38,8 @@ import app.model.ThemeItem;
  */
 public class PreviewThemeAdapter extends RecyclerView.Adapter {
     /**
-     * Set by findBundleFiles and kept between calls. useTheme puts both into the tag as they
-     * stand, and a null field becomes the text "null".
+     * Cleared by each useTheme and set by findBundleFiles. useTheme puts both into the tag, and
+     * sends none while either is null.
      */
     public String bundlePath;
     public String songPath;
@@ -85,6 +85,9 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
      */
     public final void useTheme(final ThemeItem item) {
 
+        // Each use finds its own theme's files; the previous theme's paths must not carry over.
+        bundlePath = null;
+        songPath = null;
         try {
             // Extracting into the parent path is expected to create this folder, e.g. "/t" and
             // "Rain" give "/t/Rain".
@@ -115,10 +118,13 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
             }
 
         } catch (Exception ex) {
-            // A failure is only logged. The tag is still built and sent with whatever paths the
-            // fields hold.
             Log.d("ThemeBundleClick", "ThemeClick Ex -> " + ex.getMessage());
             ex.printStackTrace();
+        }
+        // A failure above, or a folder without the bundle or the song, hands nothing to Unity
+        // and keeps this screen open.
+        if (bundlePath == null || songPath == null) {
+            return;
         }
 
         AppLog.debug("ThemeCall", "UseTheamIndex Call");

@@ -51,8 +51,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     public InterstitialAdManager adManager;
 
     /**
-     * Filled by findBundleFiles and never cleared. A theme folder lacking an .mp3 or .unity3d file
-     * keeps the path found for an earlier theme.
+     * Cleared by each applyTheme and filled by findBundleFiles, so a theme folder lacking an .mp3
+     * or .unity3d file leaves its path null.
      */
     public String bundlePath, audioPath;
 
@@ -248,6 +248,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     //apply theme
     public final void applyTheme(ThemeItem item) {
 
+        bundlePath = null;
+        audioPath = null;
         try {
             // The theme's files are read from folderPath/name, the folder the zip unpacks into, as
             // on the home list and the preview grid, which share the download folder.
@@ -263,7 +265,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
             // With no extracted folder, the archive is copied out. If it is missing, the backup is
             // first decrypted to the archive path. When neither exists, nothing is extracted and
-            // the bundle paths keep their earlier values.
+            // the bundle paths stay null.
             if (!folder.exists()) {
                 //file path
                 if (file.exists()) {
@@ -280,6 +282,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             Log.d("ThemeBundleClick", "ThemeClick Ex -> " + e.getMessage());
             e.printStackTrace();
+        }
+        // A failure above, or a missing bundle or audio file, hands nothing to Unity.
+        if (bundlePath == null || audioPath == null) {
+            return;
         }
 
         AppLog.debug("ThemeCall","UseTheamIndex Call");

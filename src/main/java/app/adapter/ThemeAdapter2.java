@@ -102,6 +102,9 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
      */
     public final void useTheme(final ThemeItem item) {
 
+        // Each use finds its own theme's files; the previous theme's paths must not carry over.
+        bundlePath = null;
+        songPath = null;
         try {
             // Extracting into the parent path is expected to create this folder, e.g. "/t" and
             // "Rain" give "/t/Rain".
@@ -132,10 +135,12 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             }
 
         } catch (Exception ex) {
-            // A failure is only logged. The tag is still built with whatever bundlePath and
-            // songPath hold, including values from a previous theme.
             Log.d("ThemeBundleClick", "ThemeClick Ex -> " + ex.getMessage());
             ex.printStackTrace();
+        }
+        // A failure above, or a folder without the bundle or the song, hands nothing to Unity.
+        if (bundlePath == null || songPath == null) {
+            return;
         }
 
         AppLog.debug("ThemeCall", "UseTheamIndex Call");

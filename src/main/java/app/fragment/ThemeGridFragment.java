@@ -136,7 +136,8 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
     /**
      * Reads the "data" section of this category's cached JSON. With no cached JSON nothing
-     * changes.
+     * changes. A null parse result leaves pendingItems empty, while musicItems and the adapter
+     * stay as they were.
      */
     public void loadOfflineCategory() {
 
@@ -150,7 +151,11 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
             pendingItems.clear();
 
-            pendingItems.addAll(ThemeJsonCache.parseThemeItems(catJson, "data"));
+            ArrayList catItems = ThemeJsonCache.parseThemeItems(catJson, "data");
+            if (catItems == null) {
+                return;
+            }
+            pendingItems.addAll(catItems);
 
             AppLog.debug("TagSize", " ->" + pendingItems.size());
             syncItems();

@@ -135,7 +135,8 @@ public class ThemeListFragment extends LazyLoadFragment {
 
     /**
      * Reads the "data" section of this category's cached JSON. With no cached JSON nothing
-     * changes, and the blank layout keeps its current visibility.
+     * changes, and the blank layout keeps its current visibility. A null parse result leaves
+     * pendingItems empty, while musicItems and the adapter stay as they were.
      */
     public void loadOfflineCategory() {
 
@@ -149,7 +150,11 @@ public class ThemeListFragment extends LazyLoadFragment {
 
             pendingItems.clear();
 
-            pendingItems.addAll(ThemeJsonCache.parseThemeItems(catJson, "data"));
+            ArrayList catItems = ThemeJsonCache.parseThemeItems(catJson, "data");
+            if (catItems == null) {
+                return;
+            }
+            pendingItems.addAll(catItems);
 
             AppLog.debug("TagSize", " ->" + pendingItems.size());
             syncItems();

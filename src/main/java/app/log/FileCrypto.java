@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -26,19 +27,19 @@ public class FileCrypto {
         this.context=context;
     }
     /**
-     * transform catches its own exceptions, so the message below is printed whether or not
-     * decryption succeeded.
+     * A failure in transform is passed on, so the message below is printed only on success.
      */
-    public void decryptFile(File src, File dst) {
+    public void decryptFile(File src, File dst) throws IOException {
         transform(Cipher.DECRYPT_MODE, src, dst);
         System.out.println("File decrypted successfully!");
     }
 
     /**
      * cipherMask is a Cipher mode such as DECRYPT_MODE. The whole file is held in memory, and the
-     * int cast limits it to under 2 GiB. dst is overwritten.
+     * int cast limits it to under 2 GiB. dst is overwritten. Any failure is logged and thrown as
+     * an IOException.
      */
-    public final void transform(int cipherMask, File src, File dst) {
+    public final void transform(int cipherMask, File src, File dst) throws IOException {
         try {
             // The key is derived from the app's signing certificate hash
             SecretKeySpec secretKey = new SecretKeySpec(getSignatureHash().getBytes(), "Blowfish");
@@ -49,19 +50,20 @@ public class FileCrypto {
             FileInputStream inputStream = new FileInputStream(src);
             byte[] inputBytes = new byte[(int) src.length()];
             inputStream.read(inputBytes);
+            inputStream.close();
 
             byte[] outputBytes = cipher.doFinal(inputBytes);
 
             FileOutputStream outputStream = new FileOutputStream(dst);
             outputStream.write(outputBytes);
 
-            inputStream.close();
             outputStream.close();
             Log.d("DecryptFIleEx","File Decrypt Success");
 
         } catch (Exception ex) {
             Log.d("SongDiaplayName","Decrypt Ex -> "+ex.getMessage());
             ex.printStackTrace();
+            throw new IOException(ex);
         }
     }
 

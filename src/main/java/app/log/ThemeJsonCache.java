@@ -55,9 +55,12 @@ public abstract class ThemeJsonCache {
                 return;
             }
             FileWriter out = new FileWriter(jsonPath);
-            out.write(jsonData);
-            out.flush();
-            out.close();
+            try {
+                out.write(jsonData);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -72,9 +75,12 @@ public abstract class ThemeJsonCache {
                 return;
             }
             FileWriter out = new FileWriter(jsonPath);
-            out.write(jsonData);
-            out.flush();
-            out.close();
+            try {
+                out.write(jsonData);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -86,9 +92,12 @@ public abstract class ThemeJsonCache {
 
             // The file name is fixed, so no containment check is needed.
             FileWriter out = new FileWriter(offlineJsonDir+ "/"+offlineTabJsonName);
-            out.write(jsonData);
-            out.flush();
-            out.close();
+            try {
+                out.write(jsonData);
+                out.flush();
+            } finally {
+                out.close();
+            }
             AppLog.debug("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -112,9 +121,13 @@ public abstract class ThemeJsonCache {
                 return null;
             }
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            inputStream.close();
+            byte[] buffer;
+            try {
+                buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+            } finally {
+                inputStream.close();
+            }
             String json = new String(buffer);
             return json;
         } catch (Exception ex) {
@@ -129,9 +142,13 @@ public abstract class ThemeJsonCache {
             String dataDir = "/data/data/" + pkgName + "/" + assetFolderName;
             File file = new File(dataDir+"/"+offlineTabJsonName);
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            inputStream.close();
+            byte[] buffer;
+            try {
+                buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+            } finally {
+                inputStream.close();
+            }
             String json = new String(buffer);
             return json;
         } catch (Exception ex) {
@@ -197,7 +214,8 @@ public abstract class ThemeJsonCache {
 
                     String bundleUrl = jsonObject.getString("Theme_Bundle");
                     // Takes the text after the last '/'. For example, "a/b/Sky.bundle" gives
-                    // "Sky.bundle", baseName "Sky" and zip path <zipDownDir>/Sky.zip.
+                    // "Sky.bundle", baseName "Sky" and zip path <zipDownDir>/Sky.zip. A name
+                    // without '.' is its own baseName.
                     String bundleName = bundleUrl.substring(bundleUrl.lastIndexOf("/") + 1);
                     themeItem.setBundleFileName(bundleName);
 
@@ -207,9 +225,7 @@ public abstract class ThemeJsonCache {
                     }
                     themeItem.setBundleFilePath(bundlePath);
 
-                    // A bundle name without '.' makes substring throw
-                    // StringIndexOutOfBoundsException, and only JSONException is caught.
-                    String baseName = bundleName.substring(0, bundleName.lastIndexOf("."));
+                    String baseName = bundleName.lastIndexOf(".") < 0 ? bundleName : bundleName.substring(0, bundleName.lastIndexOf("."));
                     themeItem.setBasePath(storageHelper.getBasePath(MyApplication.getInstance()));
                     themeItem.setZipPath(zipDownDir + File.separator + baseName + ".zip");
                     themeItem.setSongPath("/data/data/" + MyApplication.getInstance().getPackageName() + "/files" + File.separator + "ThemeSongDir" + File.separator + bundleName);

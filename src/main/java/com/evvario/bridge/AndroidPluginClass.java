@@ -202,20 +202,19 @@ public class AndroidPluginClass {
             // Source path is the two arguments joined, e.g. "/a/b" and "v.mp4" give "/a/b/v.mp4".
             from_path = oldaudiopath + File.separator + newtext;
 
-            folder = new File(Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName);
+            folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName);
             if (!folder.exists()) {
                 folder.mkdir();
 
             }
             oldaudiovideofinal = new File(from_path);
 
-            // The Q path of moveFile catches its own errors, so a failed copy there still reaches
-            // the scan and the success message below. Only the pre-Q copy can jump to the outer
-            // catch.
+            // A failed move, on either path of moveFile, skips the scan and the success message
+            // and reaches the outer catch.
             moveFile(oldaudiovideofinal, folder, context);
 
             try {
-                oldaudiovideoacc= Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + newtext;
+                oldaudiovideoacc= Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + newtext;
                 File fileSongTxt = new File(oldaudiovideoacc);
                 AppLog.error("isVideoExist", fileSongTxt.exists() + "  " + oldaudiovideoacc);
 
@@ -240,6 +239,7 @@ public class AndroidPluginClass {
         } catch (IOException e) {
             AppLog.debug("CopyFinalVideo", "Exception Video : " + e.getMessage());
             e.printStackTrace();
+            UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
         }
 
     }
@@ -413,6 +413,7 @@ public class AndroidPluginClass {
                     fis.close();
                     outputStream.flush();
                     outputStream.close();
+                    pfd.close();
 
                     // The source is deleted only after the copy and the stream close above
                     // finished without throwing. A failed copy leaves the source in place.
@@ -426,13 +427,15 @@ public class AndroidPluginClass {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // A failed copy takes its empty media entry away and is passed on.
+                    if (uri != null) context.getContentResolver().delete(uri, null, null);
+                    throw new IOException(e);
                 }
 
                 videoDetails.clear();
 
 
-                // This update runs whether or not the copy succeeded, because the inner catch
-                // absorbs copy errors.
+                // This update runs only after a copy that succeeded.
                 videoDetails.put(MediaStore.Video.Media.IS_PENDING,0);
                 context.getContentResolver().update(uri,videoDetails,null,null);
 
@@ -443,6 +446,7 @@ public class AndroidPluginClass {
             {
                 ex.printStackTrace();
                 AppLog.error("moveFile", "Fail to create file");
+                throw new IOException(ex);
             }
 
         }

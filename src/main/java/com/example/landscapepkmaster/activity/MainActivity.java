@@ -133,12 +133,12 @@ public class MainActivity extends BaseActivity {
             return;
 
 
-        // The toast sits inside the loop, so it is shown once for each attached page.
+        // One toast per failure, then each attached page marks the item.
+        Toast.makeText(MainActivity.this, getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
         for (int index = 0; index < categories.size(); index++) {
             Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
             if (fragment != null) {
                 ThemeListFragment tdlFragment = ((ThemeListFragment) fragment);
-                Toast.makeText(MainActivity.this, getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                 tdlFragment.markOfflineUnavailable(id);
             }
         }

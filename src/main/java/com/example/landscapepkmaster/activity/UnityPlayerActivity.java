@@ -463,6 +463,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public void onDestroy() {
         // Unity is shut down before the activity's own teardown.
         this.unityPlayer.quit();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -491,8 +492,10 @@ public class UnityPlayerActivity extends AppCompatActivity {
         loadBannerAds();
         loadInterstitialAd();
         // Receiver registration and ResumeHandler share one try. An exception in either
-        // registration skips ResumeHandler.handle for this resume.
+        // registration skips ResumeHandler.handle for this resume. The receiver stays registered
+        // while paused, so each resume first drops its earlier registration; onDestroy drops it.
         try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(broadcastReceiver, new IntentFilter("registrationComplete"));
             LocalBroadcastManager.getInstance(this)
@@ -562,14 +565,13 @@ public class UnityPlayerActivity extends AppCompatActivity {
         if (categories == null) {
             return;
         }
-        // The toast is inside the loop, so one is shown for each fragment found, not one per
-        // failure.
+        // One toast per failure, then each page found marks the item.
+        Toast.makeText(UnityPlayerActivity.this,
+                getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
         for (int i = 0; i < categories.size(); i++) {
             ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + i);
             if (mFragment != null) {
-                Toast.makeText(UnityPlayerActivity.this,
-                        getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                 mFragment.markOfflineUnavailable(contentId);
             }
         }
