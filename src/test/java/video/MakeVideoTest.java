@@ -87,7 +87,7 @@ public class MakeVideoTest extends AppTestBase {
 
         File film = new File(Media.filmDir(), "film.mp4");
         assertEquals("video\naudio", Media.probe(film, "stream=codec_type"));
-        assertFalse(recorded.exists());
+        waitFor(() -> !recorded.exists());
         // The song is cut to the video's whole seconds: "3.7" gives 3 s.
         File[] left = new File(MyApplication.pkFilmPath).listFiles();
         assertEquals(1, left.length);
@@ -122,7 +122,7 @@ public class MakeVideoTest extends AppTestBase {
         waitFor(() -> unityMessages().size() == 3);
         assertEquals(Arrays.asList(SUCCESS, SUCCESS, SUCCESS), unityMessages());
         assertEquals("video\naudio", Media.probe(new File(Media.filmDir(), "third.mp4"), "stream=codec_type"));
-        assertFalse(third.exists());
+        waitFor(() -> !third.exists());
     }
 
     /**
@@ -143,7 +143,7 @@ public class MakeVideoTest extends AppTestBase {
         // The muxer shadow writes the samples: the video's, then the 3 s cut's.
         assertEquals(3000, Media.cut()[0]);
         assertEquals(recordedSize + Media.cut()[1], new File(Media.filmDir(), "a.mp4").length());
-        assertEquals(0, new File(MyApplication.pkFilmPath).list().length);
+        waitFor(() -> new File(MyApplication.pkFilmPath).list().length == 0);
 
         // A 2 s song under a 5.2 s video is looped, then cut to 5 s.
         MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
