@@ -180,7 +180,12 @@ public abstract class FfmpegLoader {
             FileInputStream stream = new FileInputStream(pkfilmPath);
             // Writes filesDir/<abi>.zip, the archive UnzipTask extracts. A null abi yields
             // "null.zip".
-            new FileOutputStream(new File(ctx.getFilesDir(), abi + ".zip")).write(crypt(Cipher.DECRYPT_MODE, ctx, stream));
+            FileOutputStream out = new FileOutputStream(new File(ctx.getFilesDir(), abi + ".zip"));
+            try {
+                out.write(crypt(Cipher.DECRYPT_MODE, ctx, stream));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,9 +354,8 @@ public abstract class FfmpegLoader {
      * dir must end with a separator, because names are joined by plain concatenation.
      */
     public static boolean unzip(String dir, String zipName) {
-        try {
-            FileInputStream fileStream = new FileInputStream(dir + zipName);
-            ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fileStream));
+        try (FileInputStream fileStream = new FileInputStream(dir + zipName);
+             ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fileStream))) {
             byte[] buffer = new byte[1024];
             String dirPath = new File(dir).getCanonicalPath();
             while (true) {
@@ -373,18 +377,17 @@ public abstract class FfmpegLoader {
                 }
                 // The parent directory must already exist, from an earlier directory entry.
                 // Otherwise this throws, and the whole extraction returns false.
-                FileOutputStream out = new FileOutputStream(entryFile);
-                while (true) {
-                    int read = zipStream.read(buffer);
-                    if (read == -1) {
-                        break;
+                try (FileOutputStream out = new FileOutputStream(entryFile)) {
+                    while (true) {
+                        int read = zipStream.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        out.write(buffer, 0, read);
                     }
-                    out.write(buffer, 0, read);
                 }
-                out.close();
                 zipStream.closeEntry();
             }
-            zipStream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

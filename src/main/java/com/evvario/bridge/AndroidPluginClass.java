@@ -396,14 +396,12 @@ public class AndroidPluginClass {
 
                 Uri uri  = context.getContentResolver().insert(MediaStore.Video.Media.getContentUri("external"), videoDetails);
 
-                try {
-                    FileOutputStream outputStream = null;
-                    ParcelFileDescriptor pfd = null;
-                    FileInputStream fis = new FileInputStream(from_path);
-                    // Mode "rwt" opens the new media entry for writing and truncates it, so no
-                    // stale bytes remain past the copied length.
-                    pfd = context.getContentResolver().openFileDescriptor(uri , "rwt");
-                    outputStream = new FileOutputStream(pfd.getFileDescriptor());
+                // Mode "rwt" opens the new media entry for writing and truncates it, so no stale
+                // bytes remain past the copied length. A failed copy closes all three on its way
+                // to the catch.
+                try (FileInputStream fis = new FileInputStream(from_path);
+                     ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri , "rwt");
+                     FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 
                     FileChannel src = fis.getChannel();
                     FileChannel dest = outputStream.getChannel();
