@@ -825,6 +825,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 Media.ALBUM_ID
         };
         List<SongInfo> songInfoList = new ArrayList();
+        Cursor cursor = null;
         try {
             Uri contentUri;
             final String MP3_MIME_TYPE = "audio/mpeg";
@@ -836,7 +837,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 contentUri = Media.EXTERNAL_CONTENT_URI;
             }
 
-            Cursor cursor = this.getContentResolver().query(
+            cursor = this.getContentResolver().query(
                     contentUri,
                     audusum,
                     MediaStore.Audio.Media.MIME_TYPE + " = ? ",
@@ -913,6 +914,8 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A row that throws skips the close above.
+            if (cursor != null) cursor.close();
         }
         return songInfoList;
     }
