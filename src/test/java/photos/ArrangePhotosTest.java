@@ -78,8 +78,12 @@ public class ArrangePhotosTest extends AppTestBase {
         RecyclerView rv = s.recyclerView;
         // The first photo is dragged onto the second cell; its remove icon is tapped before the grid binds again.
         RecyclerView.ViewHolder dragged = rv.findViewHolderForAdapterPosition(0);
+        View third = rv.findViewHolderForAdapterPosition(2).itemView;
         s.swipeCallback.onMoved(rv, dragged, 0, rv.findViewHolderForAdapterPosition(1), 1, 0, 0);
         dragged.itemView.findViewById(R.id.ivRemove).performClick();
+        // A second tap before that refresh is laid out finds no position and removes nothing.
+        third.findViewById(R.id.ivRemove).performClick();
+        idle();
         assertEquals(Arrays.asList(c.get(1), c.get(2)), paths(s.selectedImages));
         assertEquals("content://media/external/images/media/1", ((ImageItem) MyApplication.selectedImages.get(0)).uri.toString());
     }

@@ -101,8 +101,10 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
                     Toast.makeText(context,"Please wait untill this process compelete",Toast.LENGTH_SHORT).show();
                 }else {
                     // The holder's position now, not the bound one: a drag moves items without
-                    // binding them again.
+                    // binding them again. A refresh still pending leaves it no position; the tap
+                    // is then ignored.
                     int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION) return;
                     // Caps maxSize at one below the removed position, never below 0. Example:
                     // maxSize 5, removing position 3 gives 2. Removing position 0 gives 0.
                     app.maxSize = Math.min(app.maxSize, Math.max(0, current - 1));

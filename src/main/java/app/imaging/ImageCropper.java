@@ -138,8 +138,8 @@ public class ImageCropper {
      * Returns a subsampled bitmap rotated upright, or null on file errors.
      */
     public Bitmap loadScaledBitmap(Uri path, int w, int h) {
+        InputStream input = null;
         try {
-            InputStream input;
             Bitmap bitmap;
 
             input = contentResolver.openInputStream(path);
@@ -185,6 +185,10 @@ public class ImageCropper {
         } catch (IOException e) {
             AppLog.error("", "ERR " + e);
             return null;
+        } finally {
+            // Closes the stream left open when a step threw; closing an already closed one does
+            // nothing.
+            closeQuietly(input);
         }
     }
 
