@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.view.View;
 
@@ -177,5 +180,27 @@ public class PlayersTest extends AppTestBase {
         player.backButton.performClick();
         assertFalse(Media.next("MyCreationActivity").getBooleanExtra("is_from_preview", true));
         assertEquals(1500, tracked.getInt("position_" + player.playlist.get(2).getId(), 0));
+    }
+
+    /** While a film plays, each screen refreshes its seek bar with one 100 ms loop, not one more each second. */
+    @Test
+    public void aPlayingFilmRefreshesTheSeekBarWithOneLoop() throws Exception {
+        Media.film("a.mp4", T0);
+        ShareVideoPlayerActivity preview = Media.open(ShareVideoPlayerActivity.class, 0, true);
+        MyCreationPlayer player = Media.open(MyCreationPlayer.class, 0, false);
+        int[] runs = {0};
+        preview.handler = player.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message m) {
+                runs[0]++;
+                super.dispatchMessage(m);
+            }
+        };
+        Media.surfaceCreated(preview.videoSurface);
+        Media.surfaceCreated(player.videoSurface);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        runs[0] = 0;
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(10, runs[0]);
     }
 }

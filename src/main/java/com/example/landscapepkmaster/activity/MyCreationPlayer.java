@@ -353,9 +353,11 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     }
 
     /**
-     * Starts a refresh chain 100 ms from now. It continues only while the player is playing.
+     * Starts the refresh chain 100 ms from now, in place of a run already waiting, so one chain
+     * runs however often the progress changes. It continues only while the player is playing.
      */
     public void scheduleSeekUpdate() {
+        handler.removeCallbacks(seekTicker);
         handler.postDelayed(seekTicker, 100);
     }
 
@@ -372,7 +374,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 seekBar.setProgress(progress / 1000 * 100);
 
                 // Post next update after a short delay to keep in sync
-                handler.postDelayed(this, 100);
+                scheduleSeekUpdate();
             }
         }
     };

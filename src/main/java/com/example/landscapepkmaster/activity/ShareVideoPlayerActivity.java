@@ -134,15 +134,15 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     };
 
     /**
-     * Re-posts itself every 100 ms only while playing. Integer division drops the sub-second part
-     * first: 12,345 ms gives 12 * 100 = 1200.
+     * Re-posts itself every 100 ms only while playing, through startSeekUpdates, so one run waits
+     * at a time. Integer division drops the sub-second part first: 12,345 ms gives 12 * 100 = 1200.
      */
     public Runnable seekUpdater = new Runnable() {
         @Override
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 progressSeekBar.setProgress(mediaPlayer.getCurrentPosition() / 1000 * 100);
-                handler.postDelayed(this, 100);
+                startSeekUpdates();
             }
         }
     };
@@ -302,8 +302,8 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public int progress = 0;
 
-            // This fires for programmatic setProgress calls too. Every change therefore posts
-            // another seekUpdater run.
+            // This fires for programmatic setProgress calls too. Every change therefore posts the
+            // seekUpdater run again, in place of one already waiting.
             @Override
             public void onProgressChanged(SeekBar seekBar, int p2, boolean p3) {
                 progress = p2;
@@ -677,6 +677,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // startSeekUpdates
     public void startSeekUpdates() {
+        this.handler.removeCallbacks(this.seekUpdater);
         this.handler.postDelayed(this.seekUpdater, 100);
     }
 
