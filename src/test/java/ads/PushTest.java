@@ -143,7 +143,8 @@ public class PushTest extends AppTestBase {
         receiveData("Update Msg", "New", "1.1");
         Notification update = notifications.getNotification(1003);
         assertEquals("Update PK Film", update.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(update.contentIntent).getSavedIntent().getDataString());
+        // No store app here: the tap opens the store's web page.
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), shadowOf(update.contentIntent).getSavedIntent().getDataString());
         assertNull(notifications.getNotification(100));
     }
 

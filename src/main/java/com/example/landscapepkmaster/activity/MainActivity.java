@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.example.landscapepkmaster.appliaction.MyApplication;
 import com.example.landscapepkmaster.customads.AppOpenManager;
 import com.example.landscapepkmaster.customads.CustomBanner;
+import com.example.landscapepkmaster.fcm.notification.service.MyFirebaseMessagingService;
 import com.example.landscapepkmaster.view.CustomViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -406,24 +407,24 @@ public class MainActivity extends BaseActivity {
         AppLog.error("checkForUpdate", "checkForUpdate call");
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            // versionName must parse as a float. Versions compare as floats, so "2.10" reads as
-            // 2.1 and ranks below "2.5".
-            float currentAppVersion = Float.parseFloat(pInfo.versionName);
+            // Versions compare part by part, so "2.10" ranks above "2.9".
+            String currentAppVersion = pInfo.versionName;
 
-            float latestAppVersion;
+            String latestAppVersion = SlideshowPrefs.getSlideshowPrefs(this)
+                    .getString("pref_key_latest_app_version", currentAppVersion);
+            boolean newer;
             try {
                 // The default is the current version, so with no stored latest version the check
-                // never shows the dialog.
-                latestAppVersion = Float.parseFloat(SlideshowPrefs.getSlideshowPrefs(this)
-                        .getString("pref_key_latest_app_version", "" + currentAppVersion));
+                // never shows the dialog; neither does a version that is not a dotted number.
+                newer = MyFirebaseMessagingService.isNewerVersion(latestAppVersion, currentAppVersion);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                latestAppVersion = currentAppVersion;
+                newer = false;
                 AppLog.error("checkForUpdate", "NumberFormatException->" + e.getMessage());
             }
             AppLog.error("checkForUpdate", "playStoreVersion->" + latestAppVersion);
             AppLog.error("checkForUpdate", "currentVersion->" + currentAppVersion);
-            if (latestAppVersion > currentAppVersion) {
+            if (newer) {
                 new UpdateDialog().show(getSupportFragmentManager(), "AppUpdateDialog");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -486,7 +487,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        // Reached when a refetch is due but isOnline is false.
+        // Reached when a fetch or refetch is due but isOnline is false.
         loadingLayout.setVisibility(View.GONE);
         retryLayout.setVisibility(View.VISIBLE);
     }   // loadData()
@@ -752,7 +753,8 @@ public class MainActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     // Only reached for a successful response. The fresh load time makes the age 0
-                    // hours, so loadData(false) takes the cache path.
+                    // hours, so loadData(false) takes the cache path; after an answer that did not
+                    // parse it fetches no more and ends on the cache or the retry view.
                     loadData(false);
                 } else {
                     // An error status ends like a failed call.

@@ -63,7 +63,10 @@ public class SplashActivity extends BaseActivity  {
 
     public void showSplashAd() {
         // The interstitial flag takes priority over the app-open flag. When neither is "1",
-        // routing happens at once.
+        // routing happens at once. A splash left or destroyed before the fetch ended routes
+        // nowhere.
+        if (isFinishing() || isDestroyed())
+            return;
         if (MyApplication.getInstance().getRemoteString("remote_splash_inter_ad_on_off").equals("1")) {
             showInterstitialAd();
         } else if (MyApplication.getInstance().getRemoteString("remote_splash_app_open_ad_on_off").equals("1")) {
@@ -103,9 +106,10 @@ public class SplashActivity extends BaseActivity  {
                 @Override
                 public void onAdLoaded() {
                     // Cancels the timeout; routing then waits for the ad to close or fail. An ad
-                    // that loads after the timeout has routed away is not shown.
+                    // that loads after the timeout has routed away, or after the splash was
+                    // destroyed, is not shown.
                     splashHandler.removeCallbacksAndMessages(null);
-                    if (!isFinishing())
+                    if (!isFinishing() && !isDestroyed())
                         interstitialAd.showAd();
 
                 }

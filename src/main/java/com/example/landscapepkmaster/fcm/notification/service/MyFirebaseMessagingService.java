@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,10 +76,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = null;
 
-            try {
-                intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + context.getPackageName()));
-            } catch (ActivityNotFoundException anfe) {
+            // Without a store app to open the market link, the tap opens the store's web page.
+            intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + context.getPackageName()));
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             }
@@ -104,10 +103,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = null;
 
-            try {
-                intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + context.getPackageName()));
-            } catch (ActivityNotFoundException anfe) {
+            // Without a store app to open the market link, the tap opens the store's web page.
+            intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + context.getPackageName()));
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             }
@@ -135,18 +134,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Compares versions as floats. For example, code "2.1" against versionName "2.0" shows the
-     * notification. A value that is not a plain number, such as "1.2.3", throws
+     * Compares dotted versions part by part, so "2.10" is above "2.9"; a missing part counts as 0.
+     * A part that is not a number throws NumberFormatException.
+     */
+    public static boolean isNewerVersion(String latest, String current) {
+        String[] l = latest.trim().split("\\."), c = current.trim().split("\\.");
+        for (int i = 0; i < Math.max(l.length, c.length); i++) {
+            int diff = Integer.compare(i < l.length ? Integer.parseInt(l[i]) : 0, i < c.length ? Integer.parseInt(c[i]) : 0);
+            if (diff != 0)
+                return diff > 0;
+        }
+        return false;
+    }
+
+    /**
+     * Compares versions with isNewerVersion. For example, code "2.10" against versionName "2.9"
+     * shows the notification. A value that is not a dotted number, such as "2.1b", throws
      * NumberFormatException, which is not caught here; handlePushData's catch-all logs it.
      */
     public static void showUpdateIfNewer(String playStoreVersionCode, Context mContext) {
-        float ver_playstore = 0;
         try {
-            ver_playstore = Float.parseFloat(playStoreVersionCode);
-            float ver_live_app = Float.parseFloat(mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName);
-            AppLog.debug("VER", "playStoreVersionCode = " + ver_playstore);
+            String ver_live_app = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+            AppLog.debug("VER", "playStoreVersionCode = " + playStoreVersionCode);
             AppLog.debug("VER", "currentAppVersionName = " + ver_live_app);
-            if (ver_playstore > ver_live_app) {
+            if (isNewerVersion(playStoreVersionCode, ver_live_app)) {
                 MyFirebaseMessagingService.showAppUpdateNotification(mContext, R.drawable.icon_update, "Update PK Film", "Update App and Enjoy new video theme!");
             }
         } catch (PackageManager.NameNotFoundException e) {
