@@ -41,8 +41,7 @@ public class ArrangePhotosTest extends AppTestBase {
         // An interstitial is due at Done: with no fill the order still goes to Unity.
         Activity unity = Photos.reset(true);
         List<String> c = queue(3);
-        AndroidPluginClass.ArrangePhotos(unity);
-        ImageSwapActivity s = Robolectric.buildActivity(ImageSwapActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+        ImageSwapActivity s = arrange(unity);
         RecyclerView rv = s.recyclerView;
         assertEquals(3, rv.getChildCount());
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.ivRemove).getVisibility());
@@ -62,8 +61,7 @@ public class ArrangePhotosTest extends AppTestBase {
         assertTrue(s.isFinishing());
 
         // Done with the order unchanged just closes.
-        AndroidPluginClass.ArrangePhotos(unity);
-        s = Robolectric.buildActivity(ImageSwapActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+        s = arrange(unity);
         shadowOf(s).clickMenuItem(R.id.menu_done_swap);
         assertEquals(1, unityMessages().size());
         assertTrue(s.isFinishing());
@@ -73,8 +71,7 @@ public class ArrangePhotosTest extends AppTestBase {
     public void removeTappedMidDragTakesTheDraggedPhoto() throws Exception {
         Activity unity = Photos.reset(false);
         List<String> c = queue(3);
-        AndroidPluginClass.ArrangePhotos(unity);
-        ImageSwapActivity s = Robolectric.buildActivity(ImageSwapActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+        ImageSwapActivity s = arrange(unity);
         RecyclerView rv = s.recyclerView;
         // The first photo is dragged onto the second cell; its remove icon is tapped before the grid binds again.
         RecyclerView.ViewHolder dragged = rv.findViewHolderForAdapterPosition(0);
@@ -125,6 +122,12 @@ public class ArrangePhotosTest extends AppTestBase {
     }
 
     /** n crops on disk queued with their picked photos, as a finished crop leaves them. */
+    /** Unity's ArrangePhotos call and the arrange screen it starts. */
+    static ImageSwapActivity arrange(Activity unity) {
+        AndroidPluginClass.ArrangePhotos(unity);
+        return Robolectric.buildActivity(ImageSwapActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+    }
+
     static List<String> queue(int n) throws Exception {
         List<String> crops = new ArrayList<>();
         for (int i = 0; i < n; i++) {

@@ -73,6 +73,22 @@ public abstract class AudioVideoMerger {
         return true;
     }
 
+    /**
+     * Runs the ffmpeg join used when the cut could not be probed and tells Unity how it went. The
+     * recorded video is deleted once the film exists.
+     */
+    public static void joinWithFfmpeg(String[] joinCommand, String finalPath, String videoPath) {
+        runFfmpeg(joinCommand, true);
+        AppLog.debug("FFmpeg", "Complete Execute");
+        // A failed join (no cut, no ffmpeg) writes no film.
+        if (new File(finalPath).exists()) {
+            UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
+            new File(videoPath).delete();
+        } else {
+            UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+        }
+    }
+
     public static Context setContext(Context context) {
         AudioVideoMerger.context = context;
         return context;
@@ -153,20 +169,8 @@ public abstract class AudioVideoMerger {
                         } else {
                             // adTag is null when the cut audio probed as zero length, so the
                             // stored ffmpeg join command is run instead of the MediaMuxer path.
-                            runFfmpeg(getLastCommand(), true);
-                            AppLog.debug("FFmpeg", "Complete Execute");
-                            // A failed join (no cut, no ffmpeg) writes no film.
-                            if (new File(finalPath).exists()) {
-                                UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
-                            } else {
-                                UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
-                            }
+                            joinWithFfmpeg(getLastCommand(), finalPath, videolocalPath);
                             pendingJobs = 0;
-                            File f1 = new File(finalPath);
-                            if (f1.exists()) {
-                                File f = new File(videolocalPath);
-                                f.delete();
-                            }
                         }
                     }
                 } else {
@@ -453,13 +457,7 @@ public abstract class AudioVideoMerger {
                             MyApplication.adTag = null;
                             MyApplication.adFlagL = true;
                             if (MyApplication.adFlagK && claimMerge()) {
-                                AudioVideoMerger.runFfmpeg(finaljoinCMD, true);
-                                if (new File(finalPath).exists()) {
-                                    UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
-                                    new File(inputVideoPath).delete();
-                                } else {
-                                    UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
-                                }
+                                AudioVideoMerger.joinWithFfmpeg(finaljoinCMD, finalPath, inputVideoPath);
                             }
                         } else {
 

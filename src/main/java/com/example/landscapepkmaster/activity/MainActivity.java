@@ -379,9 +379,6 @@ public class MainActivity extends BaseActivity {
         } else {
             FfmpegLoader.init(this);
         }
-
-        if (openedSettings)
-            returnedFromSettings = true;
     }
 
     @Override
