@@ -20,7 +20,7 @@ public class AdConfig {
 
     /**
      * True when the remote config has been fetched and the interaction counter has reached the
-     * ad interval. The callers bump MyApplication.counterY before they ask.
+     * ad interval. The callers bump MyApplication.actionCount before they ask.
      */
     public boolean isEnabled() {
         return fetchSucceeded && intervalHelper.isIntervalElapsed();
@@ -36,13 +36,13 @@ public class AdConfig {
 
     /**
      * An interstitial is due on every showAdCount-th interaction (the server's "previewbackad",
-     * 2 by default); a count of 0 or less turns them off. Setting counterY back to 0 (after a
+     * 2 by default); a count of 0 or less turns them off. Setting actionCount back to 0 (after a
      * reward) or 1 (after opening the privacy links) moves the next ad a full interval away.
      */
     public static class AdIntervalHelper {
         public boolean isIntervalElapsed() {
             int every = MyApplication.showAdCount;
-            return every > 0 && MyApplication.counterY > 0 && MyApplication.counterY % every == 0;
+            return every > 0 && MyApplication.actionCount > 0 && MyApplication.actionCount % every == 0;
         }
     }
 }

@@ -96,14 +96,14 @@ public class AdsTest extends AppTestBase {
     public void myCreationOpensWhenTheInterstitialHasNoFill() throws Exception {
         startApp(Map.of("remote_main_activity_inter_ad_on_off", "1", "remote_inter_id", "inter-id"));
         MyApplication.showAdCount = 2;
-        MyApplication.counterY = 1;
+        MyApplication.actionCount = 1;
         ActivityController<MainActivity> main = startMain();
         // The load made on resume has already failed: the show fails at once.
         main.get().findViewById(R.id.ivMyCreation).performClick();
         assertEquals(MyCreationActivity.class.getName(), nextStarted());
 
         // Asked while a new load is still running, the show waits for its answer.
-        MyApplication.counterY = 3;
+        MyApplication.actionCount = 3;
         main.pause().resume();
         main.get().findViewById(R.id.ivMyCreation).performClick();
         assertNull(nextStarted());
@@ -117,11 +117,11 @@ public class AdsTest extends AppTestBase {
         MyApplication.showAdCount = 2;
         boolean[] due = {false, false, true, false, true};
         for (int count = 0; count < due.length; count++) {
-            MyApplication.counterY = count;
+            MyApplication.actionCount = count;
             assertEquals("counter " + count, due[count], AdConfig.instance.isEnabled());
         }
         MyApplication.showAdCount = 0;
-        MyApplication.counterY = 2;
+        MyApplication.actionCount = 2;
         assertFalse(AdConfig.intervalHelper.isIntervalElapsed());
         // No ad before the remote config has been fetched.
         MyApplication.showAdCount = 2;

@@ -58,7 +58,7 @@ public class EditorTest extends AppTestBase {
         try (InputStream in = new URL(server.baseUrl() + "getallthemes").openStream()) {
             new ThemeJsonParser().parseThemes(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        MyApplication.counterT = 0;
+        MyApplication.selectedTab = 0;
         MyApplication.queueItems.clear();
     }
 
@@ -155,7 +155,7 @@ public class EditorTest extends AppTestBase {
         UnityPlayerActivity editor = openEditor();
         Object adapter = editor.pagerAdapter;
         editor.btnCreate.performClick();
-        MyApplication.counterT = 2; // the tab the home screen's list was on
+        MyApplication.selectedTab = 2; // the tab the home screen's list was on
         editor.loadOfflineData();
         idle();
         assertSame(adapter, editor.pagerAdapter);

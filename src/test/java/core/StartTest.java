@@ -105,7 +105,7 @@ public class StartTest extends AppTestBase {
     public void splashAppOpenWithNoFillRoutesThroughTheApplication() {
         remoteConfig("remote_splash_app_open_ad_on_off", "1", "remote_app_open_id", "open-unit");
         Activity splash = launch();
-        assertNotNull(MyApplication.getInstance().AppInterstitialHelper);
+        assertNotNull(MyApplication.getInstance().interstitialHelper);
         assertEquals(PrivacyTermsActivity.class.getName(), nextStarted());
         assertTrue(splash.isFinishing());
 

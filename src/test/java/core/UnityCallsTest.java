@@ -36,7 +36,7 @@ public class UnityCallsTest extends AppTestBase {
 
     @Before
     public void openEditor() {
-        MyApplication.counterY = 0;
+        MyApplication.actionCount = 0;
         MyApplication.showAdCount = 2;
         MyApplication.queueItems.clear();
         editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();

@@ -40,7 +40,7 @@ final class Photos {
         MyApplication.selectedImages.clear();
         MyApplication.cameraBucketId = MyApplication.whatsAppBucketId = MyApplication.screenshotBucketId = null;
         MyApplication.pkFilmDir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "PK Film");
-        MyApplication.counterY = 0;
+        MyApplication.actionCount = 0;
         MyApplication.showAdCount = adsOn ? 1 : 0;
         AdConfig.fetchSucceeded = adsOn;
         // Unity's calls come with its activity as the context.

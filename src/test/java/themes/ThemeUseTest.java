@@ -112,7 +112,7 @@ public class ThemeUseTest extends ThemesTestBase {
         for (int i = 0; i < 2; i++) {
             ThemeItem item = (ThemeItem) trending.musicItems.get(i);
             row(trending, i).downloadButton.performClick();
-            waitFor(() -> item.isDownloaded() && !MyApplication.initialized);
+            waitFor(() -> item.isDownloaded() && !MyApplication.downloadInProgress);
             idle();
         }
         String dir = StorageHelper.storagePath + "/Rose Glow";
@@ -136,7 +136,7 @@ public class ThemeUseTest extends ThemesTestBase {
         ThemeItem roseGlow = (ThemeItem) trending.musicItems.get(0);
         server.stop();
         row(trending, 0).downloadButton.performClick();
-        waitFor(() -> !MyApplication.initialized);
+        waitFor(() -> !MyApplication.downloadInProgress);
         idle();
         assertEquals(home.getString(R.string.no_internet_con), ShadowToast.getTextOfLatestToast());
         assertFalse(roseGlow.isDownloaded() || roseGlow.isDownloading());

@@ -52,13 +52,13 @@ public abstract class ThemesTestBase extends AppTestBase {
         deleteTree(new File(data, ThemeJsonCache.assetFolderName));
         data.mkdirs();
         deleteTree(new File(StorageHelper.storagePath));
-        MyApplication.initialized = false;
+        MyApplication.downloadInProgress = false;
         MyApplication.checkedForUpdate = true;
         MyApplication.mainActivity = null;
-        MyApplication.counterT = 0;
-        MyApplication.counterY = 0;
+        MyApplication.selectedTab = 0;
+        MyApplication.actionCount = 0;
         MyApplication.selectedImages.clear();
-        MyApplication.emptyString = "";
+        MyApplication.appliedThemeName = "";
         UnityPlayerActivity.instance = null;
         MyApplication.shareVideoPlayer = null;
         ThemeListFragment.lastPosition = -1;

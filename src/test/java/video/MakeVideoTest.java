@@ -78,7 +78,7 @@ public class MakeVideoTest extends AppTestBase {
 
         AndroidPluginClass.loadAd(unity);
         prepare(song, "film.mp4", "3.7");
-        waitFor(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.audioCutDone);
         create(song, "film.mp4");
         waitFor(() -> unityMessages().contains(SUCCESS));
         AndroidPluginClass.RefressGellary(unity, "");
@@ -102,7 +102,7 @@ public class MakeVideoTest extends AppTestBase {
         Robolectric.buildActivity(ShareVideoPlayerActivity.class, preview).setup();
         recorded("second.mp4", 2);
         prepare(song, "second.mp4", "2");
-        waitFor(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.audioCutDone);
         create(song, "second.mp4");
         waitFor(() -> unityMessages().size() == 2);
         assertEquals("video\naudio", Media.probe(new File(Media.filmDir(), "second.mp4"), "stream=codec_type"));
@@ -117,7 +117,7 @@ public class MakeVideoTest extends AppTestBase {
         // The recorded video first, the cut after it: the cut's thread runs the join.
         File third = recorded("third.mp4", 2);
         create(song, "third.mp4");
-        waitFor(() -> MyApplication.adFlagK);
+        waitFor(() -> MyApplication.videoReady);
         prepare(song, "third.mp4", "2");
         waitFor(() -> unityMessages().size() == 3);
         assertEquals(Arrays.asList(SUCCESS, SUCCESS, SUCCESS), unityMessages());
@@ -137,7 +137,7 @@ public class MakeVideoTest extends AppTestBase {
         Media.track(recorded, true);
 
         prepare(song, "a.mp4", "3.7");
-        waitFor(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.audioCutDone);
         create(song, "a.mp4");
         waitFor(() -> unityMessages().contains(SUCCESS));
         // The muxer shadow writes the samples: the video's, then the 3 s cut's.
@@ -146,13 +146,13 @@ public class MakeVideoTest extends AppTestBase {
         waitFor(() -> new File(MyApplication.pkFilmPath).list().length == 0);
 
         // A 2 s song under a 5.2 s video is looped, then cut to 5 s.
-        MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
+        MyApplication.videoReady = MyApplication.audioCutDone = MyApplication.mergeClaimed = false;
         Media.told.clear();
         File shortSong = Media.make(new File(app.getCacheDir(), "short.mp3"), "sine", 2);
         recorded = recorded("b.mp4", 5);
         Media.track(recorded, true);
         create(shortSong, "b.mp4");
-        waitFor(() -> MyApplication.adFlagK);
+        waitFor(() -> MyApplication.videoReady);
         prepare(shortSong, "b.mp4", "5.2");
         waitFor(() -> unityMessages().size() == 2);
         assertEquals(Arrays.asList(SUCCESS, SUCCESS), unityMessages());
@@ -168,21 +168,21 @@ public class MakeVideoTest extends AppTestBase {
     public void failuresReportAddAudioFailOnly() throws Exception {
         Media.tellShadows();
         prepare(song, "gone.mp4", "3");
-        waitFor(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.audioCutDone);
         create(song, "gone.mp4");
         waitFor(() -> unityMessages().contains(FAIL));
 
-        MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
+        MyApplication.videoReady = MyApplication.audioCutDone = MyApplication.mergeClaimed = false;
         File empty = new File(app.getCacheDir(), "empty.m4a");
         Files.write(empty.toPath(), new byte[0]);
         prepare(empty, "gone.mp4", "3");
         waitFor(() -> unityMessages().size() == 2);
 
-        MyApplication.adFlagK = MyApplication.adFlagL = MyApplication.adFlagN = false;
+        MyApplication.videoReady = MyApplication.audioCutDone = MyApplication.mergeClaimed = false;
         new File(AbiFileNames.getFfmpegPath(app)).delete();
         File recorded = recorded("d.mp4", 2);
         prepare(song, "d.mp4", "2");
-        waitFor(() -> MyApplication.adFlagL);
+        waitFor(() -> MyApplication.audioCutDone);
         create(song, "d.mp4");
         waitFor(() -> unityMessages().size() == 3);
         assertTrue(recorded.exists());

@@ -152,10 +152,10 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
                 @Override
                 public void onAdDismissed(boolean isRewarded) {
                     AppLog.debug("TagTest", "onAdDismissed-> Reward ->" + isRewarded);
-                    // counterY is reset and Unity notified only when a reward was earned. A
+                    // actionCount is reset and Unity notified only when a reward was earned. A
                     // dismissal without reward sends nothing.
                     if (isRewarded) {
-                        MyApplication.counterY=0;
+                        MyApplication.actionCount=0;
 
                         UnityPlayer.UnitySendMessage("SelectImage", "DoneVideoAds", "1");
 

@@ -166,7 +166,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         holder.thumbLayout.setOnClickListener(v -> {
             position = pos;
 
-            MyApplication.counterY++;
+            MyApplication.actionCount++;
 
             // The ad is shown only when the global ad config is enabled; otherwise the video opens
             // at once.
@@ -184,7 +184,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
 
                 try {
                     // Disabled until the Handler below re-enables it 1000 ms later, so a quick
@@ -254,7 +254,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 holder.shareButton.setClickable(false);
                 // Shares the video uri as a stream, together with a text line built from the app
                 // name and a store link formed from the package name.

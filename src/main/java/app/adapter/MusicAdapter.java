@@ -142,7 +142,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             public void onClick(View v) {
 
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
 
                 if (song.isSearch()) {
                     // Show Search View

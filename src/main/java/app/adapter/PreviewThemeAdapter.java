@@ -148,8 +148,8 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
             }
         }
         AppLog.debug("TagFinal", "->" + tagString);
-        MyApplication.emptyString = item.getName();
-        MyApplication.counterT = 0;
+        MyApplication.appliedThemeName = item.getName();
+        MyApplication.selectedTab = 0;
         try {
             if (UnityPlayerActivity.llBottom != null) {
                 UnityPlayerActivity.llBottom.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
                     .into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
                     AppLog.debug("tag1", "ItemName : " + item.getName());
                     String songDisplayName = item.getSongDisplayName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
@@ -287,8 +287,8 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
 
                             // The flag is set before the downloader starts. While it is set,
                             // further taps only show the wait toast.
-                            if (!MyApplication.initialized) {
-                                MyApplication.initialized = true;
+                            if (!MyApplication.downloadInProgress) {
+                                MyApplication.downloadInProgress = true;
                                 new ThemeDownloader(item);
                             } else {
                                 Toast.makeText(context, context.getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();

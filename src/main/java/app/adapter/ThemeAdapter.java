@@ -175,9 +175,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             }
 
 
-            // applyTheme stores the applied theme's name in MyApplication.emptyString. The row
+            // applyTheme stores the applied theme's name in MyApplication.appliedThemeName. The row
             // with that name is drawn selected.
-            if (!MyApplication.emptyString.equals(theme.getName()))
+            if (!MyApplication.appliedThemeName.equals(theme.getName()))
                 holder.itemLayout.setSelected(false);
             else
                 holder.itemLayout.setSelected(true);
@@ -187,7 +187,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view){
 
-                            MyApplication.counterY++;
+                            MyApplication.actionCount++;
 
                             AppLog.debug("tag1", "ItemName : " + theme.getName());
 
@@ -220,10 +220,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                             else {
                                 if (ThemeJsonParser.isNetworkAvailable(getFragment(ThemeAdapter.this).getActivity())) {
 
-                                    // Only one download starts while MyApplication.initialized
+                                    // Only one download starts while MyApplication.downloadInProgress
                                     // stays true. Later taps get a "please wait" toast.
-                                    if (!MyApplication.initialized) {
-                                        MyApplication.initialized = true;
+                                    if (!MyApplication.downloadInProgress) {
+                                        MyApplication.downloadInProgress = true;
                                         new ThemeDownloader( theme);
                                     } else {
                                         Toast.makeText(getFragment(ThemeAdapter.this).getActivity(), ((Context)getFragment(ThemeAdapter.this).getActivity()).getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
@@ -308,7 +308,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         AppLog.debug("TagFinal", "->" + downloadTag);
 
         // Recorded so bindItem highlights this theme after the refresh below.
-        MyApplication.emptyString = item.getName();
+        MyApplication.appliedThemeName = item.getName();
 
         try {
             // llBottom is a static field and may not be set yet. Any exception here is ignored

@@ -166,7 +166,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             }
         }
         AppLog.debug("TagFinal", "->" + tagString);
-        MyApplication.emptyString = item.getName();
+        MyApplication.appliedThemeName = item.getName();
         try {
             if (UnityPlayerActivity.llBottom != null) {
                 UnityPlayerActivity.llBottom.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
         } catch (Exception e) {
         }
 
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
 
         // Unity is launched from the ad callbacks when an ad is shown
         if (AdConfig.instance.isEnabled() && adHelper != null) {
@@ -346,7 +346,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             // item is neither downloaded nor downloading.
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
                     AppLog.debug("tag1", "ItemName : " + item.getName());
                     String songDisplayName = item.getSongDisplayName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
@@ -372,8 +372,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                         // The flag is set before the downloader starts. While it is set, further
                         // taps only show the wait toast.
-                        if (!MyApplication.initialized) {
-                            MyApplication.initialized = true;
+                        if (!MyApplication.downloadInProgress) {
+                            MyApplication.downloadInProgress = true;
                             new ThemeDownloader(item);
                         } else {
                             Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
@@ -411,11 +411,11 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                     if (item.isDownloaded()) {
                         useTheme(item);
                     } else {
-                        MyApplication.counterY++;
+                        MyApplication.actionCount++;
                         if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getActivity())) {
 
-                            if (!MyApplication.initialized) {
-                                MyApplication.initialized = true;
+                            if (!MyApplication.downloadInProgress) {
+                                MyApplication.downloadInProgress = true;
                                 new ThemeDownloader(item);
                             } else {
                                 Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();

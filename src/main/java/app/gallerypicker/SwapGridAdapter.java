@@ -105,9 +105,9 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
                     // is then ignored.
                     int current = holder.getAdapterPosition();
                     if (current == RecyclerView.NO_POSITION) return;
-                    // Caps maxSize at one below the removed position, never below 0. Example:
-                    // maxSize 5, removing position 3 gives 2. Removing position 0 gives 0.
-                    app.maxSize = Math.min(app.maxSize, Math.max(0, current - 1));
+                    // Caps minChangedPosition at one below the removed position, never below 0. Example:
+                    // minChangedPosition 5, removing position 3 gives 2. Removing position 0 gives 0.
+                    app.minChangedPosition = Math.min(app.minChangedPosition, Math.max(0, current - 1));
                     MyApplication.imageRemoved = true;
                     // The same index is removed from both lists so they stay aligned.
                     app.removeItem(current);

@@ -63,13 +63,13 @@ public abstract class AudioVideoMerger {
     }
 
     /**
-     * Sets adFlagN for the one thread that gets to merge; the other one then sees it set.
+     * Sets mergeClaimed for the one thread that gets to merge; the other one then sees it set.
      */
     public static synchronized boolean claimMerge() {
-        if (MyApplication.adFlagN) {
+        if (MyApplication.mergeClaimed) {
             return false;
         }
-        MyApplication.adFlagN = true;
+        MyApplication.mergeClaimed = true;
         return true;
     }
 
@@ -136,22 +136,22 @@ public abstract class AudioVideoMerger {
             public void run() {
                 AppLog.debug("VideoTimeXYZ", " vidoe Input : " + videolocalPath);
                 AppLog.debug("VideoTimeXYZ", " audioInput  : " + audioInput);
-                AppLog.debug("VideoTimeXYZ", " audioInput Pass  : " + MyApplication.adTag);
+                AppLog.debug("VideoTimeXYZ", " audioInput Pass  : " + MyApplication.cutAudioPath);
                 String finalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + outPut;
 
                 // addAudioAsync and cutAndAddAudio run on separate threads and meet through these
-                // flags. adFlagK is set here and adFlagL is set once the audio cut has finished.
-                // Whichever thread sees both and finds adFlagN false sets adFlagN and does the
+                // flags. videoReady is set here and audioCutDone is set once the audio cut has finished.
+                // Whichever thread sees both and finds mergeClaimed false sets mergeClaimed and does the
                 // merge, so the other one skips it. The flags are volatile and claimMerge sets
-                // adFlagN atomically, so exactly one of the two threads merges.
-                MyApplication.adFlagK = true;
-                if (MyApplication.adFlagL) {
+                // mergeClaimed atomically, so exactly one of the two threads merges.
+                MyApplication.videoReady = true;
+                if (MyApplication.audioCutDone) {
                     if (claimMerge()) {
-                        if (MyApplication.adTag != null) {
-                            String audioPASS = MyApplication.adTag;
+                        if (MyApplication.cutAudioPath != null) {
+                            String cutAudioPath = MyApplication.cutAudioPath;
 
                             AppLog.debug("FFmpeg", "Simple Demo Call");
-                            boolean muxed = muxAudioIntoVideo(videolocalPath, audioPASS, finalPath);
+                            boolean muxed = muxAudioIntoVideo(videolocalPath, cutAudioPath, finalPath);
                             if (muxed) {
                                 UnityPlayer.UnitySendMessage("ShowToast", "addAudioSuccess", "1");
                             }
@@ -162,12 +162,12 @@ public abstract class AudioVideoMerger {
                                 File f = new File(videolocalPath);
                                 f.delete();
                             }
-                            File f = new File(audioPASS);
+                            File f = new File(cutAudioPath);
                             if (f.exists()) {
                                 f.delete();
                             }
                         } else {
-                            // adTag is null when the cut audio probed as zero length, so the
+                            // cutAudioPath is null when the cut audio probed as zero length, so the
                             // stored ffmpeg join command is run instead of the MediaMuxer path.
                             joinWithFfmpeg(getLastCommand(), finalPath, videolocalPath);
                             pendingJobs = 0;
@@ -450,25 +450,25 @@ public abstract class AudioVideoMerger {
 
                     try {
                         // A zero or negative length means the cut output could not be probed.
-                        // adTag is cleared so that the ffmpeg join is used instead: here if
-                        // addAudioAsync has already set adFlagK, otherwise in addAudioAsync.
+                        // cutAudioPath is cleared so that the ffmpeg join is used instead: here if
+                        // addAudioAsync has already set videoReady, otherwise in addAudioAsync.
                         if (AudioVideoMerger.audioDurationSec <= 0.0f) {
 
-                            MyApplication.adTag = null;
-                            MyApplication.adFlagL = true;
-                            if (MyApplication.adFlagK && claimMerge()) {
+                            MyApplication.cutAudioPath = null;
+                            MyApplication.audioCutDone = true;
+                            if (MyApplication.videoReady && claimMerge()) {
                                 AudioVideoMerger.joinWithFfmpeg(finaljoinCMD, finalPath, inputVideoPath);
                             }
                         } else {
 
-                            // adTag is set before adFlagL, so addAudioAsync never sees the flag
+                            // cutAudioPath is set before audioCutDone, so addAudioAsync never sees the flag
                             // without the path.
-                            MyApplication.adTag = outputAudioPath;
-                            MyApplication.adFlagL = true;
+                            MyApplication.cutAudioPath = outputAudioPath;
+                            MyApplication.audioCutDone = true;
 
-                            // Merges here only if addAudioAsync has already set adFlagK; otherwise
+                            // Merges here only if addAudioAsync has already set videoReady; otherwise
                             // addAudioAsync merges when it runs.
-                            if (MyApplication.adFlagK) {
+                            if (MyApplication.videoReady) {
                                 if (claimMerge()) {
                                     AppLog.debug("makeCallSimpleDemo", "SimpleDemoCallFrom -> prepareSongForVideo");
                                     // The cut file goes on the video and is deleted afterwards.

@@ -96,7 +96,7 @@ public class ThemeDownloader {
                     public void onDownloadComplete() {
                         AppLog.error("OnProgressListener","Complete");
                         // The flag is cleared on both completion and error.
-                        MyApplication.initialized = false;
+                        MyApplication.downloadInProgress = false;
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
@@ -117,7 +117,7 @@ public class ThemeDownloader {
                     @Override
                     public void onError(Error error) {
                         AppLog.error("OnProgressListener","Error->"+error.isConnectionError());
-                        MyApplication.initialized = false;
+                        MyApplication.downloadInProgress = false;
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {

@@ -136,11 +136,11 @@ public class AndroidPluginClass {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApplication.adFlagK = false;
-        MyApplication.adFlagL = false;
-        MyApplication.adFlagN = false;
+        MyApplication.videoReady = false;
+        MyApplication.audioCutDone = false;
+        MyApplication.mergeClaimed = false;
 
-        MyApplication.adTag = "";
+        MyApplication.cutAudioPath = "";
 
         // With the queue emptied, ArrangePhotos refuses to continue until new photos are picked.
         MyApplication.queueItems.clear();
@@ -148,7 +148,7 @@ public class AndroidPluginClass {
         UnityPlayerActivity.instance.runOnUiThread(new Runnable(){
             public void run() { 
                 UnityPlayerActivity.instance.showBottomLayout();
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
 
                 // The interstitial is shown only when the ad interval has elapsed and an ad is
                 // loaded. Otherwise onVideoAdClosed is called directly, so the flow goes on as if
@@ -272,7 +272,7 @@ public class AndroidPluginClass {
     public static void backDialog(Context context) {
         AppLog.debug("TagPKFILM","backDialog");
         AppLog.debug("ShowBackDialog", "Show Dialog Back Unity");
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         showExitFromPreviewDialog(context);
     }
 
@@ -308,7 +308,7 @@ public class AndroidPluginClass {
 
             UnityPlayerActivity.instance.runOnUiThread(new Runnable() {
                 public void run() {
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
 
                     AdConfig.AdIntervalHelper intervalHelper = AdConfig.intervalHelper;
                     AppLog.debug("TagTest", "Interval->" + intervalHelper.isIntervalElapsed());
@@ -330,7 +330,7 @@ public class AndroidPluginClass {
         });
 
         btn_stay_here.setOnClickListener(view -> {
-            MyApplication.counterY++;
+            MyApplication.actionCount++;
             // Stay notifies Unity's SelectImage object with StayHere and clears the showing flag.
             isBackDialogShowing = false;
             UnityPlayer.UnitySendMessage("SelectImage", "StayHere", "");
@@ -342,7 +342,7 @@ public class AndroidPluginClass {
             public void onClick(View view) {
                 // Closing only dismisses: isBackDialogShowing is left as is and Unity is not
                 // notified.
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 dialog.dismiss();
             }
         });
@@ -651,7 +651,7 @@ public class AndroidPluginClass {
                 FfmpegLoader.dismissDialog();
                 UnityPlayerActivity.instance.showBottomLayout();
 
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
 
                 // Same ad rule as MyCreation: without a loaded ad, or before the interval elapses,
                 // onVideoAdClosed moves on at once.
@@ -683,7 +683,7 @@ public class AndroidPluginClass {
     public static void openHomeActivity(Context context) {
         AppLog.debug("TagTest","openHomeActivity");
 
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         context.startActivity(new Intent(context, MainActivity.class));
     }
 

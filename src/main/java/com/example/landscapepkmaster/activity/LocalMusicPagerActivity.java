@@ -263,8 +263,8 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
 
     @Override
     public void onBackPressed() {
-        // counterY goes up on every back press, including one that only closes the search.
-        MyApplication.counterY++;
+        // actionCount goes up on every back press, including one that only closes the search.
+        MyApplication.actionCount++;
         if (searchView != null && searchOpen) {
             setSearchVisible(false);
         } else {
@@ -1092,7 +1092,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                     UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedMusicPath", getSourcePath(LocalMusicPagerActivity.this));
                     selectedItemIndex = -1;
                     selectedTabIndex = -1;
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
 
                     // With ads on, finishing is left to the interstitial listener, which closes
                     // the activity when the ad fails or is closed.
@@ -1194,7 +1194,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                     selectedItemIndex = -1;
                     selectedTabIndex = -1;
 
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
 
                     if (AdConfig.instance.isEnabled()) {
                         if (interstitialAdHelper != null) {
@@ -1277,7 +1277,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
             UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedMusicPath", outputPath);
             selectedItemIndex = -1;
             selectedTabIndex = -1;
-            MyApplication.counterY++;
+            MyApplication.actionCount++;
 
             if (AdConfig.instance.isEnabled()) {
                 if (interstitialAdHelper != null) {

@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                MyApplication.counterT = tab.getPosition();
+                MyApplication.selectedTab = tab.getPosition();
                 ThemeListFragment.lastPosition = tab.getPosition();
             }
 
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
         myCreationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 // When the interstitial is shown, MyCreation is opened by its listener on close or
                 // on a failed show. When it is not shown, MyCreation is opened here. Either way
                 // the screen opens once.
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 openSettings();
             }
         });

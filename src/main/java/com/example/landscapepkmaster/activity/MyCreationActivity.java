@@ -177,7 +177,7 @@ public class MyCreationActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         // When the ad is shown, leaving happens later in the listener's onAdClosed or onAdFailed.
         // Otherwise the screen exits at once.
         if (AdConfig.instance.isEnabled() && this.interstitialAd != null) {

@@ -768,10 +768,10 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApplication.adFlagK = false;
-        MyApplication.adFlagL = false;
-        MyApplication.adFlagN = false;
-        MyApplication.adTag = "";
+        MyApplication.videoReady = false;
+        MyApplication.audioCutDone = false;
+        MyApplication.mergeClaimed = false;
+        MyApplication.cutAudioPath = "";
         findViews();
 
         readIntent();

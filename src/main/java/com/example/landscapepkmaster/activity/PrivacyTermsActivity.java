@@ -62,14 +62,14 @@ public class PrivacyTermsActivity extends BaseActivity {
 
     public final void openPrivacyPolicyUrl() {
         // Opening either link sets the shared interaction counter back to 1.
-        MyApplication.counterY = 1;
+        MyApplication.actionCount = 1;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(WebLinks.PRIVACY_POLICY_URL));
         startActivity(intent);
     }
 
     public final void openTermsUrl() {
-        MyApplication.counterY = 1;
+        MyApplication.actionCount = 1;
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(WebLinks.TERMS_URL));
         startActivity(intent);

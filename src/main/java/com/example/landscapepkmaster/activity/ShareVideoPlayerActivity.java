@@ -189,10 +189,10 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MyApplication.adFlagK = false;
-        MyApplication.adFlagL = false;
-        MyApplication.adFlagN = false;
-        MyApplication.adTag = "";
+        MyApplication.videoReady = false;
+        MyApplication.audioCutDone = false;
+        MyApplication.mergeClaimed = false;
+        MyApplication.cutAudioPath = "";
 
         initViews();
         initLayout();
@@ -336,7 +336,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // onFullScreenClick
     private void onFullScreenClick(View v) {
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         openPlayerPage();
     }
 
@@ -917,7 +917,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     // onBackPressed
     @Override
     public void onBackPressed() {
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         if (this.videoItems != null && this.currentIndex >= 0 && this.currentIndex < this.videoItems.size() && this.mediaPlayer != null) {
             PlaybackTracker.savePosition(this, this.mediaPlayer.getCurrentPosition(), "" + ((VideoItem) this.videoItems.get(this.currentIndex)).getId());
         }
@@ -962,7 +962,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                     }, 1000);
                     return;
                 case R.id.ivVideoShareMore:
-                    MyApplication.counterY++;
+                    MyApplication.actionCount++;
                     try {
                         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                             playPauseIcon.setImageResource(R.drawable.player_ic_play);
@@ -1008,7 +1008,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // shareToApp
     public void shareToApp(String str, String name) {
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         try {
             if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                 this.playPauseIcon.setImageResource(R.drawable.icon_player_play);

@@ -273,7 +273,7 @@ public class TextEditAct extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MyApplication.counterY += 1;
+        MyApplication.actionCount += 1;
         // Leaving by Back sends an empty message to "SelectImage", so no edited text goes back to
         // Unity.
         UnityPlayer.UnitySendMessage("SelectImage", "GetNullSong", "");
@@ -340,7 +340,7 @@ public class TextEditAct extends BaseActivity {
         if (item.getItemId() == R.id.menu_done) {
 
             // The counter goes up both here and on Back.
-            MyApplication.counterY += 1;
+            MyApplication.actionCount += 1;
 
             // When the interstitial is used, the result is sent from the ad listener after the ad
             // closes or fails. Otherwise it is sent at once.

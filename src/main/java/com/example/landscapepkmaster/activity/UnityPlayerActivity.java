@@ -150,7 +150,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
 
                 // The button label doubles as the screen state: "Create" moves to the edit menu
                 // and relabels to "Export", and "Export" starts video creation. The comparison
@@ -180,7 +180,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         llAddText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 UnityPlayer.UnitySendMessage("SelectImage", "OpenTextEditor", "");
             }
         });
@@ -188,7 +188,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         llAddMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 UnityPlayer.UnitySendMessage("SelectImage", "pausecamera", "");
                 Intent intent = new Intent(UnityPlayerActivity.this,
                         LocalMusicPagerActivity.class);
@@ -200,7 +200,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         llAddImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 UnityPlayer.UnitySendMessage("SelectImage", "OpenImageSelection", "");
             }
         });
@@ -208,7 +208,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         llArrange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 // Arranging needs at least one queued image. Otherwise only a toast is shown.
                 if (MyApplication.queueItems.size() > 0) {
                     // The Unity camera is paused before another activity covers this one, as in
@@ -227,7 +227,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         llThemes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 // Opening the theme panel hides the edit menu and swaps the bottom banner for the
                 // native ad. ivCloseTheme reverses exactly these changes.
                 clThemes.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         ivCloseTheme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 clThemes.setVisibility(View.GONE);
                 ivTheme.setSelected(false);
                 tvTheme.setSelected(false);
@@ -374,14 +374,14 @@ public class UnityPlayerActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (MyApplication.counterT != 0) {
-                viewPager.setCurrentItem(MyApplication.counterT);
+            if (MyApplication.selectedTab != 0) {
+                viewPager.setCurrentItem(MyApplication.selectedTab);
             } else {
                 viewPager.setCurrentItem(0);
             }
             // pager fragments are tagged "android:switcher:<pager id>:<position>"
             ThemeGridFragment mFragment0 = (ThemeGridFragment) fragmentManager.findFragmentByTag(
-                    "android:switcher:" + R.id.viewpager + ":" + MyApplication.counterT);
+                    "android:switcher:" + R.id.viewpager + ":" + MyApplication.selectedTab);
             if (mFragment0 != null) {
                 mFragment0.notifyDataChanged();
             }
@@ -607,9 +607,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The selected tab index is kept in counterT, so it survives rebuilding the pager
+                // The selected tab index is kept in selectedTab, so it survives rebuilding the pager
                 // and is restored by setLayout and loadOfflineData.
-                MyApplication.counterT = tab.getPosition();
+                MyApplication.selectedTab = tab.getPosition();
 
             }
 
@@ -617,10 +617,10 @@ public class UnityPlayerActivity extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
-        // Both branches select counterT, so the tab last recorded by the listener is restored,
+        // Both branches select selectedTab, so the tab last recorded by the listener is restored,
         // with 0 meaning the first tab.
-        if (MyApplication.counterT != 0) {
-            viewPager.setCurrentItem(MyApplication.counterT);
+        if (MyApplication.selectedTab != 0) {
+            viewPager.setCurrentItem(MyApplication.selectedTab);
         } else {
             viewPager.setCurrentItem(0);
         }

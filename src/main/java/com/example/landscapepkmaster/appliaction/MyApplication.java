@@ -47,15 +47,15 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import w4.FontOverrider;
 
 public class MyApplication extends Application {
-    public static String emptyString = "";
-    public static boolean flagO = false;
+    public static String appliedThemeName = "";
+    public static boolean imagesSwapped = false;
     public static boolean firstRun = true;
     public static File externalFilesDir = new File("/storage/emulated/0/Android/data/com.pkmaster.pkfilms/files");
     public static ArchiveDownloader archiveDownloader;
     public static ArrayList queueItems = new ArrayList<>();
     public static ImageSelectionActivity imageSelection;
-    public static volatile boolean adFlagK;
-    public static volatile boolean adFlagL;
+    public static volatile boolean videoReady;
+    public static volatile boolean audioCutDone;
     public static boolean flagQ = true;
     public static boolean flagR = true;
 
@@ -63,7 +63,7 @@ public class MyApplication extends Application {
     public static HashMap forMap;
     public static HashMap forMap2;
     public static MainActivity mainActivity;
-    public static boolean adFlagN;
+    public static boolean mergeClaimed;
     public static ShareVideoPlayerActivity shareVideoPlayer;
     public static SampleCropActivity sampleCropActivity;
 
@@ -81,16 +81,16 @@ public class MyApplication extends Application {
     public String selectedAlbumKey = "";
 
     public static boolean isRewardedReady2 = false;
-    public static String adTag;
+    public static String cutAudioPath;
 
     public static int durationType;
     public HashMap albumMap;
-    public static boolean initialized;
+    public static boolean downloadInProgress;
     public InterstitialAdManager videoCreationInterstitial;
-    public g4.InterstitialHelper AppInterstitialHelper = null;
+    public g4.InterstitialHelper interstitialHelper = null;
     public boolean isRewardedReady = false;
     public ArrayList bucketIdList;
-    public int maxSize = Integer.MAX_VALUE;
+    public int minChangedPosition = Integer.MAX_VALUE;
     public AppOpenManager appOpenManager = null;
 
     public static int selectionCounter = 0;
@@ -105,8 +105,8 @@ public class MyApplication extends Application {
     public static int maxImageCount = 50;
     public static ArrayList selectedImages = new ArrayList<>();
     public static ArrayList<ImageItem> pendingImages = selectedImages;
-    public static int counterY = 0;
-    public static int counterT = 0;
+    public static int actionCount = 0;
+    public static int selectedTab = 0;
     public static boolean checkedForUpdate = false;
     public static boolean imagesReordered = false;
     public static boolean imageRemoved = false;
@@ -351,8 +351,8 @@ public class MyApplication extends Application {
 
     public void initInterstitial(Activity activity) {
         // Only the first call creates the helper; the activity passed to later calls is ignored.
-        if (this.AppInterstitialHelper == null) {
-            this.AppInterstitialHelper = new g4.InterstitialHelper(appInstance, activity);
+        if (this.interstitialHelper == null) {
+            this.interstitialHelper = new g4.InterstitialHelper(appInstance, activity);
         }
     }
 
@@ -372,12 +372,12 @@ public class MyApplication extends Application {
         // Replaces the hard-coded default. pkFilmDir and pkFilmPath were built from that
         // default when the class loaded and are not rebuilt here.
         externalFilesDir = getExternalFilesDir((String) null);
-        adFlagK = false;
-        adFlagL = false;
-        adFlagN = false;
+        videoReady = false;
+        audioCutDone = false;
+        mergeClaimed = false;
         isFragmentVisible = false;
-        adTag = "";
-        initialized = false;
+        cutAudioPath = "";
+        downloadInProgress = false;
         // Set here, so getInstance returns null before onCreate.
         appInstance = this;
         ViewTarget.setTagId(com.pkmaster.pkfilms.R.id.glide_tag);

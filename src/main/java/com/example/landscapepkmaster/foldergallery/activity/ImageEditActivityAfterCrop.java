@@ -62,12 +62,12 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
         }
 
         @Override
-        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder target, int i2, int i3, int i4) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
             ImageEditActivityAfterCrop.this.adapter.swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // The lower of the two positions in this move is folded into the lowest changed
             // position seen so far. For example, with the stored minimum at 3, a move from 5 to 2
             // stores 2, and a later move from 6 to 4 leaves it at 2.
-            ImageEditActivityAfterCrop.this.application.maxSize = Math.min(ImageEditActivityAfterCrop.this.application.maxSize, Math.min(i, i2));
+            ImageEditActivityAfterCrop.this.application.minChangedPosition = Math.min(ImageEditActivityAfterCrop.this.application.minChangedPosition, Math.min(fromPos, toPos));
             // This flag is static on MyApplication and is only ever set to true here.
             MyApplication.imagesReordered = true;
         }

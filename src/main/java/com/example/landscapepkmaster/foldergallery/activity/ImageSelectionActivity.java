@@ -133,7 +133,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
     @Override
     public void onBackPressed() {
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         AppLog.error("TagDefault", "Is Default->" + fromPreview);
         // The empty path tells the UnityPlayer side that nothing was selected before the screen
         // closes.
@@ -261,7 +261,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     public final void bindListeners() {
         bottomButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 // Next rebuilds the application items from the filled slots, in slot order, and
                 // skips empty slots.
                 getApplication(ImageSelectionActivity.this).getItems().clear();
@@ -479,7 +479,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 // pendingAction is set before show() because the ad listener dispatches it when
                 // the ad is shown or closed.
                 pendingAction = 102;
-                MyApplication.counterY++;
+                MyApplication.actionCount++;
                 AppLog.error("TagTest", "ImageSelection getClickInterval->" + AdConfig.intervalHelper.isIntervalElapsed());
                 AppLog.error("TagTest", "ImageSelection customInterstitialAds->" + (interstitialAd != null ? "Not Null" : "Null"));
                 // Without an ad to show, or outside the allowed interval, the action runs straight
@@ -685,7 +685,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
     public void requestSelectWithAd() {
         pendingAction = 101;
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
         if (AdConfig.intervalHelper.isIntervalElapsed()
                 && interstitialAd != null) {
             interstitialAd.showAd();

@@ -199,7 +199,7 @@ public class ImageSwapActivity extends AppCompatActivity {
 
         super.onBackPressed();
         // Counted both on back and on done.
-        MyApplication.counterY++;
+        MyApplication.actionCount++;
 
         if (getIntent().hasExtra("IS_FROM_PREVIEW")) {
             // Tells Unity no new selection was made when opened with this extra.
@@ -222,7 +222,7 @@ public class ImageSwapActivity extends AppCompatActivity {
             // callback.
             onBackPressed();
         } else if (id == R.id.menu_done_swap) {
-            MyApplication.counterY++;
+            MyApplication.actionCount++;
             if (AdConfig.instance.isEnabled()) {
                 if (this.interstitialAd != null) {
                     this.interstitialAd.showAd();
@@ -280,10 +280,10 @@ public class ImageSwapActivity extends AppCompatActivity {
         @Override
         public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
             adapter.swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
-            // Keeps the smallest position touched. For example, maxSize 5 with a move from 3 to 1
+            // Keeps the smallest position touched. For example, minChangedPosition 5 with a move from 3 to 1
             // gives 1.
-            application.maxSize = Math.min(application.maxSize, Math.min(fromPos, toPos));
-            MyApplication.flagO = true;
+            application.minChangedPosition = Math.min(application.minChangedPosition, Math.min(fromPos, toPos));
+            MyApplication.imagesSwapped = true;
         }
 
         @Override
