@@ -180,7 +180,7 @@ public class MusicAdapter extends RecyclerView.Adapter implements Filterable {
                 if (holder.addButton.isSelected()) {
                     ((LocalMusicPagerActivity)getContext(MusicAdapter.this)).actionDone();
                 }else {
-                    Toast.makeText((Context)getContext(MusicAdapter.this), "Please select music!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(MusicAdapter.this), "Please select music!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -96,7 +96,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
     public ImageView playButtonImage;
     public TextView playTimeView, endTimeView, musicNameView, seekTimeView, noMusicView;
     public Handler handler = new Handler();
-    public long startTime, duration, playPosition;
+    public long startTime, endTime, playPosition;
     public SimpleDateFormat timeFormat;
     public AudioPlayer audioPlayer;
     public boolean firstStart = true;
@@ -318,19 +318,19 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
     }
 
     @Override
-    public void onDurationChanged(long i) {
-        // duration is the end of the range: the loop end in startPlayback and the end of the cut.
-        duration = i;
-        endTimeView.setText(timeFormat.format(i));
-        seekTimeView.setText(String.format("%s-%s", timeFormat.format(startTime), timeFormat.format(i)));
+    public void onEndTimeChanged(long endTime) {
+        // endTime is the end of the range: the loop end in startPlayback and the end of the cut.
+        this.endTime = endTime;
+        endTimeView.setText(timeFormat.format(endTime));
+        seekTimeView.setText(String.format("%s-%s", timeFormat.format(startTime), timeFormat.format(endTime)));
     }
 
     @Override
-    public void onStartTimeChanged(long i) {
+    public void onStartTimeChanged(long startTime) {
         // Moving the start also moves playPosition, so the next resume begins at the new start.
-        startTime = i;
-        playPosition = i;
-        seekTimeView.setText(String.format("%s-%s", timeFormat.format(i), timeFormat.format(duration)));
+        this.startTime = startTime;
+        playPosition = startTime;
+        seekTimeView.setText(String.format("%s-%s", timeFormat.format(startTime), timeFormat.format(endTime)));
     }
 
     @Override
@@ -340,7 +340,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         musicNameView.setVisibility(View.GONE);
     }
 
-    public void playSong(SongInfo songInfo, int i) {
+    public void playSong(SongInfo songInfo, int position) {
         int dirHash = getDirectoryHash(songInfo.getPath());
         selectedTabIndex = songDirIds.indexOf(dirHash);
         List selectedSongList = (List) songsByDirectory.get(dirHash);
@@ -433,7 +433,6 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         // Looks up SearchView's inner text field by its platform id in order to colour the typed
         // text.
         int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        int id1 = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 
         TextView textView = (TextView) searchView.findViewById(id);
         textView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary)); //searchview color.
@@ -531,7 +530,6 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 musicNameView.setText(song.getTitle());
                 audioPlayer.setDataSource(song.getUri());
                 audioPlayer.prepare();
-                boolean b = isActivityActive;
                 resumePlayer();
                 musicController.setSongRange(song.getDuration(), song.getDuration());
                 musicController.show();
@@ -546,7 +544,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 while (isActive(LocalMusicPagerActivity.this) && currentSong == song) {
                     musicController.setPlayProgress(audioPlayer.getCurrentPosition());
                     // Loop back to the selected start once the end is reached.
-                    if (audioPlayer.getCurrentPosition() >= duration) {
+                    if (audioPlayer.getCurrentPosition() >= endTime) {
                         AppLog.info("TAG", "start : " + startTime);
                         audioPlayer.seekTo(startTime);
                     }
@@ -589,9 +587,9 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         }
     }
 
-    public final MusicAdapter getMusicAdapterAt(int selectedTabIndex2) {
+    public final MusicAdapter getMusicAdapterAt(int tabIndex) {
         // Returns null when no fragment is registered under that tag.
-        Fragment fr = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + selectedTabIndex2);
+        Fragment fr = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tabIndex);
         if (fr != null) {
             SongFolderFragment sff = ((SongFolderFragment) fr);
             return sff.adapter;
@@ -667,21 +665,21 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 if(outputFile.exists()) outputFile.delete();
 
                 String absolutePath = new File(currentSong.getPath()).getAbsolutePath();
-                String extentionn = absolutePath.substring(absolutePath.lastIndexOf("."));
+                String extension = absolutePath.substring(absolutePath.lastIndexOf("."));
                 // The text after the last dot picks the branch. In the copy branch, -t receives
                 // the range's length, and -y lets ffmpeg overwrite outputPath.
-                if (extentionn.endsWith(".mp3")) {
+                if (extension.endsWith(".mp3")) {
                     // MP3 sources are cut by stream copy, others are re-encoded.
                     ffmpegCommand = new String[]{
                             AbiFileNames.getFfmpegPath(this), "-i", absolutePath,
-                            "-ss", formatTime(startTime), "-t", formatTime(duration - startTime), "-acodec", "copy", "-y", outputPath
+                            "-ss", formatTime(startTime), "-t", formatTime(endTime - startTime), "-acodec", "copy", "-y", outputPath
                     };
 
                     AppLog.debug("tag", "Path : " + outputPath);
                     FfmpegCopyTask task = new FfmpegCopyTask();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    cutAudio(absolutePath, startTime, duration);
+                    cutAudio(absolutePath, startTime, endTime);
                 }
 
 
@@ -768,8 +766,8 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         return pkLocalSoundActivity.active;
     }
 
-    public static long getDuration(LocalMusicPagerActivity pkLocalSoundActivity) {
-        return pkLocalSoundActivity.duration;
+    public static long getEndTime(LocalMusicPagerActivity pkLocalSoundActivity) {
+        return pkLocalSoundActivity.endTime;
     }
 
     public static long getStartTime(LocalMusicPagerActivity pkLocalSoundActivity) {
@@ -797,8 +795,8 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         activity.bindViews();
     }
 
-    public static MusicAdapter getAdapterAt(LocalMusicPagerActivity localMusicPagerActivity, int selectedTabIndex2) {
-        return localMusicPagerActivity.getMusicAdapterAt(selectedTabIndex2);
+    public static MusicAdapter getAdapterAt(LocalMusicPagerActivity localMusicPagerActivity, int tabIndex) {
+        return localMusicPagerActivity.getMusicAdapterAt(tabIndex);
     }
 
     public static SearchView getSearchView(LocalMusicPagerActivity pkLocalSoundActivity) {
@@ -813,7 +811,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
     public List loadAllAudio() {
         this.directoryMap = new ConcurrentHashMap();
         this.songsByDirectory = new ConcurrentHashMap();
-        String[] audusum = new String[]{
+        String[] projection = new String[]{
                 Media._ID,
                 Media.TITLE,
                 Media.ARTIST,
@@ -839,7 +837,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
 
             cursor = this.getContentResolver().query(
                     contentUri,
-                    audusum,
+                    projection,
                     MediaStore.Audio.Media.MIME_TYPE + " = ? ",
                     new String[]{MP3_MIME_TYPE},
                     Media.TITLE_KEY
@@ -1082,13 +1080,13 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
                 // and the activity stays open.
                 if (new File(getSourcePath(LocalMusicPagerActivity.this)).exists() && new File(getSourcePath(LocalMusicPagerActivity.this)).length() > 0) {
 
-                    // Sends start and duration as whole seconds joined by "#". toSeconds
+                    // Sends start and end as whole seconds joined by "#". toSeconds
                     // truncates, so 12,500 ms and 30,000 ms give "12#30".
-                    String AudioTrimmer = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(getStartTime(LocalMusicPagerActivity.this))) + "#" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(getDuration(LocalMusicPagerActivity.this)));
-                    AppLog.debug("TagSongDetail", AudioTrimmer);
+                    String startEndSeconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(getStartTime(LocalMusicPagerActivity.this))) + "#" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(getEndTime(LocalMusicPagerActivity.this)));
+                    AppLog.debug("TagSongDetail", startEndSeconds);
                     AppLog.debug("TagSongDetail", "Path->" + getSourcePath(LocalMusicPagerActivity.this));
 
-                    UnityPlayer.UnitySendMessage("SelectImage", "AudioStartEndTime", AudioTrimmer);
+                    UnityPlayer.UnitySendMessage("SelectImage", "AudioStartEndTime", startEndSeconds);
                     UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedMusicPath", getSourcePath(LocalMusicPagerActivity.this));
                     selectedItemIndex = -1;
                     selectedTabIndex = -1;
@@ -1153,7 +1151,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         }
 
         @Override
-        public Void doInBackground(Void... strings) {
+        public Void doInBackground(Void... voids) {
             AppLog.debug("FROMSDDDD", "MusicConvertTask");
             Process process = null;
             try {
@@ -1235,7 +1233,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         }
 
         @Override
-        public Void doInBackground(Void... strings) {
+        public Void doInBackground(Void... voids) {
             AppLog.debug("FROMSDDDD", "back");
             Process process = null;
             try {

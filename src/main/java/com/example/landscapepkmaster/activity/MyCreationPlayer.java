@@ -233,8 +233,8 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             public int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                progress = i;
+            public void onProgressChanged(SeekBar seekBar, int newProgress, boolean fromUser) {
+                progress = newProgress;
                 // Refresh the seek bar shortly after
                 scheduleSeekUpdate();
             }
@@ -365,9 +365,6 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         @Override
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                int duration = mediaPlayer.getDuration();
-                int currentPosition = mediaPlayer.getCurrentPosition();
-
                 int progress = mediaPlayer.getCurrentPosition();
                 // Converts milliseconds to 10 ms seekbar units, truncated to whole seconds. For
                 // example, 45,678 ms gives 45 / 1 × 100 = 4,500.
@@ -678,12 +675,12 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         }
     }
 
-    public final void updatePlayIcon(Context context, ImageView playPauseButton) {
+    public final void updatePlayIcon(Context context, ImageView playPauseIcon) {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
-                playPauseButton.setImageResource(R.drawable.icon_player_pause);
+                playPauseIcon.setImageResource(R.drawable.icon_player_pause);
             } else {
-                playPauseButton.setImageResource(R.drawable.icon_player_play);
+                playPauseIcon.setImageResource(R.drawable.icon_player_play);
             }
         }
     }

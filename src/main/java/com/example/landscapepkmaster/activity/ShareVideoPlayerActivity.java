@@ -28,6 +28,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -238,19 +239,18 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         // loadLocalVideos filters on this flag, so it has to be set first.
         this.localVideos = new ArrayList();
         this.localVideos.clear();
-        ((RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams()).addRule(2, R.id.llInfo);
+        ((RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.llInfo);
 
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         Point point = new Point();
         defaultDisplay.getSize(point);
-        int i = point.x;
-        // Full display width; -2 is WRAP_CONTENT for the height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, -2);
+        // Full display width; WRAP_CONTENT for the height.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(point.x, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
         this.surfaceContainer.setLayoutParams(layoutParams);
 
-        ((RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams()).addRule(2, R.id.llInfo);
+        ((RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.llInfo);
 
         loadLocalVideos(StoragePaths.appDir.getAbsolutePath());
 
@@ -305,21 +305,21 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             // This fires for programmatic setProgress calls too. Every change therefore posts the
             // seekUpdater run again, in place of one already waiting.
             @Override
-            public void onProgressChanged(SeekBar seekBar, int p2, boolean p3) {
-                progress = p2;
+            public void onProgressChanged(SeekBar seekBar, int newProgress, boolean fromUser) {
+                progress = newProgress;
                 ShareVideoPlayerActivity.this.startSeekUpdates();
             }
 
             // Stops automatic updates so they don't move the thumb while the user drags it.
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 ShareVideoPlayerActivity.getHandler(ShareVideoPlayerActivity.this).removeCallbacks(ShareVideoPlayerActivity.getSeekUpdater(ShareVideoPlayerActivity.this));
             }
 
             // Progress units are 10 ms because the max is set to duration / 10. A progress of 4500
             // seeks to 45,000 ms.
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 ShareVideoPlayerActivity.this.mediaPlayer.seekTo(progress * 10);
                 ShareVideoPlayerActivity.getProgressSeekBar(ShareVideoPlayerActivity.this).setProgress(progress);
                 ShareVideoPlayerActivity.getStartCounterText(ShareVideoPlayerActivity.this).post(ShareVideoPlayerActivity.getTimeUpdater(ShareVideoPlayerActivity.this));
@@ -329,8 +329,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         playPauseButton.setOnClickListener(this::onPlayPauseClick);
         playPauseIcon.setOnClickListener(this::onPlayIconClick);
         videoSurface.getHolder().addCallback(this);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS.
-        videoSurface.getHolder().setType(3);
+        videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
     }
 
@@ -519,7 +518,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     public void loadLocalVideos(String videoDir) {
         this.localVideos.clear();
         this.localVideos = new ArrayList();
-        Uri contentUri = Build.VERSION.SDK_INT >= 29
+        Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? MediaStore.Video.Media.getContentUri("external")
                 : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
@@ -539,7 +538,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         // From API 29, MediaStore exposes relative_path such as Movies/<folder>/. Older versions
         // match the absolute _data path instead. The % on both sides also matches subfolders and
         // longer names.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String folderPath = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName;
             selection = "relative_path like ? ";
             selectionArgs = new String[]{"%"+folderPath+"%"};
@@ -566,7 +565,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
                     String videoPath = videoCursor.getString(videoCursor.getColumnIndex("_data"));
                     Log.e("videoPath", videoPath);
-                    String string = videoCursor.getString(videoCursor.getColumnIndex("_display_name"));
+                    String displayName = videoCursor.getString(videoCursor.getColumnIndex("_display_name"));
                     long videoId = videoCursor.getLong(videoCursor.getColumnIndex("_id"));
 
 
@@ -578,9 +577,9 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                         // Unless the community flag is set, videos from the named download and
                         // saver folders are kept out of the list.
                         if (isFromCommunity) {
-                            this.localVideos.add(new VideoItem(fileUri, videoId, string));
+                            this.localVideos.add(new VideoItem(fileUri, videoId, displayName));
                         } else if (!videoPath.contains("VideoCommunityDir") && !videoPath.contains("MbitInstaSaver") && !videoPath.contains("MBit Status Saver") && !videoPath.contains("Mbit Facebook Downloader")) {
-                            this.localVideos.add(new VideoItem(fileUri, videoId, string));
+                            this.localVideos.add(new VideoItem(fileUri, videoId, displayName));
                         }
                     }
                 }
@@ -603,12 +602,11 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     }
 
     // isPackageInstalled
-    public final boolean isPackageInstalled(String str, Context context) {
-        // Flag 128 is GET_META_DATA. A missing package surfaces only as NameNotFoundException,
-        // mapped to false.
+    public final boolean isPackageInstalled(String packageName, Context context) {
+        // A missing package surfaces only as NameNotFoundException, mapped to false.
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 128);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -619,8 +617,8 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     public final void playCurrentVideo() {
         // Drops any previous player first, so only one player exists at a time.
         releasePlayer();
-        // 128 is FLAG_KEEP_SCREEN_ON while this window is shown.
-        getWindow().addFlags(128);
+        // Keeps the screen on while this window is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.mediaPlayer = new MediaPlayer();
         this.mediaPlayer.setOnVideoSizeChangedListener(this);
         this.loadingView.setVisibility(View.VISIBLE);
@@ -682,20 +680,20 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     }
 
     // updatePlayButtonIcon
-    public final void updatePlayButtonIcon(ImageButton isPlaying) {
+    public final void updatePlayButtonIcon(ImageButton button) {
         if (this.mediaPlayer != null) {
-            isPlaying.setImageResource(this.mediaPlayer.isPlaying() ? R.drawable.icon_player_pause : R.drawable.icon_player_play);
+            button.setImageResource(this.mediaPlayer.isPlaying() ? R.drawable.icon_player_pause : R.drawable.icon_player_play);
         }
     }
 
     // updatePlayIcon
     public final void updatePlayIcon(Context context, ImageView imageView) {
         if (this.mediaPlayer != null) {
-            int i = R.drawable.icon_player_play;
+            int icon = R.drawable.icon_player_play;
             if (this.mediaPlayer.isPlaying()) {
-                i = R.drawable.icon_player_pause;
+                icon = R.drawable.icon_player_pause;
             }
-            imageView.setImageResource(i);
+            imageView.setImageResource(icon);
         }
     }
 
@@ -734,11 +732,10 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // resizeVideoSurface
     public final void resizeVideoSurface() {
-        // 0 is VISIBLE. This also keeps onPrepared on the resize path the next time.
-        this.shareButtonsLayout.setVisibility(0);
-        this.suggestLayout.setVisibility(0);
-        MediaPlayer mediaPlayer = this.mediaPlayer;
-        float aspectRatio = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
+        // This also keeps onPrepared on the resize path the next time.
+        this.shareButtonsLayout.setVisibility(View.VISIBLE);
+        this.suggestLayout.setVisibility(View.VISIBLE);
+        float aspectRatio = (float) this.mediaPlayer.getVideoWidth() / (float) this.mediaPlayer.getVideoHeight();
         int screenWidth = DensityUtils.getScreenWidth(this);
         int availableHeight = DensityUtils.getScreenHeight(this) - this.toolbarLayout.getMeasuredHeight();
 
@@ -767,7 +764,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     }
 
     // setItemDownloaded
-    public void setItemDownloaded(String AnimFileName) {
+    public void setItemDownloaded(String animFileName) {
 
         if (layoutManager != null && videoAdapter != null) {
             layoutManager.findFirstVisibleItemPosition();
@@ -775,7 +772,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             if (templateRecyclerView != null) {
                 for (int i = 0; i < templateItems.size(); i++) {
                     if (!((ThemeItem) templateItems.get(i)).isAd()) {
-                        if (((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(AnimFileName)) {
+                        if (((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(animFileName)) {
                             ((ThemeItem) templateItems.get(i)).setDownloading(false);
                             ((ThemeItem) templateItems.get(i)).setAvailableOffline(true);
                             // Captured as a final copy because the loop variable cannot be used
@@ -811,7 +808,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     }
 
     // updateDownloadProgress
-    public void updateDownloadProgress(String str, float progress) {
+    public void updateDownloadProgress(String animFileName, float progress) {
         if (layoutManager != null && videoAdapter != null) {
             int startPosition = layoutManager.findFirstVisibleItemPosition();
             int endPosition = layoutManager.findLastVisibleItemPosition();
@@ -821,7 +818,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                     // Guards against those positions running past the template list.
                     if (i < templateItems.size()) {
                         if (!((ThemeItem) templateItems.get(i)).isAd()) {
-                            if (((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(str)) {
+                            if (((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(animFileName)) {
                                 ((ThemeItem) templateItems.get(i)).setDownloading(true);
                                 ((ThemeItem) templateItems.get(i)).setAvailableOffline(false);
                                 ((ThemeItem) templateItems.get(i)).setProgress((int) progress);
@@ -867,13 +864,13 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     }
 
     // clearItemProgress
-    public void clearItemProgress(String str) {
+    public void clearItemProgress(String animFileName) {
         if (layoutManager != null && videoAdapter != null) {
             int startPosition = layoutManager.findFirstVisibleItemPosition();
             int endPosition = layoutManager.findLastVisibleItemPosition();
             if (startPosition != RecyclerView.NO_POSITION && endPosition != RecyclerView.NO_POSITION && templateRecyclerView != null) {
                 while (startPosition <= endPosition) {
-                    if (startPosition < templateItems.size() && !((ThemeItem) templateItems.get(startPosition)).isAd() && ((ThemeItem) templateItems.get(startPosition)).getAnimFileName().equalsIgnoreCase(str)) {
+                    if (startPosition < templateItems.size() && !((ThemeItem) templateItems.get(startPosition)).isAd() && ((ThemeItem) templateItems.get(startPosition)).getAnimFileName().equalsIgnoreCase(animFileName)) {
                         ((ThemeItem) templateItems.get(startPosition)).setDownloading(false);
                         ((ThemeItem) templateItems.get(startPosition)).setAvailableOffline(false);
                         videoAdapter.notifyItemChanged(startPosition);
@@ -1007,7 +1004,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
     }
 
     // shareToApp
-    public void shareToApp(String str, String name) {
+    public void shareToApp(String packageName, String name) {
         MyApplication.actionCount++;
         try {
             if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
@@ -1022,14 +1019,14 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_name) + " at here : " + " https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.putExtra(Intent.EXTRA_STREAM, videoUri);
         intent.putExtra(Intent.EXTRA_STREAM, videoUri);
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiver read the content URI.
-        intent.addFlags(1);
-        if (str != null) {
-            if (!isPackageInstalled(str, this)) {
+        // Lets the receiver read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (packageName != null) {
+            if (!isPackageInstalled(packageName, this)) {
                 Toast.makeText(getApplicationContext(), "Please install " + name, Toast.LENGTH_LONG).show();
                 return;
             }
-            intent.setPackage(str);
+            intent.setPackage(packageName);
         }
         startActivity(Intent.createChooser(intent, getString(R.string.share_vdo)));
     }
@@ -1089,11 +1086,10 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
         this.isCompleted = false;
         if (this.shareButtonsLayout.getVisibility() == View.VISIBLE) {
             this.layoutHeight = this.centerLayout.getMeasuredHeight();
-            int measuredWidth = this.centerLayout.getMeasuredWidth();
-            this.layoutWidth = measuredWidth;
+            this.layoutWidth = this.centerLayout.getMeasuredWidth();
             // Before the first layout pass the sizes are 0. Sizing waits for the next layout, and
             // the listener removes itself so it runs only once.
-            if (this.layoutHeight <= 0 || measuredWidth <= 0) {
+            if (this.layoutHeight <= 0 || this.layoutWidth <= 0) {
                 this.centerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         ShareVideoPlayerActivity.getCenterLayout(ShareVideoPlayerActivity.this).getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1134,12 +1130,10 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.pause();
             }
-            ImageView imageView = this.playPauseIcon;
-            if (imageView != null && imageView.getVisibility() == View.GONE) {
+            if (this.playPauseIcon != null && this.playPauseIcon.getVisibility() == View.GONE) {
                 this.playPauseIcon.setVisibility(View.VISIBLE);
             }
-            MediaPlayer mediaPlayer = this.mediaPlayer;
-            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                 this.playPauseIcon.setImageResource(R.drawable.icon_player_play);
                 this.playPauseButton.setImageResource(R.drawable.icon_player_play);
             }
@@ -1158,7 +1152,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // onVideoSizeChanged
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
     }
 
     // loadTemplates

@@ -28,7 +28,7 @@ public class PlayMusicControllerView extends View {
         void onStartTimeChanged(long startTime);
 
         // The end handle moved to this time (ms).
-        void onDurationChanged(long endTime);
+        void onEndTimeChanged(long endTime);
 
         // The handle was let go: play starts again from the start time.
         void onSeekBegin();
@@ -87,7 +87,7 @@ public class PlayMusicControllerView extends View {
         this.playProgress = 0;
         if (listener != null) {
             listener.onStartTimeChanged(startTime);
-            listener.onDurationChanged(this.endTime);
+            listener.onEndTimeChanged(this.endTime);
         }
         invalidate();
     }
@@ -201,7 +201,7 @@ public class PlayMusicControllerView extends View {
             if (time != endTime) {
                 endTime = time;
                 if (listener != null) {
-                    listener.onDurationChanged(endTime);
+                    listener.onEndTimeChanged(endTime);
                 }
             }
         }
