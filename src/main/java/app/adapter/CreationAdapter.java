@@ -29,7 +29,6 @@ import com.pkmaster.pkfilms.R;
 import ads.AdConfig;
 import ads.InterstitialAdManager;
 import app.log.AppLog;
-import model.VideoItem;
 
 /**
  * Lists the saved videos by reading MyCreationActivity.videoList directly. Row count and contents
@@ -133,7 +132,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // All rows use one layout, so onCreateViewHolder ignores viewType. An ad slot is type 1,
         // which onBindViewHolder leaves unbound.
-        return ((VideoItem) activity.videoList.get(position)).isAd ? 1 : 0;
+        return activity.videoList.get(position).isAd ? 1 : 0;
     }
 
     @Override
@@ -147,8 +146,7 @@ public class CreationAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item, parent, false);
-        CreationViewHolder holder = new CreationViewHolder(itemView);
-        return holder;
+        return new CreationViewHolder(itemView);
     }
 
     public void bindItem(int pos, RecyclerView.ViewHolder viewHolder) {
@@ -159,9 +157,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
 
         // The listeners below capture pos from this bind. notifyDataSetChanged after a removal
         // rebinds the rows so the captured index matches the list again.
-        Glide.with(this.context).load(((VideoItem) activity.videoList.get(pos)).uri).into(holder.image);
+        Glide.with(this.context).load(activity.videoList.get(pos).uri).into(holder.image);
 
-        holder.nameText.setText(((VideoItem) activity.videoList.get(pos)).name);
+        holder.nameText.setText(activity.videoList.get(pos).name);
 
         holder.thumbLayout.setOnClickListener(v -> {
             position = pos;
@@ -191,9 +189,9 @@ public class CreationAdapter extends RecyclerView.Adapter {
                     // double tap cannot open two dialogs.
                     holder.deleteButton.setClickable(false);
                     //  custom dialog
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Context) getContext(CreationAdapter.this), R.style.MyAlertDialogAppCompatStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(CreationAdapter.this), R.style.MyAlertDialogAppCompatStyle);
 
-                    final LayoutInflater inflater = (LayoutInflater) ((MyCreationActivity) getContext(CreationAdapter.this)).getLayoutInflater();  // get layout inflater from activity
+                    final LayoutInflater inflater = ((MyCreationActivity) getContext(CreationAdapter.this)).getLayoutInflater();  // get layout inflater from activity
                     final View dialogView = inflater.inflate(R.layout.custom_delete_dialog, null);  // inflate custom view
                     builder.setView(dialogView);
                     final AlertDialog dialog = builder.create();
@@ -215,13 +213,13 @@ public class CreationAdapter extends RecyclerView.Adapter {
                                     // points at another video. If the resolver throws
                                     // SecurityException, the uri and pos go to deleteVideo, and
                                     // the list is not changed here.
-                                    contentResolver.delete(((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri, null, null);
+                                    contentResolver.delete(getActivity(CreationAdapter.this).videoList.get(pos).uri, null, null);
                                     getActivity(CreationAdapter.this).removeVideoAt(pos);
                                     ((MyCreationActivity) getContext(CreationAdapter.this)).showDeleteResponseDialog();
                                     CreationAdapter.this.notifyDataSetChanged();
 
                                 } catch (SecurityException e) {
-                                    ((MyCreationActivity) getContext(CreationAdapter.this)).deleteVideo(((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri, pos);
+                                    ((MyCreationActivity) getContext(CreationAdapter.this)).deleteVideo(getActivity(CreationAdapter.this).videoList.get(pos).uri, pos);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -258,10 +256,10 @@ public class CreationAdapter extends RecyclerView.Adapter {
                 holder.shareButton.setClickable(false);
                 // Shares the video uri as a stream, together with a text line built from the app
                 // name and a store link formed from the package name.
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("video/*");
-                sharingIntent.putExtra("android.intent.extra.TEXT", ((MyCreationActivity) getContext(CreationAdapter.this)).getResources().getString(R.string.app_name) + ": " + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.get_free_) + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.app_name) + " at here : https://play.google.com/store/apps/details?id=" + ((MyCreationActivity) getContext(CreationAdapter.this)).getPackageName());
-                sharingIntent.putExtra("android.intent.extra.STREAM", ((VideoItem) getActivity(CreationAdapter.this).videoList.get(pos)).uri);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, ((MyCreationActivity) getContext(CreationAdapter.this)).getResources().getString(R.string.app_name) + ": " + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.get_free_) + ((MyCreationActivity) getContext(CreationAdapter.this)).getString(R.string.app_name) + " at here : https://play.google.com/store/apps/details?id=" + ((MyCreationActivity) getContext(CreationAdapter.this)).getPackageName());
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, getActivity(CreationAdapter.this).videoList.get(pos).uri);
                 ((MyCreationActivity) getContext(CreationAdapter.this)).startActivity(Intent.createChooser(sharingIntent, "Share video via"));
                 // Same one-second guard as the delete button, against repeated share choosers.
                 new Handler().postDelayed(new Runnable() {

@@ -15,6 +15,6 @@ public class EditTextHolder extends RecyclerView.ViewHolder {
 
     public EditTextHolder(View itemView) {
         super(itemView);
-        this.editText = (EditText) itemView.findViewById(R.id.et_row_single);
+        this.editText = itemView.findViewById(R.id.et_row_single);
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -65,30 +66,30 @@ public class TextEditAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final EditTextHolder holder, final int position) {
         holder.editText.setHint((CharSequence) texts.get(position));
-        // The last row's options differ from the others only in the low value, 6 instead of 5.
-        // These match the listener below: 6 calls onDoneAction, 5 calls onFieldAction.
+        // The last row's options differ from the others only in the action, Done instead of Next.
+        // These match the listener below: Done calls onDoneAction, Next calls onFieldAction.
         if (position == this.texts.size() - 1) {
-            holder.editText.setImeOptions(268435462);
+            holder.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         } else {
-            holder.editText.setImeOptions(268435461);
+            holder.editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         }
         holder.editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 TextEditAdapter.this.texts.set(position, holder.editText.getText().toString());
             }
         });
         holder.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     TextEditAdapter.this.onFieldAction(position);
                     return true;
-                } else if (actionId != 6) {
+                } else if (actionId != EditorInfo.IME_ACTION_DONE) {
                     // Other action ids are not consumed and fall through to default handling.
                     return false;
                 } else {
@@ -100,11 +101,11 @@ public class TextEditAdapter extends RecyclerView.Adapter {
         holder.editText.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // While focused, the parent is asked not to intercept, so the field keeps the
-                // gesture. Masked action 8 hands it back and consumes the event.
+                // gesture. ACTION_SCROLL hands it back and consumes the event.
                 if (holder.editText.hasFocus()) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
-                    switch (event.getAction() & 255) {
-                        case 8:
+                    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                        case MotionEvent.ACTION_SCROLL:
                             v.getParent().requestDisallowInterceptTouchEvent(false);
                             return true;
                         default:

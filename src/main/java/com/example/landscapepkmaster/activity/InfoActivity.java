@@ -143,8 +143,7 @@ public class InfoActivity extends AppCompatActivity
                 {
                     // The float overload of setTextSize reads the value as sp, so this scales with
                     // the user's font setting.
-                    float mTextSize = 18.0f;
-                    titleTextView.setTextSize(mTextSize);
+                    titleTextView.setTextSize(18.0f);
                     applyFont(this, titleTextView);
                     break;
                 }

@@ -139,8 +139,7 @@ public class MainActivity extends BaseActivity {
         for (int index = 0; index < categories.size(); index++) {
             Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
             if (fragment != null) {
-                ThemeListFragment tdlFragment = ((ThemeListFragment) fragment);
-                tdlFragment.markOfflineUnavailable(id);
+                ((ThemeListFragment) fragment).markOfflineUnavailable(id);
             }
         }
     }
@@ -451,10 +450,9 @@ public class MainActivity extends BaseActivity {
             // The fallback stamp applies only when no load time was ever saved.
             String lastLoadTimeStamp = prefs.getString("pref_last_load_time", "1570007491990");
 
-            // Despite the names, previousTime holds now and currentTime holds the last load.
-            Date previousTime = new Date(Long.parseLong(curTimeStamp));
-            Date currentTime = new Date(Long.parseLong(lastLoadTimeStamp));
-            long difference = previousTime.getTime() - currentTime.getTime();
+            Date currentTime = new Date(Long.parseLong(curTimeStamp));
+            Date lastLoadTime = new Date(Long.parseLong(lastLoadTimeStamp));
+            long difference = currentTime.getTime() - lastLoadTime.getTime();
             long diffHour = TimeUnit.MILLISECONDS.toHours(difference);
             Log.e("curTimeStamp", "Difference=>" + diffHour);
 
@@ -708,9 +706,9 @@ public class MainActivity extends BaseActivity {
         // init retrofit adapter
         RetrofitClient.ThemeService service = RetrofitClient.createRetrofit().create(RetrofitClient.ThemeService.class);
         // The same fixed timestamp and API version are sent on every call.
-        String mTimeStampy = "2018-10-08 22:26:23";
-        String mApiVersioney = "86";
-        Call<JsonElement> call = service.getAllThemes(mTimeStampy, mApiVersioney);
+        String timeStamp = "2018-10-08 22:26:23";
+        String apiVersion = "86";
+        Call<JsonElement> call = service.getAllThemes(timeStamp, apiVersion);
         call.enqueue(new Callback<JsonElement>() {
 
             @Override
@@ -718,8 +716,8 @@ public class MainActivity extends BaseActivity {
                 if (response.isSuccessful()) {
 
                     try {
-                        JSONObject cb = new JSONObject(new Gson().toJson(response.body()));
-                        AppLog.error("RetrofitResponce", cb.toString());
+                        JSONObject json = new JSONObject(new Gson().toJson(response.body()));
+                        AppLog.error("RetrofitResponce", json.toString());
                         // These values are read from stored preferences here, not from the
                         // response.
                         MyApplication.showAdCount = SlideshowPrefs.getSlideshowPrefs(MainActivity.this)
@@ -731,7 +729,7 @@ public class MainActivity extends BaseActivity {
                         MyApplication.durationType = SlideshowPrefs.getSlideshowPrefs(MainActivity.this)
                                 .getInt("pref_key_duretion_type", 0);
                         // send jsondata to dataStore
-                        dataStore.parseThemes(cb.toString());
+                        dataStore.parseThemes(json.toString());
 
                         // The first-load flag and load time are only written when parsing throws
                         // no JSONException. A failed parse leaves the next launch still loading
@@ -805,9 +803,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             String categoryName = (String) categories.get(position);
-            ThemeListFragment fragment = new ThemeListFragment(categoryName, position);
-
-            return fragment;
+            return new ThemeListFragment(categoryName, position);
         }
 
         public View createTabView(int index) {

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import app.core.helper.util.BannerAdLoader;
 import u4.AppInitializer;
+import w4.WebLinks;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -35,7 +36,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
     public static void openPrivacyPolicy(Context context) {
         Intent intentPrivacyPolicy = new Intent(Intent.ACTION_VIEW);
-        intentPrivacyPolicy.setData(Uri.parse("https://docs.example/privacy-policy"));
+        intentPrivacyPolicy.setData(Uri.parse(WebLinks.PRIVACY_POLICY_URL));
         context.startActivity(intentPrivacyPolicy);
     }
 
@@ -195,12 +196,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         // ACTION_SENDTO with a mailto URI only matches apps that handle mailto. The chooser makes
         // the user pick one each time.
-        Intent gmail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", "feedback@mail.example", null));
 
-        gmail.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-        gmail.putExtra(Intent.EXTRA_TEXT, "Write your feedback here");
-        startActivity(Intent.createChooser(gmail, "Send email..."));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "Write your feedback here");
+        startActivity(Intent.createChooser(emailIntent, "Send email..."));
     }
 
     // Finds the toolbar's title view and restyles it
@@ -218,8 +219,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (titleTextView.getText().equals(toolbar.getTitle()))
                 {
-                    float mTextSize = 18.0f;
-                    titleTextView.setTextSize(mTextSize);
+                    titleTextView.setTextSize(18.0f);
                     applyFont(this, titleTextView);
                     break;
                 }

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -72,12 +73,12 @@ public class MyCreationActivity extends BaseActivity {
             result -> onDeleteResult((ActivityResult) result));
 
     /**
-     * -1 is Activity.RESULT_OK. Only a confirmed delete removes the row at deletePosition, which
+     * Only a confirmed delete (RESULT_OK) removes the row at deletePosition, which
      * deleteVideo stored before launching the request; a cancelled request leaves the list as it
      * is.
      */
     private void onDeleteResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             this.videoList.remove(this.deletePosition);
             this.adapter.notifyDataSetChanged();
             showDeleteResponseDialog();
@@ -107,13 +108,13 @@ public class MyCreationActivity extends BaseActivity {
 
     public void showDeleteResponseDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogAppCompatStyle);
-        View inflate = getLayoutInflater().inflate(R.layout.custom_delete_dialog_response, null);
-        builder.setView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_delete_dialog_response, null);
+        builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((Button) inflate.findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogView.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -168,11 +169,11 @@ public class MyCreationActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.createNowButton = (Button) findViewById(R.id.iv_create_now);
-        this.noVideoLayout = (LinearLayout) findViewById(R.id.rl_novideo);
-        this.recyclerView = (RecyclerView) findViewById(R.id.rvAlubmPhotos);
-        this.titleTextView = (TextView) findViewById(R.id.tvTitleTextAppName);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.createNowButton = findViewById(R.id.iv_create_now);
+        this.noVideoLayout = findViewById(R.id.rl_novideo);
+        this.recyclerView = findViewById(R.id.rvAlubmPhotos);
+        this.titleTextView = findViewById(R.id.tvTitleTextAppName);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class MyCreationActivity extends BaseActivity {
         try {
             MyApplication.selectionCounter = 0;
             MyApplication.getInstance().clearCache();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(StoragePaths.appDir)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(StoragePaths.appDir)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,9 +212,9 @@ public class MyCreationActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the Up arrow enabled in setupToolbar. It takes the same
-        // path as Back, ad included.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is the Up arrow enabled in setupToolbar. It takes the same path as
+        // Back, ad included.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
@@ -245,14 +246,14 @@ public class MyCreationActivity extends BaseActivity {
     public final void loadVideos() {
         this.selectedVideos = new ArrayList<>();
         this.videoList = new ArrayList<>();
-        Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {"_id", "_display_name", "duration", "datetaken", "_data", "_size"};
         // Newest first. Row order follows this sort, since the loop leaves each item's date at 0.
         String sortOrder = "datetaken DESC";
         String path = "";
         String selection = "";
         // Scoped storage filters by relative path, older versions by absolute file path
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             path = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName;
             selection = MediaStore.Video.Media.RELATIVE_PATH + " like ? ";
         } else {
@@ -275,13 +276,13 @@ public class MyCreationActivity extends BaseActivity {
                 int duration = cursor.getInt(durationColumn);
                 // The item URI is always built on EXTERNAL_CONTENT_URI from the row id, whatever
                 // URI the query used.
-                Uri contentUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 VideoItem video = new VideoItem();
                 video.duration = duration;
-                video.uri = contentUri2;
+                video.uri = videoUri;
                 video.name = name;
                 video.date = 0L;
-                AppLog.error("contentUri", "" + contentUri2);
+                AppLog.error("contentUri", "" + videoUri);
                 this.videoList.add(video);
             }
         } catch (Throwable th) {
@@ -316,15 +317,14 @@ public class MyCreationActivity extends BaseActivity {
     }
 
     public final void setupBanner() {
-        CustomBannerSmall customBannerSmall = (CustomBannerSmall) findViewById(R.id.customBannerBottom);
+        CustomBannerSmall customBannerSmall = findViewById(R.id.customBannerBottom);
         customBannerSmall.loadBanner(this, "remote_mycreation_activity_banner_bottom_type", "remote_banner_id", "remote_native_id");
     }
 
     public final void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing MainActivity is brought forward and the
-        // activities above it are cleared.
-        intent.setFlags(67108864);
+        // An existing MainActivity is brought forward and the activities above it are cleared.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

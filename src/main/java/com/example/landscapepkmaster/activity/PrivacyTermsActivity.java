@@ -50,9 +50,9 @@ public class PrivacyTermsActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        this.acceptButton = (AppCompatButton) findViewById(R.id.btnAccept);
-        this.privacyPolicyText = (TextView) findViewById(R.id.tvPrivacyPolicy);
-        this.termsText = (TextView) findViewById(R.id.tvTermsOfService);
+        this.acceptButton = findViewById(R.id.btnAccept);
+        this.privacyPolicyText = findViewById(R.id.tvPrivacyPolicy);
+        this.termsText = findViewById(R.id.tvTermsOfService);
     }
 
     public final void openUnityPlayer() {
@@ -63,14 +63,14 @@ public class PrivacyTermsActivity extends BaseActivity {
     public final void openPrivacyPolicyUrl() {
         // Opening either link sets the shared interaction counter back to 1.
         MyApplication.actionCount = 1;
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(WebLinks.PRIVACY_POLICY_URL));
         startActivity(intent);
     }
 
     public final void openTermsUrl() {
         MyApplication.actionCount = 1;
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(WebLinks.TERMS_URL));
         startActivity(intent);
     }

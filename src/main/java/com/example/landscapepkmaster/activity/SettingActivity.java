@@ -55,8 +55,7 @@ public  class SettingActivity extends BaseActivity {
     public String  deviceName, osVersion;
     public String authAccount;
     /**
-     * Passed with the account picker intent. onActivityResult compares against the literal 1, so
-     * both must change together.
+     * Passed with the account picker intent and checked again in onActivityResult.
      */
     public final int requestCode = 1;
     public FirebaseFirestore firestore;
@@ -261,7 +260,7 @@ public  class SettingActivity extends BaseActivity {
         // Only request code 1 with RESULT_OK sends feedback. A cancelled picker sends nothing and
         // leaves the feedback dialog open. A null data intent throws inside the try and is only
         // logged.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
 
             try {
                 //Getting user account an email

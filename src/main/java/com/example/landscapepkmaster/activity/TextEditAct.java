@@ -157,8 +157,8 @@ public class TextEditAct extends BaseActivity {
         View rowView = recyclerView.getLayoutManager().findViewByPosition(position + 1);
         if (rowView != null) {
 
-            EditText et = rowView.findViewById(R.id.et_row_single);
-            et.requestFocus();
+            EditText editText = rowView.findViewById(R.id.et_row_single);
+            editText.requestFocus();
         }
     }
 

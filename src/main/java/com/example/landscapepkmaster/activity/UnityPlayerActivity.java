@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -116,7 +118,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
             // The view is inflated with no parent. Its layout params are assigned once TabLayout
             // adds it.
             View view = LayoutInflater.from(context).inflate(R.layout.cat_items_dark_theme, null);
-            TextView title = (TextView) view.findViewById(R.id.textView1);
+            TextView title = view.findViewById(R.id.textView1);
             title.setText((CharSequence) categories.get(position));
             return view;
         }
@@ -360,7 +362,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
             // With no cached tab JSON nothing is built: the loading view stays visible and the
             // next call retries.
             if (cachedTabs != null) {
-                CategoryList children = ThemeJsonCache.parseCategories(cachedTabs);
+                CategoryList categoryList = ThemeJsonCache.parseCategories(cachedTabs);
                 categories = new ArrayList<>();
                 categories.clear();
                 // "Trending" is always position 0, so cached categories start at position 1.
@@ -368,8 +370,8 @@ public class UnityPlayerActivity extends AppCompatActivity {
                 rlLoadingPager.setVisibility(View.GONE);
                 // If parsing returns null, the loading view is hidden but no adapter is set.
                 // pagerAdapter stays null, so a later call rebuilds.
-                if (children != null) {
-                    categories.addAll(children.names);
+                if (categoryList != null) {
+                    categories.addAll(categoryList.names);
                     setLayout();
                 }
             }
@@ -380,10 +382,10 @@ public class UnityPlayerActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(0);
             }
             // pager fragments are tagged "android:switcher:<pager id>:<position>"
-            ThemeGridFragment mFragment0 = (ThemeGridFragment) fragmentManager.findFragmentByTag(
+            ThemeGridFragment fragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + MyApplication.selectedTab);
-            if (mFragment0 != null) {
-                mFragment0.notifyDataChanged();
+            if (fragment != null) {
+                fragment.notifyDataChanged();
             }
         }
     }
@@ -406,9 +408,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         // The window feature is requested before super.onCreate and setContentView, because window
         // features cannot be requested once content is added.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
-        getWindow().setFormat(2);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
         AndroidPluginClass.isVideoLoading = false;
 
         // The static instance and context are replaced on every create, so they refer to the most
@@ -421,9 +423,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
         // Unity view stay underneath.
         Intent i = new Intent(UnityPlayerActivity.this, MainActivity.class);
         startActivity(i);
-        FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.fram_main);
+        FrameLayout frameLayout = findViewById(R.id.fram_main);
         // Unity's view goes in at index 0, so the Android views in the same frame draw over it.
-        frameLayout1.addView(this.unityPlayer, 0);
+        frameLayout.addView(this.unityPlayer, 0);
 
         initViews();
         initFragmentManager();
