@@ -48,18 +48,18 @@ public class PickPhotosTest extends AppTestBase {
         assertEquals("0/2", a.countView.getText().toString());
 
         Photos.tap(a, 0);
-        assertEquals(Arrays.asList(cam, null), a.paths);
+        assertEquals(Arrays.asList(cam, null), a.selectedUris);
         assertEquals(1, a.selectedPos);
         Photos.tap(a, 2);
-        assertEquals(Arrays.asList(cam, trip), a.paths);
+        assertEquals(Arrays.asList(cam, trip), a.selectedUris);
         assertEquals("2/2", a.countView.getText().toString());
 
         a.recyclerView.getChildAt(0).findViewById(R.id.ivRemove).performClick();
         idle();
-        assertEquals(Arrays.asList(null, trip), a.paths);
+        assertEquals(Arrays.asList(null, trip), a.selectedUris);
         assertEquals("1/2", a.countView.getText().toString());
         Photos.tap(a, 1);
-        assertEquals(Arrays.asList(shot, trip), a.paths);
+        assertEquals(Arrays.asList(shot, trip), a.selectedUris);
 
         // Nothing cropped yet: Next asks how to crop.
         a.bottomButton.performClick();

@@ -72,7 +72,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
                     .load(image.uri)
                     .into(holder.thumbnail);
         }
-        if (!activity.paths.contains(image.uri)) {
+        if (!activity.selectedUris.contains(image.uri)) {
             holder.checkBox
                     .setSelected(false);
         } else {
@@ -87,7 +87,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
                 // drawable are counted too.
                 MyApplication.selectionCounter++;
                 AppLog.debug("TagPKFILM","Counter->"+MyApplication.selectionCounter);
-                AppLog.error("RemoveSizechk", "add : "+getActivity(FolderImageAdapter.this).paths.size());
+                AppLog.error("RemoveSizechk", "add : "+getActivity(FolderImageAdapter.this).selectedUris.size());
 
                 // A null drawable means no thumbnail is shown. The tap is refused before any slot
                 // is written.
@@ -101,8 +101,8 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
                 AppLog.error("RemoveSizechk","click pos : "+getActivity(FolderImageAdapter.this).selectedPos);
 
-                // List.set throws if scrollPosition is not a valid index of selectedUris.
-                getActivity(FolderImageAdapter.this).paths.set(getActivity(FolderImageAdapter.this).selectedPos,image.uri);
+                // List.set throws if selectedPos is not a valid index of selectedUris.
+                getActivity(FolderImageAdapter.this).selectedUris.set(getActivity(FolderImageAdapter.this).selectedPos,image.uri);
 
                 selectItem(v, image);
             }
@@ -141,11 +141,11 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
         // Null slots are empty and are skipped. Matching uses equals, so each slot holding the
         // same image counts once. The item must not be null.
         int count = 0;
-        for (int i = 0; i < getActivity(FolderImageAdapter.this).paths.size(); i++) {
-            if (getActivity(FolderImageAdapter.this).paths.get(i) == null) {
+        for (int i = 0; i < getActivity(FolderImageAdapter.this).selectedUris.size(); i++) {
+            if (getActivity(FolderImageAdapter.this).selectedUris.get(i) == null) {
                 continue;
             }
-            if (getActivity(FolderImageAdapter.this).paths.get(i).equals(item.uri)) {
+            if (getActivity(FolderImageAdapter.this).selectedUris.get(i).equals(item.uri)) {
                 count++;
             }
         }
@@ -159,14 +159,14 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
      */
     public void selectItem(View view, ImageItem item) {
 
-        activity.paths.set(activity.selectedPos, item.uri);
+        activity.selectedUris.set(activity.selectedPos, item.uri);
 
-        if(activity.selectedPos <=  activity.paths.size() - 1) {
+        if(activity.selectedPos <=  activity.selectedUris.size() - 1) {
 
             int start = activity.selectedPos;
             // Step 1: Search right
-            for (int i = activity.selectedPos; i <  activity.paths.size(); i++) {
-                if (activity.paths.get(i) == null) {
+            for (int i = activity.selectedPos; i <  activity.selectedUris.size(); i++) {
+                if (activity.selectedUris.get(i) == null) {
                     activity.selectedPos = i;
                     break;
                 }
@@ -174,7 +174,7 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
             // Step 2: Search left only if no empty slot found on the right
             if (start == activity.selectedPos) {
                 for (int i = 0; i < start; i++) {
-                    if (activity.paths.get(i) == null) {
+                    if (activity.selectedUris.get(i) == null) {
                         activity.selectedPos = i;
                         break;
                     }
@@ -187,8 +187,8 @@ public class FolderImageAdapter extends RecyclerView.Adapter<FolderImageAdapter.
 
         else{
             // Position is past the end: take the first empty slot
-            for (int i = 0; i < activity.paths.size(); i++) {
-                if (activity.paths.get(i) == null) {
+            for (int i = 0; i < activity.selectedUris.size(); i++) {
+                if (activity.selectedUris.get(i) == null) {
                     activity.selectedPos = i;
                     break;
                 }

@@ -1,7 +1,6 @@
 package app.gallerypicker;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,7 @@ import app.gallerypicker.model.ImageItem;
 import app.log.AppLog;
 
 /**
- * One slot per entry in the activity's selectedUris. A null entry is an empty slot. scrollPosition
+ * One slot per entry in the activity's selectedUris. A null entry is an empty slot. selectedPos
  * marks the active slot, the one the folder grid fills next.
  */
 public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAdapter.SelectedImageHolder> {
@@ -63,7 +62,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     }
     @Override
     public int getItemCount() {
-        return activity.paths.size();
+        return activity.selectedUris.size();
     }
 
     @Override
@@ -104,13 +103,13 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
 
 
         requestManager
-                .load(activity.paths.get(position))
+                .load(activity.selectedUris.get(position))
                 .apply(new RequestOptions().placeholder(R.drawable.photo_mask))
                 .into(holder.getThumb());
 
         // This overrides the visibility set above. A filled slot always shows its remove icon and
         // an empty one never does, whether or not it is active.
-        if (activity.paths.get(position) == null){
+        if (activity.selectedUris.get(position) == null){
             holder.getRemoveIcon().setVisibility(View.GONE);
         }else {
             holder.getRemoveIcon().setVisibility(View.VISIBLE);
@@ -130,11 +129,11 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             @Override
             public void onClick(View v) {
                 MyApplication.selectionCounter++;
-                AppLog.error("RemoveSizechk", "remove : "+activity.paths.size());
+                AppLog.error("RemoveSizechk", "remove : "+activity.selectedUris.size());
                 // Removal clears the slot to null instead of shrinking the list, so the slot count
                 // and the other slots' positions stay the same. The cleared slot becomes active,
                 // so the next pick fills it.
-                activity.paths.set(position,(Uri) null);
+                activity.selectedUris.set(position, null);
                 activity.selectedPos = position;
 
                 if(listener != null) {

@@ -52,7 +52,7 @@ public class SwapGridAdapter extends RecyclerView.Adapter<SwapGridAdapter.SwapGr
         View view = inflater.inflate(R.layout.grid_selected_item, viewGroup, false);
         SwapGridHolder holder = new SwapGridHolder(view);
 
-        if (getItemViewType(viewType)==1){
+        if (getItemViewType(viewType)==viewTypeEmpty){
             holder.itemView.setVisibility(View.INVISIBLE);
         }else {
             holder.itemView.setVisibility(View.VISIBLE);

@@ -14,18 +14,18 @@ public abstract class BitmapUtils {
      * Decodes the file upright according to its EXIF orientation. Returns null when the EXIF data
      * cannot be read.
      */
-    public static Bitmap decodeRotated(String str) {
+    public static Bitmap decodeRotated(String path) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // This bounds-only pass just fills opt.outWidth and opt.outHeight, which later serve as
         // the crop size for createBitmap.
         opt.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, opt);
-        Bitmap bm = BitmapFactory.decodeFile(str,
+        BitmapFactory.decodeFile(path, opt);
+        Bitmap bm = BitmapFactory.decodeFile(path,
                 new BitmapFactory.Options());
 
         ExifInterface exif = null;
         try {
-            exif = new ExifInterface(str);
+            exif = new ExifInterface(path);
             String orientString = exif
                     .getAttribute(ExifInterface.TAG_ORIENTATION);
             // A missing tag counts as normal orientation, so the angle stays 0. Any value other

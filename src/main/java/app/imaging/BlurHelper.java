@@ -11,11 +11,11 @@ public abstract class BlurHelper {
 
         // Step 2: apply the blur twice
          boolean canReuseInBitmap = true;
-        int nDum1 = 25;
-        // The second pass blurs the first pass's output, using the same nDum1 value and reuse
+        int radius = 25;
+        // The second pass blurs the first pass's output, using the same radius and reuse
         // flag.
-        Bitmap first = BlurFilter.blur(centerCrop, nDum1, canReuseInBitmap);
-        Bitmap blurred = BlurFilter.blur(first, nDum1, canReuseInBitmap);
+        Bitmap first = BlurFilter.blur(centerCrop, radius, canReuseInBitmap);
+        Bitmap blurred = BlurFilter.blur(first, radius, canReuseInBitmap);
 
         return blurred;
     }

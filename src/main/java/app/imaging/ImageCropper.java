@@ -165,15 +165,15 @@ public class ImageCropper {
             } else {
                 exifInterface = new ExifInterface(UriPathResolver.getPath(context, path));
             }
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Matrix matrix = new Matrix();
             // EXIF values 6, 3 and 8 are the 90, 180 and 270 degree rotations. Any other value
             // leaves the bitmap as decoded.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             input.close();
@@ -314,8 +314,8 @@ public class ImageCropper {
     }
 
     public final String getAppDir() {
-        File tempDir = MyApplication.pkFilmDir;
-        String path = tempDir.getAbsolutePath();
+        File appDir = MyApplication.pkFilmDir;
+        String path = appDir.getAbsolutePath();
         File file = new File(path);
         if (!file.exists())
             file.mkdirs();
@@ -498,11 +498,11 @@ public class ImageCropper {
         }
         // The backslash makes split treat the first character of the separator literally instead
         // of as a regex operator.
-        String split_symbol = "\\" + MyApplication.pathSeparator;
-        String[] presel_items = paths.split(split_symbol);
-        uris = new Uri[presel_items.length];
-        for (int i = 0; i < presel_items.length; ++i) {
-            uris[i] = Uri.parse(presel_items[i]);
+        String separatorRegex = "\\" + MyApplication.pathSeparator;
+        String[] pathArray = paths.split(separatorRegex);
+        uris = new Uri[pathArray.length];
+        for (int i = 0; i < pathArray.length; ++i) {
+            uris[i] = Uri.parse(pathArray[i]);
         }
         syncCropList();
         sourcePaths = paths;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,18 +46,18 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Drag state, all four directions
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
-            if (i == 0) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 ImageEditActivityAfterCrop.this.adapter.notifyDataSetChanged();
             }
         }
@@ -78,8 +79,8 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         AppLog.debug("WEWE", "onActivityResult() called");
     }
 
@@ -100,7 +101,7 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
         // super.onCreate and setContentView run.
         AppInitializer.init(this);
         hideSystemUi();
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_movie_album);
         getIntent().hasExtra("extra_from_preview");
@@ -115,7 +116,7 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
             setupAlbumView();
             return;
         }
-        Toast.makeText(this, "Album not Created yet!", 0).show();
+        Toast.makeText(this, "Album not Created yet!", Toast.LENGTH_SHORT).show();
         onBackPressed();
     }
 
@@ -143,9 +144,8 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         this.application.isEditMode = true;
-        RecyclerView.Adapter adapter = this.adapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -173,7 +173,7 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
     }
 
     public final void sendSelectedImages() {
-        String str = null;
+        String path = null;
         if (MyApplication.queueItems.size() != 0) {
             int i = 0;
             // Join all image paths with '?' as separator
@@ -181,21 +181,21 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
                 // With paths a.jpg and b.jpg the result is "a.jpg?b.jpg". A single image gives its
                 // path with no separator.
                 if (i == 0) {
-                    str = ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
+                    path = ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
                 } else {
-                    str = str + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
+                    path = path + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
                 }
                 i++;
             }
-            AppLog.debug("Theme", "Path : " + str);
-            UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", str);
+            AppLog.debug("Theme", "Path : " + path);
+            UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", path);
             // The image selection activity held on MyApplication is closed along with this one.
             MyApplication.imageSelection.finish();
             finish();
             return;
         }
         // With an empty album the screen stays open and nothing is sent to Unity.
-        Toast.makeText(this, "Please Select Image!", 0).show();
+        Toast.makeText(this, "Please Select Image!", Toast.LENGTH_SHORT).show();
     }
 
     public final void setupUi() {

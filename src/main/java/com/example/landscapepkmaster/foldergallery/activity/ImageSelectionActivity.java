@@ -53,7 +53,7 @@ import app.gallerypicker.model.ImageItem;
 import u4.AppInitializer;
 
 /**
- * Picker screen that fills up to elect_limit image slots, then either hands already-cropped paths
+ * Picker screen that fills up to selectLimit image slots, then either hands already-cropped paths
  * to UnityPlayer or routes uncropped ones to cropping. The selection lives in MyApplication
  * (getItems, queueItems), not in this activity.
  */
@@ -81,7 +81,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     public RelativeLayout rootLayout;
     public String pathSender;
     public ImageCropper cropper;
-    public int elect_limit;
+    public int selectLimit;
 
     public InterstitialAdManager interstitialAd;
     public int     pendingAction;
@@ -92,7 +92,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
     public int    selectedPos = 0;
     public ProgressDialog progressDialog;
-    public ArrayList      paths = new ArrayList();
+    public ArrayList      selectedUris = new ArrayList();
 
     public static MyApplication getApplication(ImageSelectionActivity act) {
         return act.application;
@@ -149,11 +149,10 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
         MyApplication.imageSelection = this;
 
         application = MyApplication.getInstance();
-        application = MyApplication.getInstance();
         // NoOfImages must be a decimal string. A missing or non-numeric extra makes parseInt throw
         // and onCreate fail.
-        elect_limit = Integer.parseInt(getIntent().getStringExtra("NoOfImages"));
-        MyApplication.maxImageCount = elect_limit;
+        selectLimit = Integer.parseInt(getIntent().getStringExtra("NoOfImages"));
+        MyApplication.maxImageCount = selectLimit;
         fromPreview = getIntent().hasExtra("extra_from_preview");
 
         // Without these extras the crop size falls back to 640 by 520 and cutType to 0.
@@ -202,46 +201,41 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
 
     /**
-     * Builds elect_limit slots in paths, where null means an empty slot, and copies the
-     * preselected items into the first slots in order. Expects at most elect_limit preselected
+     * Builds selectLimit slots in selectedUris, where null means an empty slot, and copies the
+     * preselected items into the first slots in order. Expects at most selectLimit preselected
      * items, because set() throws past the last slot.
      */
     public final void loadDatas() {
         albumNames = new ArrayList<>(application.getImageMap().keySet());
         AppLog.debug("printdata", application.getItems().size() + "");
-        for (int k = 0; k < elect_limit; k++) {
-            paths.add(null);
+        for (int k = 0; k < selectLimit; k++) {
+            selectedUris.add(null);
         }
         for (int k = 0; k < application.getItems().size(); k++) {
             AppLog.debug("printdata", ((ImageItem) application.getItems().get(k)).uri.toString());
             // selectedPos is the slot to scroll to. It is the last slot when every slot is filled,
             // otherwise the first free one. With a limit of 5 and 3 items, selectedPos is 3 and
             // the counter reads "3/5".
-            if (application.getItems().size() == elect_limit) {
-                int j = (application.getItems().size()) - 1;
-                selectedPos = j;
+            if (application.getItems().size() == selectLimit) {
+                selectedPos = application.getItems().size() - 1;
             } else {
-                {
-                    int j = application.getItems().size();
-                    selectedPos = j;
-                }
-
+                selectedPos = application.getItems().size();
             }
-            paths.set(k, ((ImageItem) application.getItems().get(k)).uri);
+            selectedUris.set(k, ((ImageItem) application.getItems().get(k)).uri);
 
         }
         // Counts filled slots for the "filled/limit" label. The same count is repeated in both
         // onItemChanged handlers.
-        int g = 0;
-        for (Object item : paths) {
+        int filled = 0;
+        for (Object item : selectedUris) {
 
-            AppLog.debug("Couterr", g + "");
+            AppLog.debug("Couterr", filled + "");
             if (item == null) {
             } else {
-                g = g + 1;
+                filled = filled + 1;
             }
         }
-        String s = g + "" + "/" + elect_limit;
+        String s = filled + "" + "/" + selectLimit;
 
 
         countView.setText(s);
@@ -265,7 +259,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 // Next rebuilds the application items from the filled slots, in slot order, and
                 // skips empty slots.
                 getApplication(ImageSelectionActivity.this).getItems().clear();
-                for (Object item : paths) {
+                for (Object item : selectedUris) {
                     if (item == null) {
                     } else {
                         ImageItem imageItem = new ImageItem();
@@ -278,9 +272,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
         });
 
         imageAdapter.setListener(new OnItemChangedListener() {
-            @Override public void onItemChanged(View item, Object item1) {
+            @Override public void onItemChanged(View view, Object item) {
                 // FragmentPagerAdapter tags each page fragment with the pager id and the page position
-                String tag = "android:switcher:2131231382:" + viewPager.getCurrentItem();
+                String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 // The current page's fragment may not exist yet. Only that page's adapter is
                 // refreshed.
@@ -291,17 +285,17 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                     }
                 }
 
-                int g = 0;
-                for (Object item2 : paths) {
+                int filled = 0;
+                for (Object slot : selectedUris) {
 
-                    AppLog.debug("Couterr", g + "");
-                    if (item2 == null) {
+                    AppLog.debug("Couterr", filled + "");
+                    if (slot == null) {
                     } else {
-                        g = g + 1;
+                        filled = filled + 1;
 
                     }
                 }
-                String s = g + "" + "/" + elect_limit;
+                String s = filled + "" + "/" + selectLimit;
 
                 getCountView(ImageSelectionActivity.this).setText(s);
             }
@@ -315,16 +309,16 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     public final void startAutoCrop() {
         ArrayList<ImageItem> list = MyApplication.pendingImages;
         if (list != null && list.size() > 0) {
-            String s = "";
+            String joinedPaths = "";
             for (int i = 0; i < MyApplication.pendingImages.size(); i++) {
                 if (i == 0) {
-                    s = MyApplication.pendingImages.get(i).getPath().toString();
+                    joinedPaths = MyApplication.pendingImages.get(i).getPath().toString();
                 } else {
-                    s = s + MyApplication.pathSeparator + MyApplication.pendingImages.get(i).getPath();
+                    joinedPaths = joinedPaths + MyApplication.pathSeparator + MyApplication.pendingImages.get(i).getPath();
                 }
             }
             cropper = new ImageCropper();
-            cropper.init(this, s);
+            cropper.init(this, joinedPaths);
         } else {
             Toast.makeText(this, "Please select image", Toast.LENGTH_SHORT).show();
         }
@@ -333,20 +327,20 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
     /**
      * Refreshes the strip and scrolls to selectedPos, then updates the counter.
      */
-    @Override public void onItemChanged(View item, Object item1) {
+    @Override public void onItemChanged(View view, Object item) {
         imageAdapter.notifyDataSetChanged();
         recyclerView.getLayoutManager().scrollToPosition(selectedPos);
-        int g = 0;
-        for (Object item2 : paths) {
+        int filled = 0;
+        for (Object slot : selectedUris) {
 
-            AppLog.debug("Couterr", g + "");
-            if (item2 == null) {
+            AppLog.debug("Couterr", filled + "");
+            if (slot == null) {
             } else {
-                g = g + 1;
+                filled = filled + 1;
 
             }
         }
-        String s = g + "" + "/" + elect_limit;
+        String s = filled + "" + "/" + selectLimit;
 
         countView.setText(s);
     }
@@ -784,7 +778,7 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
                 if (viewPager != null) {
                     // FragmentPagerAdapter tags each page fragment with the pager id and the page position
-                    String tag = "android:switcher:2131231382:" + viewPager.getCurrentItem();
+                    String tag = "android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem();
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment != null) {
                         RecyclerView.Adapter adapter = ((AlbumFragment) fragment).adapter;

@@ -53,8 +53,8 @@ public class ImageSwapActivity extends AppCompatActivity {
     public ArrayList selectedImages = new ArrayList<>();
     public ArrayList originalImages;
 
-    public static void onAdClosed(ImageSwapActivity context) {
-        context.onSelectionDone();
+    public static void invokeSelectionDone(ImageSwapActivity activity) {
+        activity.onSelectionDone();
     }
 
     @Override
@@ -174,12 +174,12 @@ public class ImageSwapActivity extends AppCompatActivity {
 
             @Override
             public void onAdClosed() {
-                ImageSwapActivity.onAdClosed(ImageSwapActivity.this);
+                ImageSwapActivity.invokeSelectionDone(ImageSwapActivity.this);
             }
 
             @Override
             public void onAdFailed() {
-                ImageSwapActivity.onAdClosed(ImageSwapActivity.this);
+                ImageSwapActivity.invokeSelectionDone(ImageSwapActivity.this);
             }
         });
     }
@@ -263,16 +263,16 @@ public class ImageSwapActivity extends AppCompatActivity {
     // Drag to reorder the selected images
     public ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int value) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override //Set up for move to another position
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // onMoved is only called when this returns true.
             return true;
         }
@@ -288,7 +288,7 @@ public class ImageSwapActivity extends AppCompatActivity {
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int state) {
-            if (state == 0) {
+            if (state == ItemTouchHelper.ACTION_STATE_IDLE) {
                 adapter.notifyDataSetChanged();
             }
         }
