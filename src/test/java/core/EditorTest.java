@@ -175,7 +175,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(3, page(editor, 1).recyclerView.getAdapter().getItemCount());
         editor.viewPager.setCurrentItem(2);
         idle();
-        assertTrue(page(editor, 2).musicItems.isEmpty());
+        assertTrue(page(editor, 2).themeItems.isEmpty());
     }
 
     /** How many receivers log a push message sent now. */
@@ -203,13 +203,13 @@ public class EditorTest extends AppTestBase {
     @Test
     public void downloadProgressReachesTheGridPages() throws Exception {
         UnityPlayerActivity editor = openEditor();
-        ThemeItem item = (ThemeItem) page(editor, 0).musicItems.get(0);
+        ThemeItem item = (ThemeItem) page(editor, 0).themeItems.get(0);
         new ThemeDownloader(item);
         waitFor(() -> item.isAvailableOffline());
         assertFalse(item.isDownloading());
         assertEquals(100, item.progress);
 
-        ThemeItem missing = (ThemeItem) page(editor, 0).musicItems.get(1);
+        ThemeItem missing = (ThemeItem) page(editor, 0).themeItems.get(1);
         missing.setBundleUrl(server.baseUrl() + "themes/none.zip");
         new ThemeDownloader(missing);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

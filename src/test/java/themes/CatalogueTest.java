@@ -54,7 +54,7 @@ public class CatalogueTest extends ThemesTestBase {
         assertEquals("Trending Love Nature", titles(tabs(home)));
         assertFalse(prefs.getBoolean("pref_key_first_load", true));
         // Trending lists the new releases of all categories; each category has its own file.
-        assertEquals(2, ((ThemeListFragment) page(home, 0)).musicItems.size());
+        assertEquals(2, ((ThemeListFragment) page(home, 0)).themeItems.size());
         assertTrue(ThemeJsonCache.loadThemeJson("Nature").contains("Ocean Drift"));
     }
 
@@ -92,7 +92,7 @@ public class CatalogueTest extends ThemesTestBase {
         MainActivity home = startHome();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         idle();
-        assertTrue(((ThemeListFragment) page(home, 2)).musicItems.isEmpty());
+        assertTrue(((ThemeListFragment) page(home, 2)).themeItems.isEmpty());
         assertEquals(1, fetches());
     }
 

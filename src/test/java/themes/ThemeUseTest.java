@@ -56,7 +56,7 @@ public class ThemeUseTest extends ThemesTestBase {
         }
         MainActivity home = startHome();
         ThemeListFragment trending = (ThemeListFragment) page(home, 0);
-        ThemeItem roseGlow = (ThemeItem) trending.musicItems.get(0);
+        ThemeItem roseGlow = (ThemeItem) trending.themeItems.get(0);
         row(trending, 0).downloadButton.performClick();
         waitFor(roseGlow::isDownloaded);
         idle();
@@ -82,7 +82,7 @@ public class ThemeUseTest extends ThemesTestBase {
         ShareVideoPlayerActivity preview = Robolectric.buildActivity(ShareVideoPlayerActivity.class).setup().get();
         idle();
         ThemeGridFragment grid = (ThemeGridFragment) page(editor, 0);
-        List<ArrayList> lists = Arrays.asList(((ThemeListFragment) page(home, 0)).musicItems, grid.musicItems, preview.templateItems);
+        List<ArrayList> lists = Arrays.asList(((ThemeListFragment) page(home, 0)).themeItems, grid.themeItems, preview.templateItems);
 
         ((ThemeAdapter.ThemeViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(0)).image.performClick();
         waitFor(() -> ((ThemeItem) preview.templateItems.get(0)).isDownloaded());
@@ -110,7 +110,7 @@ public class ThemeUseTest extends ThemesTestBase {
         ShareVideoPlayerActivity preview = Robolectric.buildActivity(ShareVideoPlayerActivity.class).setup().get();
         ThemeListFragment trending = (ThemeListFragment) page(home, 0);
         for (int i = 0; i < 2; i++) {
-            ThemeItem item = (ThemeItem) trending.musicItems.get(i);
+            ThemeItem item = (ThemeItem) trending.themeItems.get(i);
             row(trending, i).downloadButton.performClick();
             waitFor(() -> item.isDownloaded() && !MyApplication.downloadInProgress);
             idle();
@@ -133,7 +133,7 @@ public class ThemeUseTest extends ThemesTestBase {
     public void failedDownloadPutsTheThemeBackToDownload() throws Exception {
         MainActivity home = startHome();
         ThemeListFragment trending = (ThemeListFragment) page(home, 0);
-        ThemeItem roseGlow = (ThemeItem) trending.musicItems.get(0);
+        ThemeItem roseGlow = (ThemeItem) trending.themeItems.get(0);
         server.stop();
         row(trending, 0).downloadButton.performClick();
         waitFor(() -> !MyApplication.downloadInProgress);

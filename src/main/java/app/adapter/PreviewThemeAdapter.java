@@ -65,7 +65,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
     }
 
 
-    public FileCrypto downloader;
+    public FileCrypto fileCrypto;
 
     /**
      * The context must be a ShareVideoPlayerActivity, because useTheme casts it to finish the
@@ -74,7 +74,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
     public PreviewThemeAdapter(Context context, ArrayList items) {
         this.items = items;
         this.context = context;
-        this.downloader = new FileCrypto(context);
+        this.fileCrypto = new FileCrypto(context);
 
     }
 
@@ -108,7 +108,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
                     findBundleFiles(folderPath);
                 } else if (encFile.exists()) {
                     // decrypt into the zip, then extract it
-                        downloader.decryptFile(encFile, zipFile);
+                        fileCrypto.decryptFile(encFile, zipFile);
                         FileUtils.extractZip(zipFile, new File(extractPath));
                         findBundleFiles(folderPath);
                 }
@@ -138,7 +138,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
         }
         // Keeps only the first index entries, e.g. index "2" with 5 entries leaves 2. The
         // decrement revisits the slot after each removal, so the loop ends only if removeItem
-        // shrinks selectedItems. A non-numeric index throws here, outside any catch.
+        // shrinks selectedImages. A non-numeric index throws here, outside any catch.
         if (MyApplication.selectedImages.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedImages.size()) {
             for (int i = 0; i <= MyApplication.selectedImages.size() - 1; i++) {
                 if (i > Integer.parseInt(item.getIndex()) - 1) {
@@ -188,8 +188,8 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
     public final void findBundleFiles(String path) {
 
         try {
-            File folder1 = new File(path);
-            File[] listFiles = folder1.listFiles();
+            File folder = new File(path);
+            File[] listFiles = folder.listFiles();
             if (listFiles != null) {
                 for (File file : listFiles) {
                     if (file.isFile()) {

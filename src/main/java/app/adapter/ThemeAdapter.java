@@ -42,10 +42,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     public ArrayList themes;
     public StorageHelper pathHelper;
     public ThemeGridFragment fragment;
-    public int selectedIndex = -1;
-    public String themeName = "";
+    public int pageType = -1;
+    public String categoryName = "";
     public String downloadTag;
-    public FileCrypto zipHelper;
+    public FileCrypto fileCrypto;
     public Context context;
 
     public InterstitialAdManager adManager;
@@ -91,16 +91,12 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", downloadTag);
     }
 
-    public static ThemeGridFragment getFragment(ThemeAdapter adapter) {
-        return adapter.fragment;
-    }
-
     public ThemeAdapter(ThemeGridFragment fragment, ArrayList themes,Context context) {
         this.fragment = fragment;
         this.pathHelper = new StorageHelper();
         this.themes = themes;
         // The fragment must not be null here, although bindItem checks for null later.
-        this.zipHelper = new FileCrypto(this.fragment.context);
+        this.fileCrypto = new FileCrypto(this.fragment.context);
         this.context = context;
 
         loadInterstitialAd();
@@ -120,9 +116,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             super(itemView);
             // Stores the itemView in a public final member variable that can be used
             // to access the context from any ViewHolder instance.
-            image = (ImageView) itemView.findViewById(R.id.ivImage);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.llMain);
-            progressText=(RoundProgressTextView)itemView.findViewById(R.id.donut_progress);
+            image = itemView.findViewById(R.id.ivImage);
+            itemLayout = itemView.findViewById(R.id.llMain);
+            progressText=itemView.findViewById(R.id.donut_progress);
 
         }
     }
@@ -134,25 +130,21 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     @Override
     public ThemeAdapter.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppLog.debug("FBAds", "View Type : " + viewType);
-        View list = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_preview_theme_items, parent, false);
-        ThemeViewHolder viewHolder = new ThemeViewHolder(list);
-        return viewHolder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_preview_theme_items, parent, false);
+        return new ThemeViewHolder(view);
     }
 
 
     // Involves populating data into the item through holder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ThemeAdapter.ThemeViewHolder viewHolder=(ThemeAdapter.ThemeViewHolder)holder;
-        bindItem(position, viewHolder);
+        bindItem(position, (ThemeAdapter.ThemeViewHolder) holder);
         }
 
 
-    public void bindItem(int p, ThemeAdapter.ThemeViewHolder vhd){
-        final ThemeAdapter.ThemeViewHolder holder=vhd;
+    public void bindItem(int position, ThemeAdapter.ThemeViewHolder holder){
         try {
-            int pos=p;
-            final ThemeItem theme = (ThemeItem) themes.get(pos);
+            final ThemeItem theme = (ThemeItem) themes.get(position);
             int progressDownloadSize=(theme.getFileSize()+theme.getBundleSize())/1024;
 
             // Progress is visible only for a theme that is downloading and not yet downloaded. It
@@ -171,7 +163,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             // Glide is tied to the fragment's lifecycle. With no fragment, the image keeps
             // whatever the recycled holder showed.
             if (this.fragment != null) {
-                Glide.with(this.fragment).load(Uri.parse(theme.getPreviewUrl())).into(holder.image);
+                Glide.with(this.fragment).load(Uri.parse(theme.getImageUrl())).into(holder.image);
             }
 
 
@@ -200,7 +192,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                             // under the storage root.
                             File folder = new File(pathHelper.getRootPath() + File.separator + folderName);
 
-                            String  fileUrl= theme.getDownloadUrl();
+                            String  fileUrl= theme.getArchiveUrl();
                             // Keeps the last URL segment, so ".../themes/rain.zip" gives
                             // "rain.zip". A URL without "/" gives lastIndexOf -1, so the whole
                             // string is used.
@@ -218,7 +210,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                                 applyTheme(theme);
                             }
                             else {
-                                if (ThemeJsonParser.isNetworkAvailable(getFragment(ThemeAdapter.this).getActivity())) {
+                                if (ThemeJsonParser.isNetworkAvailable(fragment.getActivity())) {
 
                                     // Only one download starts while MyApplication.downloadInProgress
                                     // stays true. Later taps get a "please wait" toast.
@@ -226,10 +218,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                                         MyApplication.downloadInProgress = true;
                                         new ThemeDownloader( theme);
                                     } else {
-                                        Toast.makeText(getFragment(ThemeAdapter.this).getActivity(), ((Context)getFragment(ThemeAdapter.this).getActivity()).getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(getFragment(ThemeAdapter.this).getActivity(), getFragment(ThemeAdapter.this).getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -240,9 +232,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setSelectedTheme(String item, int position) {
-        this.themeName = item;
-        this.selectedIndex = position;
+    public void setCategory(String categoryName, int pageType) {
+        this.categoryName = categoryName;
+        this.pageType = pageType;
     }
 
     //apply theme
@@ -260,7 +252,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
             String fPath = item.getArchivePath();
             File file = new File(fPath);
 
-            String bPath = item.getBackupPath();
+            String bPath = item.getEncryptedPath();
             File bFile = new File(bPath);
 
             // With no extracted folder, the archive is copied out. If it is missing, the backup is
@@ -272,7 +264,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                     FileUtils.extractZip(file, new File(item.getFolderPath()));
                     findBundleFiles(folderPath);
                 } else if (bFile.exists()) {
-                    zipHelper.decryptFile(bFile, file);
+                    fileCrypto.decryptFile(bFile, file);
                     FileUtils.extractZip(file, new File(item.getFolderPath()));
                     findBundleFiles(folderPath);
                 }
@@ -293,13 +285,13 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         AppLog.error("useTheameOnIdx", " " + item.getName());
         // Seven fields joined by '?': themeId, bundlePath, audioPath, index, category, version,
         // then 1 if locked else 0. Example: "12?/r/a.unity3d?/r/a.mp3?3?love?2?0".
-        downloadTag = item.isLocked() ? item.getThemeId() + "?" + this.bundlePath + "?" + this.audioPath + "?" + item.getIndex() + "?" + item.getCategory()+ "?" + item.getVersion()+ "?1" : item.getThemeId() + "?" + this.bundlePath + "?" + this.audioPath + "?" + item.getIndex() + "?" + item.getCategory()+ "?" + item.getVersion()+ "?0";
+        downloadTag = item.isPremium() ? item.getId() + "?" + this.bundlePath + "?" + this.audioPath + "?" + item.getIndex() + "?" + item.getCategory()+ "?" + item.getVersion()+ "?1" : item.getId() + "?" + this.bundlePath + "?" + this.audioPath + "?" + item.getIndex() + "?" + item.getCategory()+ "?" + item.getVersion()+ "?0";
         // getIndex must parse as an int. Entries at positions at or above index are passed to
         // removeItem. i-- re-checks the same position, which relies on each call shortening the
         // list. With 5 entries and index "2", positions 2 to 4 go and 2 remain.
         if (MyApplication.selectedImages.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedImages.size()) {
             for (int i = 0; i <= MyApplication.selectedImages.size() - 1; i++) {
-                if (((Integer)i).intValue() > Integer.parseInt(item.getIndex()) - 1) {
+                if (i > Integer.parseInt(item.getIndex()) - 1) {
                     MyApplication.getInstance().removeItem(i);
                     i--;
                 }

@@ -42,15 +42,15 @@ import app.model.ThemeItem;
  */
 public class ThemeAdapter2 extends RecyclerView.Adapter {
     public String tagString;
-    public int selectedIndex = -1;
+    public int pageType = -1;
     public final ArrayList items;
-    public String filterText = "";
-    public final FileCrypto downloader;
+    public String categoryName = "";
+    public final FileCrypto fileCrypto;
     /**
-     * The downloader is built from the fragment's context, while toasts and the network check use
+     * fileCrypto is built from the fragment's context, while toasts and the network check use
      * its host activity.
      */
-    public final ThemeListFragment activity;
+    public final ThemeListFragment fragment;
     public String bundlePath;
     public String songPath;
     public StorageHelper storage;
@@ -81,18 +81,18 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
     /**
      * The context must be an Activity, because initAd casts it.
      */
-    public ThemeAdapter2(ThemeListFragment activity, ArrayList items, Context context) {
-        this.activity = activity;
+    public ThemeAdapter2(ThemeListFragment fragment, ArrayList items, Context context) {
+        this.fragment = fragment;
         this.storage = new StorageHelper();
         this.items = items;
-        this.downloader = new FileCrypto(activity.context);
+        this.fileCrypto = new FileCrypto(fragment.context);
         this.context = context;
         initAd();
     }
 
-    public void setFilter(String filter, int selectedIndex) {
-        this.filterText = filter;
-        this.selectedIndex = selectedIndex;
+    public void setCategory(String categoryName, int pageType) {
+        this.categoryName = categoryName;
+        this.pageType = pageType;
     }
 
     /**
@@ -125,7 +125,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                     findBundleFiles(folderPath);
                 } else if (encFile.exists()) {
                     // decrypt into the zip, then extract it
-                    downloader.decryptFile(encFile, zipFile);
+                    fileCrypto.decryptFile(encFile, zipFile);
                     FileUtils.extractZip(zipFile, new File(extractPath));
                     findBundleFiles(folderPath);
                 }
@@ -156,7 +156,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
         // Keeps only the first index entries, e.g. index "2" with 5 entries leaves 2. The
         // decrement revisits the slot after each removal, so the loop ends only if removeItem
-        // shrinks selectedItems. A non-numeric index throws here, outside any catch.
+        // shrinks selectedImages. A non-numeric index throws here, outside any catch.
         if (MyApplication.selectedImages.size() > 0 && Integer.parseInt(item.getIndex()) < MyApplication.selectedImages.size()) {
             for (int i = 0; i <= MyApplication.selectedImages.size() - 1; i++) {
                 if (i > Integer.parseInt(item.getIndex()) - 1) {
@@ -237,8 +237,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
     public final void findBundleFiles(String path) {
 
         try {
-            File folder1 = new File(path);
-            File[] listFiles = folder1.listFiles();
+            File folder = new File(path);
+            File[] listFiles = folder.listFiles();
             if (listFiles != null) {
                 for (File file : listFiles) {
                     if (file.isFile()) {
@@ -306,9 +306,9 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
             holder.name.setText(item.getName());
 
-            if (ThemeAdapter2.this.activity != null) {
+            if (ThemeAdapter2.this.fragment != null) {
                 // Glide requests are tied to the fragment's lifecycle.
-                Glide.with(ThemeAdapter2.this.activity)
+                Glide.with(ThemeAdapter2.this.fragment)
                         .load(Uri.parse(item.getImageUrl()))
                         .into(holder.image);
             }
@@ -368,7 +368,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                     item.setArchiveName(bundleName);
 
 
-                    if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getActivity())) {
+                    if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.fragment.getActivity())) {
 
                         // The flag is set before the downloader starts. While it is set, further
                         // taps only show the wait toast.
@@ -376,11 +376,11 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                             MyApplication.downloadInProgress = true;
                             new ThemeDownloader(item);
                         } else {
-                            Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                         }
 
                     } else {
-                        Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -412,17 +412,17 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                         useTheme(item);
                     } else {
                         MyApplication.actionCount++;
-                        if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.activity.getActivity())) {
+                        if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.fragment.getActivity())) {
 
                             if (!MyApplication.downloadInProgress) {
                                 MyApplication.downloadInProgress = true;
                                 new ThemeDownloader(item);
                             } else {
-                                Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toast.makeText(activity.getActivity(), activity.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), fragment.getActivity().getString(R.string.no_internet_con), Toast.LENGTH_LONG).show();
                         }
 
                     }

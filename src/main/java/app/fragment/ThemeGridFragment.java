@@ -28,11 +28,11 @@ import app.theme.ThemeJsonParser;
 
 /**
  * Two-column theme grid filled from cached JSON when the page is first shown. Items are staged in
- * pendingItems, then copied by syncItems into musicItems, the list the adapter shows.
+ * pendingItems, then copied by syncItems into themeItems, the list the adapter shows.
  */
 public class ThemeGridFragment extends LazyLoadFragment {
 
-    public static SlideshowPrefs storage;
+    public static SlideshowPrefs prefs;
     public ThemeAdapter adapter;
     public String categoryName;
     public EmptyRecyclerView recyclerView;
@@ -47,7 +47,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
      * Raw lists. Every element is cast to ThemeItem when read, so any other type fails with
      * ClassCastException where it is used.
      */
-    public ArrayList musicItems = new ArrayList<>();
+    public ArrayList themeItems = new ArrayList<>();
     public ArrayList pendingItems = new ArrayList<>();
     public boolean isLoading = false;
 
@@ -57,7 +57,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
     public int selectedIndex = -1;
 
-    public ThemeJsonParser tracker = new ThemeJsonParser();
+    public ThemeJsonParser jsonParser = new ThemeJsonParser();
 
 
     public ThemeGridFragment() {
@@ -86,7 +86,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
     /**
-     * pageType 0 always reparses the "WhatsNew" section. Other types reparse only while musicItems
+     * pageType 0 always reparses the "WhatsNew" section. Other types reparse only while themeItems
      * is empty; otherwise the adapter is rebuilt from the items already held.
      */
     public void refreshPage() {
@@ -95,7 +95,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
             loadWhatsNew();
         } else {
 
-            if (musicItems != null && musicItems.size() == 0) {
+            if (themeItems != null && themeItems.size() == 0) {
                 loadOfflineCategory();
             } else {
                 setupAdapter();
@@ -107,23 +107,23 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
     /**
-     * Replaces the contents of musicItems with the items in pendingItems. Any exception is
-     * swallowed, which can leave musicItems cleared or only partly copied.
+     * Replaces the contents of themeItems with the items in pendingItems. Any exception is
+     * swallowed, which can leave themeItems cleared or only partly copied.
      */
     public void syncItems() {
         AppLog.debug("NativeAd", "Inser FB Data Call");
         try {
 
             MyApplication.getInstance().getRemoteString("remote_main_activity_adapter_banner_type");
-            if (musicItems == null) {
-                musicItems = new ArrayList<>();
+            if (themeItems == null) {
+                themeItems = new ArrayList<>();
             }
-            musicItems.clear();
+            themeItems.clear();
 
 
             if (pendingItems.size() > 0) {
                 for (int i = 0; i < pendingItems.size(); i++) {
-                    musicItems.add((ThemeItem) pendingItems.get(i));
+                    themeItems.add((ThemeItem) pendingItems.get(i));
                 }
             }
 
@@ -136,7 +136,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
     /**
      * Reads the "data" section of this category's cached JSON. With no cached JSON nothing
-     * changes. A null parse result leaves pendingItems empty, while musicItems and the adapter
+     * changes. A null parse result leaves pendingItems empty, while themeItems and the adapter
      * stay as they were.
      */
     public void loadOfflineCategory() {
@@ -190,11 +190,11 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
         if (recyclerView != null) {
-            for (int i = 0; i < musicItems.size(); i++) {
-                if (!((ThemeItem) musicItems.get(i)).isAd()) {
-                    if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
-                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
-                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(true);
+            for (int i = 0; i < themeItems.size(); i++) {
+                if (!((ThemeItem) themeItems.get(i)).isAd()) {
+                    if (((ThemeItem) themeItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                        ((ThemeItem) themeItems.get(i)).setDownloading(false);
+                        ((ThemeItem) themeItems.get(i)).setAvailableOffline(true);
 
 
                         final int index = i;
@@ -237,13 +237,13 @@ public class ThemeGridFragment extends LazyLoadFragment {
             for (int i = startPosition; i <= endPosition; i++) {
                 // The checked range can run past the end of the list, so those indexes are
                 // skipped.
-                if (i < musicItems.size()) {
-                    if (!((ThemeItem) musicItems.get(i)).isAd()) {
+                if (i < themeItems.size()) {
+                    if (!((ThemeItem) themeItems.get(i)).isAd()) {
 
-                        if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
-                            ((ThemeItem) musicItems.get(i)).setDownloading(false);
+                        if (((ThemeItem) themeItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                            ((ThemeItem) themeItems.get(i)).setDownloading(false);
 
-                            ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                            ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
 
                             adapter.notifyItemChanged(i);
                         }
@@ -266,19 +266,19 @@ public class ThemeGridFragment extends LazyLoadFragment {
      */
     public void updateOfflineStatus() {
         try {
-            for (int i = 0; i < musicItems.size(); i++) {
-                if (!((ThemeItem) musicItems.get(i)).isAd()) {
+            for (int i = 0; i < themeItems.size(); i++) {
+                if (!((ThemeItem) themeItems.get(i)).isAd()) {
 
                     // An item counts as offline only when the local file is complete
-                    File jsonFile = new File(((ThemeItem) musicItems.get(i)).getFilePath());
-                    if (jsonFile.exists() && jsonFile.length() == ((ThemeItem) musicItems.get(i)).getFileSize()) {
-                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+                    File bundleFile = new File(((ThemeItem) themeItems.get(i)).getFilePath());
+                    if (bundleFile.exists() && bundleFile.length() == ((ThemeItem) themeItems.get(i)).getFileSize()) {
+                        ((ThemeItem) themeItems.get(i)).setDownloading(false);
 
-                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(true);
+                        ((ThemeItem) themeItems.get(i)).setAvailableOffline(true);
                     } else {
-                        ((ThemeItem) musicItems.get(i)).setDownloading(false);
+                        ((ThemeItem) themeItems.get(i)).setDownloading(false);
 
-                        ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                        ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
                     }
                 }
 
@@ -294,7 +294,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
     /**
      * Reads the "WhatsNew" section. A null parse result leaves pendingItems empty, while
-     * musicItems and the adapter stay as they were.
+     * themeItems and the adapter stay as they were.
      */
     public void loadWhatsNew() {
         AppLog.debug("EEE", "setNewTheamePage() called");
@@ -336,17 +336,17 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
 
     /**
-     * Builds a fresh adapter over musicItems. With an empty list it returns early and keeps any
+     * Builds a fresh adapter over themeItems. With an empty list it returns early and keeps any
      * earlier adapter. A lone item is preselected.
      */
     public void setupAdapter() {
 
         AppLog.debug("TTT", "settingAdapter() called");
-        if (musicItems.size() == 0)
+        if (themeItems.size() == 0)
             return;
 
 
-        if (musicItems.size() == 1)
+        if (themeItems.size() == 1)
             selectedIndex = 0;
 
 
@@ -356,18 +356,18 @@ public class ThemeGridFragment extends LazyLoadFragment {
         if (context != null) {
 
             AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
-            for (int i = 0; i < musicItems.size(); i++) {
+            for (int i = 0; i < themeItems.size(); i++) {
                 AppLog.debug("TTT", "mMusicDatas(" + i + ")");
-                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) musicItems.get(i)).getAssetFileName());
-                AppLog.debug("TTT", "isDownloading = " + ((ThemeItem) musicItems.get(i)).isDownloading());
-                AppLog.debug("TTT", "isAvailableOffline = " + ((ThemeItem) musicItems.get(i)).isAvailableOffline());
+                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) themeItems.get(i)).getAssetFileName());
+                AppLog.debug("TTT", "isDownloading = " + ((ThemeItem) themeItems.get(i)).isDownloading());
+                AppLog.debug("TTT", "isAvailableOffline = " + ((ThemeItem) themeItems.get(i)).isAvailableOffline());
             }
-            AppLog.debug("TagSize", "Size->" + musicItems.size());
+            AppLog.debug("TagSize", "Size->" + themeItems.size());
 
 
-            adapter = new ThemeAdapter(this, musicItems, context);
+            adapter = new ThemeAdapter(this, themeItems, context);
 
-            adapter.setSelectedTheme(categoryName, pageType);
+            adapter.setCategory(categoryName, pageType);
 
             recyclerView.setAdapter(adapter);
         }
@@ -394,15 +394,15 @@ public class ThemeGridFragment extends LazyLoadFragment {
         if (recyclerView != null) {
 
             for (int i = startPosition; i <= endPosition; i++) {
-                if (i < musicItems.size()) {
-                    if (!((ThemeItem) musicItems.get(i)).isAd()) {
+                if (i < themeItems.size()) {
+                    if (!((ThemeItem) themeItems.get(i)).isAd()) {
 
-                        if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
-                            ((ThemeItem) musicItems.get(i)).setDownloading(true);
+                        if (((ThemeItem) themeItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                            ((ThemeItem) themeItems.get(i)).setDownloading(true);
 
-                            ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
+                            ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
 
-                            ((ThemeItem) musicItems.get(i)).setDownloadProgress((int) mProgress);
+                            ((ThemeItem) themeItems.get(i)).setDownloadProgress((int) mProgress);
 
                             ThemeAdapter.ThemeViewHolder holder = (ThemeAdapter.ThemeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                             // The anonymous Runnable can only capture final locals, so the holder
@@ -441,7 +441,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
     /**
      * Puts matching items back to downloading at 0 progress across the whole list.
      */
-    public void onProgress3(String fileName) {
+    public void onDownloadStarted(String fileName) {
         AppLog.debug("BF", "onProgress() called " + "AnimFileName = " + fileName);
         if (layoutManager == null || adapter == null)
             return;
@@ -449,12 +449,12 @@ public class ThemeGridFragment extends LazyLoadFragment {
         layoutManager.findFirstVisibleItemPosition();
         layoutManager.findLastVisibleItemPosition();
 
-        for (int i = 0; i < musicItems.size(); i++) {
-            if (!((ThemeItem) musicItems.get(i)).isAd()) {
-                if (((ThemeItem) musicItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
-                    ((ThemeItem) musicItems.get(i)).setDownloading(true);
-                    ((ThemeItem) musicItems.get(i)).setAvailableOffline(false);
-                    ((ThemeItem) musicItems.get(i)).setDownloadProgress(0);
+        for (int i = 0; i < themeItems.size(); i++) {
+            if (!((ThemeItem) themeItems.get(i)).isAd()) {
+                if (((ThemeItem) themeItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
+                    ((ThemeItem) themeItems.get(i)).setDownloading(true);
+                    ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
+                    ((ThemeItem) themeItems.get(i)).setDownloadProgress(0);
                     adapter.notifyItemChanged(i);
                 }
             }
@@ -468,8 +468,8 @@ public class ThemeGridFragment extends LazyLoadFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        // storage is static, so every instance shares it and the last attached context sets it.
-        this.storage = SlideshowPrefs.getSlideshowPrefs(context);
+        // prefs is static, so every instance shares it and the last attached context sets it.
+        this.prefs = SlideshowPrefs.getSlideshowPrefs(context);
     }
 
 

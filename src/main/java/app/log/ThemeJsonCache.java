@@ -37,7 +37,7 @@ public abstract class ThemeJsonCache {
         }
 
         AppLog.debug("WWW", "AssetRootPath = " + dataDir);
-        return file.getAbsolutePath().toString();
+        return file.getAbsolutePath();
     }
 
     public static void saveThemeCatJson(String jsonData, String categoryName) {
@@ -104,17 +104,17 @@ public abstract class ThemeJsonCache {
         }
     }
 
-    public static String loadThemeJson(String themeName) {
+    public static String loadThemeJson(String categoryName) {
         try {
 
             // "Trending" is stored under the WhatsNew file.
-            if (themeName.equals("Trending")) {
-                themeName = "WhatsNew";
+            if (categoryName.equals("Trending")) {
+                categoryName = "WhatsNew";
             }
 
             String pkgName = MyApplication.getInstance().getPackageName();
             String dataDir = "/data/data/" + pkgName + "/" + assetFolderName;
-            File file = new File(dataDir+"/"+themeName+".json");
+            File file = new File(dataDir+"/"+categoryName+".json");
             // Refuses names that resolve outside the folder. It returns null, as it does when the
             // file is missing or unreadable.
             if (!isInside(dataDir, file.getPath())) {
@@ -128,8 +128,7 @@ public abstract class ThemeJsonCache {
             } finally {
                 inputStream.close();
             }
-            String json = new String(buffer);
-            return json;
+            return new String(buffer);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -149,8 +148,7 @@ public abstract class ThemeJsonCache {
             } finally {
                 inputStream.close();
             }
-            String json = new String(buffer);
-            return json;
+            return new String(buffer);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -164,7 +162,7 @@ public abstract class ThemeJsonCache {
      */
     public static ArrayList parseThemeItems(String jsonData, String categoryName) {
 
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList themeItems = new ArrayList<>();
         StorageHelper storageHelper= new StorageHelper();
 
 
@@ -230,9 +228,9 @@ public abstract class ThemeJsonCache {
                     themeItem.setZipPath(zipDownDir + File.separator + baseName + ".zip");
                     themeItem.setSongPath("/data/data/" + MyApplication.getInstance().getPackageName() + "/files" + File.separator + "ThemeSongDir" + File.separator + bundleName);
 
-                    arrayList.add(themeItem);
+                    themeItems.add(themeItem);
                 }
-                return arrayList;
+                return themeItems;
 
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -3,8 +3,8 @@ package app.model;
 /**
  * One theme of the catalogue, as ThemeJsonCache.parseThemeItems fills it from the cached JSON,
  * plus its download state. The lists and adapters read some properties under their own names
- * (getName for the theme name, getUrl/getDownloadUrl/getArchiveUrl for the bundle URL, getIndex
- * for the number of images...); each such name reads the one field the parser writes.
+ * (getName for the theme name, getArchiveUrl for the bundle URL, getIndex for the number of
+ * images...); each such name reads the one field the parser writes.
  */
 public class ThemeItem {
     public int id;
@@ -43,10 +43,6 @@ public class ThemeItem {
         this.id = id;
     }
 
-    public int getThemeId() {
-        return id;
-    }
-
     /**
      * "Is_Preimum" comes as text; "1" or "true" marks a premium (locked) theme.
      */
@@ -58,19 +54,11 @@ public class ThemeItem {
         return premium;
     }
 
-    public boolean isLocked() {
-        return premium;
-    }
-
     public void setThumbnailBig(String thumbnailBig) {
         this.thumbnailBig = thumbnailBig;
     }
 
     public String getImageUrl() {
-        return thumbnailBig;
-    }
-
-    public String getPreviewUrl() {
         return thumbnailBig;
     }
 
@@ -114,14 +102,6 @@ public class ThemeItem {
 
     public void setBundleUrl(String bundleUrl) {
         this.bundleUrl = bundleUrl;
-    }
-
-    public String getUrl() {
-        return bundleUrl;
-    }
-
-    public String getDownloadUrl() {
-        return bundleUrl;
     }
 
     public String getArchiveUrl() {
@@ -262,10 +242,6 @@ public class ThemeItem {
     }
 
     public String getEncryptedPath() {
-        return songPath;
-    }
-
-    public String getBackupPath() {
         return songPath;
     }
 

@@ -24,22 +24,22 @@ import com.downloader.Progress;
  */
 public class ThemeDownloader {
 
-    private ThemeItem request;
-    private StorageHelper helper;
+    private ThemeItem theme;
+    private StorageHelper storage;
 
     /**
      * Constructing the object starts the download at once; no separate start call is needed.
      */
-    public ThemeDownloader(ThemeItem request) {
-        this.request = request;
-        helper = new StorageHelper();
-        AppLog.debug("TagDownload","Name->"+this.request.getName());
+    public ThemeDownloader(ThemeItem theme) {
+        this.theme = theme;
+        storage = new StorageHelper();
+        AppLog.debug("TagDownload","Name->"+this.theme.getName());
         startDownload();
     }
 
     public final void startDownload() {
-        // The file is named from the item's URL and saved under the helper's download path.
-        PRDownloader.download(request.getUrl(), helper.getDownloadPath(), MyApplication.getFileName(request.getUrl()))
+        // The file is named from the item's URL and saved under the storage's download path.
+        PRDownloader.download(theme.getArchiveUrl(), storage.getDownloadPath(), MyApplication.getFileName(theme.getArchiveUrl()))
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
@@ -48,15 +48,15 @@ public class ThemeDownloader {
                         // open, so every callback checks all three before notifying.
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            mainActivity.onDownloadUpdated(request.getFileName());
+                            mainActivity.onDownloadStarted(theme.getFileName());
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
-                            video.onDownloadStarted(request.getFileName());
+                            video.onDownloadStarted(theme.getFileName());
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.notifyProgress3(request.getFileName());
+                            instance.notifyDownloadStarted(theme.getFileName());
                         }
                     }
                 }).setOnPauseListener(new OnPauseListener() {
@@ -79,15 +79,15 @@ public class ThemeDownloader {
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            mainActivity.updateDownloadProgress(request.getFileName(), progressValue);
+                            mainActivity.updateDownloadProgress(theme.getFileName(), progressValue);
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.notifyDownloadProgress(request.getFileName(), progressValue);
+                            instance.notifyDownloadProgress(theme.getFileName(), progressValue);
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
-                            video.updateDownloadProgress(request.getFileName(), progressValue);
+                            video.updateDownloadProgress(theme.getFileName(), progressValue);
                         }
 
                     }
@@ -102,15 +102,15 @@ public class ThemeDownloader {
                         if (mainActivity != null) {
                             // On completion the item's file name is passed with an empty string as
                             // the second argument.
-                            mainActivity.onDownloadDone(request.getFileName(), "");
+                            mainActivity.onDownloadDone(theme.getFileName(), "");
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.notifyDownloadComplete(request.getFileName(), "");
+                            instance.notifyDownloadComplete(theme.getFileName(), "");
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
-                            video.setItemDownloaded(request.getFileName());
+                            video.setItemDownloaded(theme.getFileName());
                         }
                     }
 
@@ -121,17 +121,17 @@ public class ThemeDownloader {
 
                         MainActivity mainActivity = MyApplication.mainActivity;
                         if (mainActivity != null) {
-                            mainActivity.onDownloadFailed(request.getFileName());
+                            mainActivity.onDownloadFailed(theme.getFileName());
                         }
                         UnityPlayerActivity instance = UnityPlayerActivity.instance;
                         if (instance != null) {
-                            instance.notifyDownloadFailed(request.getFileName());
+                            instance.notifyDownloadFailed(theme.getFileName());
                         }
                         ShareVideoPlayerActivity video = MyApplication.shareVideoPlayer;
                         if (null != video) {
                             // On error the video screen clears the item's progress instead of
                             // marking it downloaded.
-                            video.clearItemProgress(request.getFileName());
+                            video.clearItemProgress(theme.getFileName());
                         }
                     }
                 });

@@ -192,13 +192,13 @@ public class MainActivity extends BaseActivity {
         retryLayout.setVisibility(View.GONE);
     }
 
-    public void onDownloadUpdated(String id) {
+    public void onDownloadStarted(String id) {
         if (categories == null)
             return;
         for (int index = 0; index < categories.size(); index++) {
             Fragment fragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
             if (fragment != null)
-                ((ThemeListFragment) fragment).onProgress2(id);
+                ((ThemeListFragment) fragment).onDownloadStarted(id);
         }
     }
 

@@ -636,7 +636,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         }
     }
 
-    public void notifyProgress3(String contentId) {
+    public void notifyDownloadStarted(String contentId) {
         if (categories == null) {
             return;
         }
@@ -644,7 +644,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
             ThemeGridFragment mFragment = (ThemeGridFragment) fragmentManager.findFragmentByTag(
                     "android:switcher:" + R.id.viewpager + ":" + i);
             if (mFragment != null) {
-                mFragment.onProgress3(contentId);
+                mFragment.onDownloadStarted(contentId);
             }
         }
     }
