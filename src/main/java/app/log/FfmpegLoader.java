@@ -103,9 +103,8 @@ public abstract class FfmpegLoader {
     }
 
     public static void dismissDialog() {
-        Dialog shown = FfmpegLoader.dialog;
-        if (shown != null && shown.isShowing()) {
-            FfmpegLoader.dialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -246,8 +245,7 @@ public abstract class FfmpegLoader {
                 break;
         }
         if (TextUtils.isEmpty(abiName)) {
-            Context appContext = context;
-            Toast.makeText(appContext, appContext.getString(R.string.device_not_support), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.device_not_support), Toast.LENGTH_LONG).show();
         }
         return abiName;
     }

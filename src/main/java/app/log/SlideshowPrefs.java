@@ -27,8 +27,8 @@ public class SlideshowPrefs {
     }
 
 
-    public int getInt(String key, int deaultVal) {
-        return sharedPreferences.getInt(key, deaultVal);
+    public int getInt(String key, int defaultVal) {
+        return sharedPreferences.getInt(key, defaultVal);
 
     }
 

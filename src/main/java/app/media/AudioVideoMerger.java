@@ -208,12 +208,12 @@ public abstract class AudioVideoMerger {
         float f = 0.0f;
         while (matcher.find()) {
             String group = matcher.group();
-            // 61 is '=', so this takes the HH:MM:SS.xx text after it.
-            String[] split = group.substring(group.lastIndexOf(61) + 1).split(":");
+            // This takes the HH:MM:SS.xx text after the '='.
+            String[] split = group.substring(group.lastIndexOf('=') + 1).split(":");
             // Converts the last "time=" match on the line to a percentage of totalDuration
             // seconds. For example, "time=00:01:30.50" gives 90.5 s, which with totalDuration 181
             // is 50.
-            f = ((Float.valueOf(split[0]) * (float) 3600) + (Float.valueOf(split[1]) * (float) 60) + Float.valueOf(split[2])) * (float) 100 / totalDuration;
+            f = ((Float.valueOf(split[0]) * 3600) + (Float.valueOf(split[1]) * 60) + Float.valueOf(split[2])) * 100 / totalDuration;
         }
         lastProgress = f;
         return f;
@@ -264,10 +264,10 @@ public abstract class AudioVideoMerger {
 
 
 
-    public static void cutAndAddAudio(Context con, String audioInput, String videoInput1, String outPut, String flag, String videoDuration) {
+    public static void cutAndAddAudio(Context con, String audioInput, String videoName, String outPut, String fromSdcard, String videoDuration) {
 
         AppLog.debug("VideoTime", "audioInput default  :" + audioInput);
-        AppLog.debug("VideoTime", "videoInput1  :" + videoInput1);
+        AppLog.debug("VideoTime", "videoInput1  :" + videoName);
 
         new Thread(new Runnable() {
             public int probeResult = 0;
@@ -278,7 +278,7 @@ public abstract class AudioVideoMerger {
                 try {
                     AudioVideoMerger.lastMessage = "";
                     AudioVideoMerger.cutState = 0;
-                    String inputVideoPath = MyApplication.pkFilmPath + File.separator + videoInput1;
+                    String inputVideoPath = MyApplication.pkFilmPath + File.separator + videoName;
                     String videoPath1 = Environment.getExternalStorageDirectory() + java.io.File.separator + Environment.DIRECTORY_MOVIES;
                     File folderFile1 = new File(videoPath1);
                     if (!folderFile1.exists()) {
@@ -299,9 +299,9 @@ public abstract class AudioVideoMerger {
                     // context.
                     setContext(con);
                     InputStream stream1 = null;
-                    // flag "0" means audioInput names a bundled asset, which is copied to
+                    // fromSdcard "0" means audioInput names a bundled asset, which is copied to
                     // temp.mp3. Any other value means it is already a file path.
-                    if (flag.equals("0")) {
+                    if (fromSdcard.equals("0")) {
 
                         // Copy the bundled asset audio into the temp file
                         if (!AudioVideoMerger.getTempDir().exists()) {
@@ -333,7 +333,7 @@ public abstract class AudioVideoMerger {
                             e3.printStackTrace();
                         }
                     }
-                    if (flag.equals("0")) {
+                    if (fromSdcard.equals("0")) {
                         AudioVideoMerger.currentAudioPath = AudioVideoMerger.getTempAudioFile().getAbsolutePath();
                     } else {
 
@@ -341,9 +341,9 @@ public abstract class AudioVideoMerger {
                     }
                     float durationSeconds = Float.parseFloat(videoDuration);
 
-                    int totalDurationAudioVideo = AudioVideoMerger.readDuration(AudioVideoMerger.currentAudioPath);
+                    int audioDuration = AudioVideoMerger.readDuration(AudioVideoMerger.currentAudioPath);
                     // 0 means the audio could not be read, so there is no song to put on the video.
-                    if (totalDurationAudioVideo <= 0) {
+                    if (audioDuration <= 0) {
                         UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
                         return;
                     }
@@ -359,15 +359,15 @@ public abstract class AudioVideoMerger {
                     }
 
                     // Audio shorter than the video: repeat it until it covers the video length
-                    if (videoMiliDuration > totalDurationAudioVideo) {
+                    if (videoMiliDuration > audioDuration) {
                         AppLog.info("ABC", "Join");
 
-                        int x = 1;
-                        if (videoMiliDuration > totalDurationAudioVideo) {
+                        int copies = 1;
+                        if (videoMiliDuration > audioDuration) {
                             // Number of whole copies needed to pass the video length. For example,
                             // video 30000 ms and audio 8000 ms give 30000 / 8000 + 1 = 4 copies,
                             // or 32000 ms.
-                            x = (int) (videoMiliDuration / totalDurationAudioVideo) + 1;
+                            copies = videoMiliDuration / audioDuration + 1;
                         }
                         if (!AudioVideoMerger.getTempDir().exists()) {
                             AudioVideoMerger.getTempDir().mkdir();
@@ -389,7 +389,7 @@ public abstract class AudioVideoMerger {
                         byte[] buf = new byte[1024];
 
                         // The copies are joined byte for byte, with no re-encoding.
-                        for (int i = 0; i < x; i++) {
+                        for (int i = 0; i < copies; i++) {
                             try {
                                 InputStream is = new FileInputStream(AudioVideoMerger.currentAudioPath);
                                 int len;
@@ -421,13 +421,13 @@ public abstract class AudioVideoMerger {
                     int durSec = videoMiliDuration / 1000;
 
                     AppLog.debug("VideoTime", "Audio input : " + AudioVideoMerger.currentAudioPath);
-                    AudioVideoMerger.totalDuration = (float) (durSec);
+                    AudioVideoMerger.totalDuration = durSec;
                     AppLog.debug("audioCutsscc", "Audio");
 
 
                     // Keeps the first durSec seconds of the copied or looped audio. -y overwrites,
                     // and the timestamped name keeps separate runs apart.
-                    String[] audioCutCMD = new String[]{AbiFileNames.getFfmpegPath(AudioVideoMerger.getContext()), "-y", "-i", AudioVideoMerger.currentAudioPath, "-ss", "00", "-to", "" + String.valueOf(durSec), outputAudioPath};
+                    String[] audioCutCMD = new String[]{AbiFileNames.getFfmpegPath(AudioVideoMerger.getContext()), "-y", "-i", AudioVideoMerger.currentAudioPath, "-ss", "00", "-to", String.valueOf(durSec), outputAudioPath};
                     // -shortest ends the output at the shorter of the two streams.
                     String[] finaljoinCMD = new String[]{AbiFileNames.getFfmpegPath(AudioVideoMerger.getContext()), "-i", inputVideoPath, "-i", outputAudioPath, "-qscale", "0", "-shortest", finalPath};
 
@@ -533,20 +533,20 @@ public abstract class AudioVideoMerger {
             int videoTrack = muxer.addTrack(videoFormat);
 
             int audioTrack = 0;
-            MediaFormat formatmediaFormat = null;
+            MediaFormat audioFormat = null;
             try {
                 // Pick the first audio track of the audio source
                 for (int i = 0; i < audioExtractor.getTrackCount(); i++) {
-                    formatmediaFormat = audioExtractor.getTrackFormat(i);
-                    if (formatmediaFormat.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+                    audioFormat = audioExtractor.getTrackFormat(i);
+                    if (audioFormat.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                         audioExtractor.selectTrack(i);
-                        formatmediaFormat = audioExtractor.getTrackFormat(i);
+                        audioFormat = audioExtractor.getTrackFormat(i);
                         break;
                     }
-                    formatmediaFormat = null;
+                    audioFormat = null;
                 }
                 // With no audio track the format is null, which addTrack refuses.
-                audioTrack = muxer.addTrack(formatmediaFormat);
+                audioTrack = muxer.addTrack(audioFormat);
             } catch (Exception e) {
                 AppLog.debug("AddSound", "Error on Sound");
                 // Without an audio track the samples would go into the video track.

@@ -129,10 +129,10 @@ public class AndroidPluginClass {
 
         // Clearing CropTempImg is best-effort. A failure is logged and the reset below still runs.
         try {
-            ImageCropper songDialog = new ImageCropper();
-            String dirName = songDialog.getAppDir() + File.separator + "CropTempImg" + File.separator;
+            ImageCropper cropper = new ImageCropper();
+            String dirName = cropper.getAppDir() + File.separator + "CropTempImg" + File.separator;
             File file = new File(dirName);
-            songDialog.deleteRecursive(file);
+            cropper.deleteRecursive(file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,49 +181,48 @@ public class AndroidPluginClass {
         AppLog.info("PKF","ShowVideoAdsFromUnity");
 
         AppLog.debug("VideoAds","ShowVideoAdsFromUnity");
-        DialogFragment customDialogClass1 = RewardedVideoDialog.newInstance();
-        customDialogClass1.setCancelable(false);
+        DialogFragment dialog = RewardedVideoDialog.newInstance();
+        dialog.setCancelable(false);
         // The context must be a UnityPlayerActivity; the cast throws ClassCastException otherwise.
-        customDialogClass1.show(((UnityPlayerActivity)context).getSupportFragmentManager(),"RewardVideoConfirmDailog");
+        dialog.show(((UnityPlayerActivity)context).getSupportFragmentManager(),"RewardVideoConfirmDailog");
     }
 
-    public static void WithAudiocreateVideo(Context context, String oldaudiopath, String what) {
+    public static void WithAudiocreateVideo(Context context, String sourceDir, String fileName) {
         AppLog.debug("TagPKFILM","WithAudiocreateVideo");
         File folder;
-        File oldaudiovideofinal;
+        File sourceFile;
 
         String from_path;
-        String oldaudiovideoacc;
-        String newtext = what;
+        String destPath;
         try {
             AppLog.debug("makeCallSimpleDemo", "WithAudiocreateVideo");
-            AppLog.debug("CreateVideoWithAudio", "S1 -> " + oldaudiopath);
-            AppLog.debug("CreateVideoWithAudio", "S2 -> " + newtext);
+            AppLog.debug("CreateVideoWithAudio", "S1 -> " + sourceDir);
+            AppLog.debug("CreateVideoWithAudio", "S2 -> " + fileName);
             // Source path is the two arguments joined, e.g. "/a/b" and "v.mp4" give "/a/b/v.mp4".
-            from_path = oldaudiopath + File.separator + newtext;
+            from_path = sourceDir + File.separator + fileName;
 
             folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName);
             if (!folder.exists()) {
                 folder.mkdir();
 
             }
-            oldaudiovideofinal = new File(from_path);
+            sourceFile = new File(from_path);
 
             // A failed move, on either path of moveFile, skips the scan and the success message
             // and reaches the outer catch.
-            moveFile(oldaudiovideofinal, folder, context);
+            moveFile(sourceFile, folder, context);
 
             try {
-                oldaudiovideoacc= Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + newtext;
-                File fileSongTxt = new File(oldaudiovideoacc);
-                AppLog.error("isVideoExist", fileSongTxt.exists() + "  " + oldaudiovideoacc);
+                destPath= Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + fileName;
+                File destFile = new File(destPath);
+                AppLog.error("isVideoExist", destFile.exists() + "  " + destPath);
 
-                String[] arr = new String[]{oldaudiovideoacc};
+                String[] arr = new String[]{destPath};
                 MediaScannerConnection.scanFile(context, arr, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri)
                             {
-                                AppLog.info("ExternalStorage", "Scanned " + oldaudiovideoacc + ":");
+                                AppLog.info("ExternalStorage", "Scanned " + destPath + ":");
                                 AppLog.info("ExternalStorage", "-> uri=" + uri);
                             }
                         });
@@ -349,17 +348,17 @@ public class AndroidPluginClass {
         dialog.show();
     }
 
-    public static void createVideo(Context context, String fromPath, String toPath, String what) {
+    public static void createVideo(Context context, String songPath, String videoDir, String videoName) {
         AppLog.debug("TagPKFILM","createVideo");
         AppLog.info("PKF","createVideo  ");
         AppLog.info("VideoTimeXYZ","createVideo  ");
         try {
-            String destPath = toPath + File.separator + what;
+            String videoPath = videoDir + File.separator + videoName;
             // scannedPath keeps the absolute gallery path of this video for RefressGellary. It
             // must be set here before RefressGellary runs.
-            scannedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + what;
-            AppLog.debug("AndroidPlugibClass", "RefressGellary : "   + destPath);
-            String[] arr = new String[]{destPath.toString()};
+            scannedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + videoName;
+            AppLog.debug("AndroidPlugibClass", "RefressGellary : "   + videoPath);
+            String[] arr = new String[]{videoPath};
             MediaScannerConnection.scanFile(context, arr, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri)
@@ -374,9 +373,9 @@ public class AndroidPluginClass {
         {
             ex.printStackTrace();
         }
-        // Runs even if the scan above threw, since it sits outside the try. The output is toPath
-        // joined with what, e.g. "/x/out" and "a.mp4" give "/x/out/a.mp4".
-        AudioVideoMerger.addAudioAsync(context, fromPath, toPath + File.separator + what, what, "");
+        // Runs even if the scan above threw, since it sits outside the try. The recorded video is
+        // videoDir joined with videoName, e.g. "/x/out" and "a.mp4" give "/x/out/a.mp4".
+        AudioVideoMerger.addAudioAsync(context, songPath, videoDir + File.separator + videoName, videoName, "");
     }
 
     private static void moveFile(File from_path, File to_path, Context context) throws IOException {
@@ -564,11 +563,11 @@ public class AndroidPluginClass {
         });
     }
 
-    public static void EditInput(Context context, String what) {
+    public static void EditInput(Context context, String json) {
         AppLog.debug("TagPKFILM","EditInput");
 
         Intent theIntent = new Intent(context, TextEditAct.class);
-        theIntent.putExtra("JsonStr", what);
+        theIntent.putExtra("JsonStr", json);
         // The transition override that follows only takes effect because it comes straight after
         // startActivity. The context must be an Activity for that cast.
         context.startActivity(theIntent);
@@ -629,9 +628,9 @@ public class AndroidPluginClass {
         });
     }
 
-    public static void LoadVideo(Context context, String what) {
+    public static void LoadVideo(Context context, String videoName) {
         AppLog.debug("TagPKFILM","LoadVideo");
-        AppLog.info("PKF","LoadVideo path "+what);
+        AppLog.info("PKF","LoadVideo path "+videoName);
         try {
 
             // Temp crops and captured files are removed before loading. Failures are ignored so
@@ -687,7 +686,7 @@ public class AndroidPluginClass {
         context.startActivity(new Intent(context, MainActivity.class));
     }
 
-    public static void prepareSongForCreateVideo(Context context, String videoPath, String outputDirectory, String output, String songJson, String fromSdcard) {
+    public static void prepareSongForCreateVideo(Context context, String songPath, String videoName, String output, String videoDuration, String fromSdcard) {
         AppLog.debug("TagPKFILM","prepareSongForCreateVideo");
         AppLog.debug("TagUnityMethod", "prepareSongForCreateVideo");
         AppLog.debug("TagUnityMethod", "fromSdcard->"+fromSdcard);
@@ -707,7 +706,7 @@ public class AndroidPluginClass {
             }
         });
         // Runs on the caller's thread right away and does not wait for the posted hide of
-        // bottomLayout. String.valueOf turns a null songJson into the text "null".
-        AudioVideoMerger.cutAndAddAudio(context, videoPath, outputDirectory, output, fromSdcard,String.valueOf(songJson));
+        // bottomLayout. String.valueOf turns a null videoDuration into the text "null".
+        AudioVideoMerger.cutAndAddAudio(context, songPath, videoName, output, fromSdcard,String.valueOf(videoDuration));
     }
 }

@@ -128,11 +128,11 @@ public class MyApplication extends Application {
         }
     }
 
-    public void addItem(ImageItem a2) {
+    public void addItem(ImageItem item) {
         // Every add bumps refCount, including a repeat add of the same item; removeItem undoes one
         // step.
-        selectedImages.add(a2);
-        a2.refCount += 1;
+        selectedImages.add(item);
+        item.refCount += 1;
     }
 
     public static MyApplication getInstance() {
@@ -150,9 +150,8 @@ public class MyApplication extends Application {
     public HashMap getImageMap() {
         // Before loadImages runs this returns a fresh empty map, so anything put into it is not
         // kept.
-        HashMap hashMap = this.albumMap;
-        if (hashMap != null) {
-            return hashMap;
+        if (this.albumMap != null) {
+            return this.albumMap;
         }
         return new HashMap();
     }
@@ -177,8 +176,8 @@ public class MyApplication extends Application {
                     // datetaken, so bucket ids and each album list keep that order.
                     Cursor query = getContentResolver().query(contentUri, new String[]{"_id", "bucket_id", "_data", "bucket_display_name"}, "_data not like '%/CropTempImg/%'", null, "datetaken DESC");
                     int columnIndexOrThrow = query.getColumnIndexOrThrow("bucket_id");
-                    String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera";
-                    String str2 = externalFilesDir.getAbsolutePath() + File.separator + "WhatsApp" + File.separator + "Media" + File.separator + "WhatsApp Images";
+                    String cameraPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera";
+                    String whatsAppPath = externalFilesDir.getAbsolutePath() + File.separator + "WhatsApp" + File.separator + "Media" + File.separator + "WhatsApp Images";
                     int columnIndexOrThrow2 = query.getColumnIndexOrThrow("bucket_display_name");
                     AppLog.info("P2V", "Image total count " + query.getCount());
                     while (query.moveToNext()) {
@@ -202,12 +201,12 @@ public class MyApplication extends Application {
                         // Rows with no _data path and GIF files are dropped: they add no bucket id
                         // and no map entry.
                         if (string2 != null && !string2.endsWith(".gif")) {
-                            String string3 = query.getString(columnIndexOrThrow);
+                            String bucketId = query.getString(columnIndexOrThrow);
                             // Each bucket id is added once, in the order its newest image appears.
-                            if (!getInstance().getBucketIds().contains(string3)) {
-                                getInstance().getBucketIds().add(string3);
+                            if (!getInstance().getBucketIds().contains(bucketId)) {
+                                getInstance().getBucketIds().add(bucketId);
                             }
-                            ArrayList arrayList = (ArrayList) getInstance().getImageMap().get(string3);
+                            ArrayList arrayList = (ArrayList) getInstance().getImageMap().get(bucketId);
                             if (arrayList == null) {
                                 arrayList = new ArrayList();
                             }
@@ -215,21 +214,21 @@ public class MyApplication extends Application {
                             String string4 = query.getString(query.getColumnIndex("_data"));
                             AppLog.debug("TagPath", string4);
                             // Only the first matching test applies, in order: camera path, then
-                            // the str2 path, then any "Screenshot" path. Each later match
+                            // the WhatsApp path, then any "Screenshot" path. Each later match
                             // overwrites the key, so the last matching row decides it. A camera
                             // match also becomes the current bucket.
-                            if (string4.contains(str)) {
-                                cameraBucketId = string3;
-                                getInstance().setCurrentBucket(string3);
-                            } else if (string4.contains(str2)) {
-                                whatsAppBucketId = string3;
+                            if (string4.contains(cameraPath)) {
+                                cameraBucketId = bucketId;
+                                getInstance().setCurrentBucket(bucketId);
+                            } else if (string4.contains(whatsAppPath)) {
+                                whatsAppBucketId = bucketId;
                             } else if (string4.contains("Screenshot")) {
-                                screenshotBucketId = string3;
+                                screenshotBucketId = bucketId;
                             }
                             // A newly created list reaches the map only through this put; a list
                             // read from the map is already stored.
                             if (arrayList.size() > 0) {
-                                getInstance().getImageMap().put(string3, arrayList);
+                                getInstance().getImageMap().put(bucketId, arrayList);
                             }
                         }
                     }
@@ -256,7 +255,7 @@ public class MyApplication extends Application {
      * Returns "" while a fetch is pending. After a failed fetch it starts a new one and still
      * returns "" for this call.
      */
-    public String getAdText(Activity activity, String str) {
+    public String getAdText(Activity activity, String key) {
         if (ads.AdConfig.fetching) {
             return "";
         }
@@ -264,25 +263,22 @@ public class MyApplication extends Application {
             fetchRemoteConfig(activity);
             return "";
         }
-        FirebaseRemoteConfig firebaseRemoteConfig = this.fetchedRemoteConfig;
-        return firebaseRemoteConfig != null ? firebaseRemoteConfig.getString(str) : "";
+        return this.fetchedRemoteConfig != null ? this.fetchedRemoteConfig.getString(key) : "";
     }
 
     /**
      * Unlike getAdText, a failed fetch is not retried here.
      */
-    public String getRemoteString(String str) {
+    public String getRemoteString(String key) {
         if (ads.AdConfig.fetching) {
             return "";
         }
-        FirebaseRemoteConfig firebaseRemoteConfig = this.fetchedRemoteConfig;
-        return firebaseRemoteConfig != null ? firebaseRemoteConfig.getString(str) : "";
+        return this.fetchedRemoteConfig != null ? this.fetchedRemoteConfig.getString(key) : "";
     }
 
     public void clearCache() {
-        HashMap hashMap = this.albumMap;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (this.albumMap != null) {
+            this.albumMap.clear();
         }
         // Both the album map and the selection are emptied, so the following loadImages queries
         // the media store again.
@@ -322,7 +318,6 @@ public class MyApplication extends Application {
             // fetching is cleared on success and failure alike, so getAdText and getRemoteString
             // stop returning "" for it.
             ads.AdConfig.fetching = false;
-            Activity activity = this.activity;
             // The splash ad is shown whether or not the fetch succeeded.
             if (activity instanceof SplashActivity) {
                 ((SplashActivity) activity).showSplashAd();
@@ -335,16 +330,16 @@ public class MyApplication extends Application {
         // so onCreate must already have run.
         FirebaseApp.initializeApp(appInstance);
         this.fetchedRemoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings d = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(2L).build();
-        this.fetchedRemoteConfig.setConfigSettings(d);
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(2L).build();
+        this.fetchedRemoteConfig.setConfigSettings(settings);
         // Set before the fetch starts, so readers see it as pending until the listener clears it.
         ads.AdConfig.fetching = true;
         this.fetchedRemoteConfig.fetch().addOnCompleteListener(new RemoteConfigFetchListener(activity));
     }
 
     @Override
-    public void attachBaseContext(Context fragmentActivity) {
-        super.attachBaseContext(fragmentActivity);
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // Runs after super.attachBaseContext, once the base context exists.
         MultiDex.install(this);
     }
