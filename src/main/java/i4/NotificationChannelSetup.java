@@ -14,13 +14,6 @@ public class NotificationChannelSetup {
     public static final String PUSH_CHANNEL_NAME = "Messages";
 
     /**
-     * Runs before the update channel is built. That channel is made whole at its call site, so
-     * nothing has to be set up beforehand.
-     */
-    public static void prepare() {
-    }
-
-    /**
      * Creates the push message channel once and returns its id.
      */
     public static String pushChannel(Context context) {

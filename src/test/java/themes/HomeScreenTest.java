@@ -133,16 +133,16 @@ public class HomeScreenTest extends ThemesTestBase {
         MyApplication.checkedForUpdate = false;
         MainActivity home = startHome();
         UpdateDialog sheet = (UpdateDialog) home.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog");
-        assertEquals("* Fixes\n* Faster\n", ((TextView) sheet.rootViw.findViewById(R.id.tvNew)).getText().toString());
+        assertEquals("* Fixes\n* Faster\n", ((TextView) sheet.rootView.findViewById(R.id.tvNew)).getText().toString());
         shadowOf(app).clearNextStartedActivities();
-        sheet.rootViw.findViewById(R.id.btnUpdate).performClick();
+        sheet.rootView.findViewById(R.id.btnUpdate).performClick();
         idle();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=" + app.getPackageName(), nextStarted());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"));
 
         MyApplication.checkedForUpdate = false;
         home = startHome();
-        ((UpdateDialog) home.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog")).rootViw.findViewById(R.id.btnExit).performClick();
+        ((UpdateDialog) home.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog")).rootView.findViewById(R.id.btnExit).performClick();
         idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("AppUpdateDialog"));
     }

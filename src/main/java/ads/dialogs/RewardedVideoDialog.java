@@ -97,7 +97,7 @@ public class RewardedVideoDialog extends BottomSheetDialogFragment {
                     infoContainer.setVisibility(View.GONE);
                     loadRewardedAd();
                 } else {
-                    // No internet connection tostst
+                    // No internet connection toast
                     Toast.makeText(context, "No internet connection!", Toast.LENGTH_SHORT).show();
                 }
             }

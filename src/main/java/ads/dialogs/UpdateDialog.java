@@ -34,13 +34,13 @@ import app.log.SlideshowPrefs;
 public class UpdateDialog extends BottomSheetDialogFragment {
     @SuppressLint("StaticFieldLeak")
     public Context context;
-    public View rootViw;
+    public View rootView;
 
     public static void openPlayStore(Context context) {
         Intent playStore;
-        String nm = context.getPackageName();
+        String packageName = context.getPackageName();
         playStore = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + nm));
+                Uri.parse("market://details?id=" + packageName));
         playStore.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
@@ -71,7 +71,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
                 }
             });
             // Resizing has to wait until the dialog is shown, so the sheet container exists and
-            // rootViw has been measured.
+            // rootView has been measured.
             getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -79,22 +79,22 @@ public class UpdateDialog extends BottomSheetDialogFragment {
                 }
             });
         }
-        Button mBtnUpdate = rootViw.findViewById(R.id.btnUpdate);
-        Button mBtnExit = rootViw.findViewById(R.id.btnExit);
-        TextView mTvNews = rootViw.findViewById(R.id.tvNew);
-        ImageView imageView = rootViw.findViewById(R.id.ivClose);
+        Button mBtnUpdate = rootView.findViewById(R.id.btnUpdate);
+        Button mBtnExit = rootView.findViewById(R.id.btnExit);
+        TextView mTvNews = rootView.findViewById(R.id.tvNew);
+        ImageView closeIcon = rootView.findViewById(R.id.ivClose);
         // Notes are separated by '?', and each becomes one bulleted line, e.g. "Fixes?Faster"
         // gives "* Fixes\n* Faster\n". With an empty preference the update and exit buttons get no
         // click listener.
-        String data = SlideshowPrefs.getSlideshowPrefs(context).getString("pref_key_latest_app_feature", "");
-        if (!data.equals("")) {
-            String[] array = data.split("\\?");
-            StringBuilder s = new StringBuilder();
-            for (int i = 0; i < array.length; i++) {
-                s.append("* ").append(array[i]).append("\n");
+        String features = SlideshowPrefs.getSlideshowPrefs(context).getString("pref_key_latest_app_feature", "");
+        if (!features.equals("")) {
+            String[] notes = features.split("\\?");
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < notes.length; i++) {
+                text.append("* ").append(notes[i]).append("\n");
             }
-            mTvNews.setText(s);
-            if (array[0].equals("0")) {
+            mTvNews.setText(text);
+            if (notes[0].equals("0")) {
                 mBtnUpdate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -126,7 +126,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
         }
 
         // The close icon is wired on every path, so the sheet can always be closed this way.
-        imageView.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UpdateDialog.this.dismiss();
@@ -184,10 +184,10 @@ public class UpdateDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setStyle(STYLE_NORMAL, R.style.bottomDialog);
-        // Not attached to the container here. rootViw is later used for view lookups and as the
+        // Not attached to the container here. rootView is later used for view lookups and as the
         // target sheet height.
-        rootViw = inflater.inflate(R.layout.update_dialog, container, false);
-        return rootViw;
+        rootView = inflater.inflate(R.layout.update_dialog, container, false);
+        return rootView;
     }
 
     @SuppressLint("RestrictedApi")
@@ -196,7 +196,7 @@ public class UpdateDialog extends BottomSheetDialogFragment {
         final BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams lp = bottomSheet.getLayoutParams();
         if (lp != null) {
-            lp.height = rootViw.getMeasuredHeight();
+            lp.height = rootView.getMeasuredHeight();
         }
         bottomSheet.setLayoutParams(lp);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -76,9 +76,9 @@ public class StreamGifDecoder implements ResourceDecoder {
 
             output.flush();
         } catch (IOException e) {
-            // Level 5 is Log.WARN. The error is logged only when that level is enabled, and null
+            // The error is logged only when the WARN level is enabled, and null
             // is returned either way.
-            if (Log.isLoggable("StreamGifDecoder", 5)) {
+            if (Log.isLoggable("StreamGifDecoder", Log.WARN)) {
                 Log.w("StreamGifDecoder", "Error reading data from stream", e);
             }
 

@@ -80,9 +80,9 @@ class CustomBanner : FrameLayout {
 
             // Attach video callbacks and register the native ad object with the view.
             val mediaContent = nativeAd.mediaContent!!
-            val vc = mediaContent.videoController
-            if (vc.hasVideoContent()) {
-                vc.setVideoLifecycleCallbacks(VideoCallback())
+            val videoController = mediaContent.videoController
+            if (videoController.hasVideoContent()) {
+                videoController.setVideoLifecycleCallbacks(VideoCallback())
             }
             // Attaching the ad comes after every asset view is registered and filled.
             adView.setNativeAd(nativeAd)
@@ -148,15 +148,15 @@ class CustomBanner : FrameLayout {
         if (isAdOff) {
             return
         }
-        val values = getRemoteValue(
+        val style = getRemoteValue(
             styleKey!!
         )
-        val borderColor =
+        val showBorder =
             "" + getRemoteValue("remote_show_banner_border")
         var dpSize = 0
         // Border, padding and fixed height apply only when the style is not "0" and the border
         // flag is non-empty and not "0".
-        if (!values.equals("0") && borderColor.length > 0 && !borderColor.equals("0")) {
+        if (!style.equals("0") && showBorder.length > 0 && !showBorder.equals("0")) {
             try {
                 val dpSizeStr =
                     "" + getRemoteValue("remote_show_banner_dp_size")
@@ -177,7 +177,7 @@ class CustomBanner : FrameLayout {
                 val nativeHeight = 250
                 val height: Int
                 // Padding sits on both sides, so with dpSize 3 style "2" is 250 + 6 = 256dp tall.
-                height = if (values.equals("2")) {
+                height = if (style.equals("2")) {
                     nativeHeight + dpSize * 2
                 } else {
                     getAdSize().height + dpSize * 2
@@ -206,29 +206,29 @@ class CustomBanner : FrameLayout {
                 e.printStackTrace()
             }
         }
-        when (values) {
+        when (style) {
             "1" -> loadBannerAd()
             "2", "3", "4" -> loadNativeAd(
-                values
+                style
             )
         }
     }
     val isAdOff: Boolean
         get() {
-            val str =
+            val adOnOff =
                 "" + getRemoteValue("remote_ad_on_off")
-            var eq = false
-            if (str.length > 0) {
-                val inPutAdOnOff = str.trim { it <= ' ' }
+            var off = false
+            if (adOnOff.length > 0) {
+                val trimmed = adOnOff.trim { it <= ' ' }
                 // Ads are off when the value is empty, only whitespace or control characters, or
                 // exactly "0"; the "0" check uses the untrimmed string, so " 0" leaves ads on.
-                if (inPutAdOnOff.length == 0 || str.equals("0")) {
-                    eq = true
+                if (trimmed.length == 0 || adOnOff.equals("0")) {
+                    off = true
                 }
             } else {
-                eq = true
+                off = true
             }
-            return eq
+            return off
         }
 
     fun initialize(activity: Activity, styleKey: String?, adUnitKey: String?, nativeAdUnitKey: String?) {
@@ -243,21 +243,21 @@ class CustomBanner : FrameLayout {
         if (isAdOff) {
             return
         }
-        val mAdView: AdView
+        val adView: AdView
         try {
             val id = getRemoteValue(
                 adUnitKey!!
             )
-            mAdView = AdView(activity)
-            mAdView.setAdSize(getAdSize())
+            adView = AdView(activity)
+            adView.setAdSize(getAdSize())
             // With an empty id no ad unit id is set on the view.
             if (id.length > 0) {
-                mAdView.setAdUnitId(id)
+                adView.setAdUnitId(id)
             }
-            removeView(mAdView)
-            addView(mAdView)
+            removeView(adView)
+            addView(adView)
             if (AdUtils.canLoadAds()) {
-                mAdView.loadAd(AdConfig().buildAdRequest())
+                adView.loadAd(AdConfig().buildAdRequest())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -265,7 +265,7 @@ class CustomBanner : FrameLayout {
     }
 
     class VideoCallback : VideoController.VideoLifecycleCallbacks()
-    fun loadNativeAd(values: String) {
+    fun loadNativeAd(style: String) {
         if (isAdOff) {
             return
         }
@@ -288,7 +288,7 @@ class CustomBanner : FrameLayout {
         /**
          * Style "4" always requests a fresh ad and never reuses the cached one.
          */
-        if (nativeAd != null && !values.equals("4")) {
+        if (nativeAd != null && !style.equals("4")) {
             addNativeAdView(adContainer)
         } else {
             requestNativeAd(adContainer, id)
@@ -319,11 +319,11 @@ class CustomBanner : FrameLayout {
                 super.onAdFailedToLoad(loadAdError)
                 isLoading = false
                 if (!styleKey.isNullOrEmpty() && styleKey!!.length > 0) {
-                    val isBannerStyleB = getRemoteValue(
+                    val style = getRemoteValue(
                         styleKey!!
                     )
                     // Style "3" falls back to a regular banner when the native ad fails.
-                    if (isBannerStyleB == "3") {
+                    if (style == "3") {
                         loadBannerAd()
                     }
                 }

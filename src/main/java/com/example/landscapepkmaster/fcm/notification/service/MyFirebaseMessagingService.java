@@ -23,8 +23,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pkmaster.pkfilms.R;
 
-import i4.NotificationChannelSetup;
-
 import j4.NotificationHelper;
 
 import org.json.JSONException;
@@ -48,10 +46,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Initialize and show New App Update Notification
      */
     public static void showAppUpdateNotification(Context context, int icon, String name, String desc) {
-        String name1 = "com.photo.slideshow.birthdaywishes.appupdate";
-        String id = "com.photo.slideshow.birthdaywishes.appupdate_id";
+        String channelName = "com.photo.slideshow.birthdaywishes.appupdate";
+        String channelId = "com.photo.slideshow.birthdaywishes.appupdate_id";
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = null;
         // Below Android O there are no channels, so NotificationCompat ignores the id passed to
@@ -59,10 +57,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Settings such as importance and vibration apply only when the channel is first
             // created. A channel that already exists under this id keeps its old settings.
-            if (mNotificationManager.getNotificationChannel(id) == null) {
+            if (notificationManager.getNotificationChannel(channelId) == null) {
 
-                NotificationChannelSetup.prepare();
-                NotificationChannel notificationChannel = new NotificationChannel(id, name1, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
 
                 // Configure the notification channel.
                 notificationChannel.setDescription("com.photo.slideshow.birthdaywishes_appupdate_channel");
@@ -70,9 +67,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationChannel.setVibrationPattern(new long[]{
                         0L
                 });
-                mNotificationManager.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder = new NotificationCompat.Builder(context, id);
+            builder = new NotificationCompat.Builder(context, channelId);
 
             Intent intent = null;
 
@@ -99,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             0L
                     });
         } else {
-            builder = new NotificationCompat.Builder(context, id);
+            builder = new NotificationCompat.Builder(context, channelId);
 
             Intent intent = null;
 
@@ -130,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // The fixed id means each new update notification replaces the previous one instead of
         // stacking.
-        mNotificationManager.notify(1003, builder.build());
+        notificationManager.notify(1003, builder.build());
     }
 
     /**
@@ -152,13 +149,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * shows the notification. A value that is not a dotted number, such as "2.1b", throws
      * NumberFormatException, which is not caught here; handlePushData's catch-all logs it.
      */
-    public static void showUpdateIfNewer(String playStoreVersionCode, Context mContext) {
+    public static void showUpdateIfNewer(String playStoreVersionCode, Context context) {
         try {
-            String ver_live_app = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+            String currentVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             AppLog.debug("VER", "playStoreVersionCode = " + playStoreVersionCode);
-            AppLog.debug("VER", "currentAppVersionName = " + ver_live_app);
-            if (isNewerVersion(playStoreVersionCode, ver_live_app)) {
-                MyFirebaseMessagingService.showAppUpdateNotification(mContext, R.drawable.icon_update, "Update PK Film", "Update App and Enjoy new video theme!");
+            AppLog.debug("VER", "currentAppVersionName = " + currentVersionName);
+            if (isNewerVersion(playStoreVersionCode, currentVersionName)) {
+                MyFirebaseMessagingService.showAppUpdateNotification(context, R.drawable.icon_update, "Update PK Film", "Update App and Enjoy new video theme!");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -168,8 +165,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Show simple notification without image
      */
-    public final void showNotificationMessage(Context mContext, String title, String message, String timeStamp, Intent intent) {
-        notificationHelper = new NotificationHelper(mContext);
+    public final void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent) {
+        notificationHelper = new NotificationHelper(context);
         // setFlags replaces any flags the caller set. NEW_TASK is needed because the launch does
         // not come from an Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -179,17 +176,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Show push notification with image
      */
-    public final void showNotificationMessageWithBigImage(Context mContext, String title, String message, String timeStamp, Intent intent, String imageUrl) {
+    public final void showNotificationMessageWithBigImage(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl) {
         AppLog.debug(TAG, "showNotificationMessageWithBigImage Call");
-        notificationHelper = new NotificationHelper(mContext);
+        notificationHelper = new NotificationHelper(context);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationHelper.showBigImageNotification(title, message, intent, imageUrl);
     }
 
     public final void storeRegistrationId(String token) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the token is on disk before
+        // commit() writes synchronously, so the token is on disk before
         // onNewToken continues.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit();
         editor.putString("regId", token);
         editor.commit();
     }
@@ -263,8 +260,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (title.equals("Update Msg")) {
                     saveLatestAppVersion(imageUrl);
                     saveLatestAppFeature(message);
-                    Intent resultActivity_Act = new Intent(MyApplication.appUpdateAction);
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(resultActivity_Act);
+                    Intent appUpdateIntent = new Intent(MyApplication.appUpdateAction);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(appUpdateIntent);
                 }
             } else {
                 Intent resultActivity = new Intent(getApplicationContext(), UnityPlayerActivity.class);
