@@ -85,7 +85,7 @@ public class MediaStoreProvider extends ContentProvider {
         if ("file".equals(seg.get(1))) {
             idAt = 2;
         } else {
-            t.kind = "images".equals(seg.get(1)) ? 1 : "audio".equals(seg.get(1)) ? 2 : "video".equals(seg.get(1)) ? 3 : -1;
+            t.kind = "images".equals(seg.get(1)) ? MEDIA_TYPE_IMAGE : "audio".equals(seg.get(1)) ? MEDIA_TYPE_AUDIO : "video".equals(seg.get(1)) ? MEDIA_TYPE_VIDEO : -1;
             if (t.kind < 0 || seg.size() < 3) {
                 throw new IllegalArgumentException("Unknown uri " + uri);
             }
@@ -259,7 +259,7 @@ public class MediaStoreProvider extends ContentProvider {
         putIfAbsent(v, "mime_type", dot > 0 ? MIME_TYPES.get(name.substring(dot + 1).toLowerCase(Locale.ROOT)) : null);
         String mime = v.getAsString("mime_type");
         if (kind == 0) {
-            kind = mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0;
+            kind = mime == null ? MEDIA_TYPE_NONE : mime.startsWith("image/") ? MEDIA_TYPE_IMAGE : mime.startsWith("audio/") ? MEDIA_TYPE_AUDIO : mime.startsWith("video/") ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_NONE;
         }
         putIfAbsent(v, "media_type", kind);
         // The bucket is the folder: its id is the hash of its lower-case path, as on the device.

@@ -121,13 +121,13 @@ public class ArrangePhotosTest extends AppTestBase {
         assertTrue(e.isFinishing());
     }
 
-    /** n crops on disk queued with their picked photos, as a finished crop leaves them. */
     /** Unity's ArrangePhotos call and the arrange screen it starts. */
     static ImageSwapActivity arrange(Activity unity) {
         AndroidPluginClass.ArrangePhotos(unity);
         return Robolectric.buildActivity(ImageSwapActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
     }
 
+    /** n crops on disk queued with their picked photos, as a finished crop leaves them. */
     static List<String> queue(int n) throws Exception {
         List<String> crops = new ArrayList<>();
         for (int i = 0; i < n; i++) {

@@ -86,7 +86,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Puts Debian's ffmpeg where FfmpegLoader installs the app's binary: tests of the ffmpeg jobs
+     * Puts Debian's ffmpeg where FfmpegLoader installs the app's binary: tests that run ffmpeg
      * begin behind its signature-keyed asset check, which stays in force.
      */
     public static void installFfmpeg(Context context) throws IOException {

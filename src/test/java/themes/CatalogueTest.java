@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the theme catalogue on the home screen. */
+/** The theme catalogue on the home screen. */
 public class CatalogueTest extends ThemesTestBase {
     private static final String OLD_TABS = "[{\"Id\":\"9\",\"Cat_Name\":\"Old\"}]";
 

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 8: the home screen's buttons, its permission request and FFmpeg setup, the update prompt. */
+/** The home screen's buttons, its permission request and FFmpeg setup, the update prompt. */
 public class HomeScreenTest extends ThemesTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: downloading a theme and using it, from the home list, the editor grid and the preview grid. */
+/** Downloading a theme and using it, from the home list, the editor grid and the preview grid. */
 public class ThemeUseTest extends ThemesTestBase {
 
     static ThemeAdapter2.ThemeHolder row(ThemeListFragment list, int position) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import ffmpeg.AbiFileNames;
 import testsupport.AppTestBase;
 
-/** Job 15: Unity's calls cut the song, put it on the recorded video and save the film. */
+/** Unity's calls cut the song, put it on the recorded video and save the film. */
 public class MakeVideoTest extends AppTestBase {
     private static final String SUCCESS = "ShowToast.addAudioSuccess(1)";
     private static final String FAIL = "addAudio.addAudioFail(0)";

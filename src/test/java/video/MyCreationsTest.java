@@ -35,7 +35,7 @@ import mediastore.MediaStoreProvider;
 import model.VideoItem;
 import testsupport.AppTestBase;
 
-/** Job 18: My Creations lists, plays, shares and deletes the saved films. */
+/** My Creations lists, plays, shares and deletes the saved films. */
 @Config(qualifiers = "h1200dp")
 public class MyCreationsTest extends AppTestBase {
     @Before

@@ -35,7 +35,7 @@ import app.log.ThemeJsonCache;
 import testsupport.AppTestBase;
 import tracker.PlaybackTracker;
 
-/** The preview (job 16) and the full-screen player (job 17) of the saved films. */
+/** The preview and the full-screen player of the saved films. */
 public class PlayersTest extends AppTestBase {
     static final long T0 = 1_700_000_000_000L;
     private final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ public class FirebaseInstanceId {
         }
         final String resultId = id;
         final String resultToken = token;
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getId() {
                 return resultId;
