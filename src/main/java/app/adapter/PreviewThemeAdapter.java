@@ -236,7 +236,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
             int totalSizeKB;
 
 
-                totalByteSize = item.getSongSize() + item.getAssetSize();
+                totalByteSize = item.getSongSize() + item.getFileSize();
 
 
             totalSizeKB = totalByteSize / 1024;
@@ -260,7 +260,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     MyApplication.actionCount++;
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getSongDisplayName();
+                    String songDisplayName = item.getDisplayName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = PreviewThemeAdapter.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -274,10 +274,10 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setSongDisplayName(songDisplayName);
-                    item.setSongLocalPath(songFile.getAbsolutePath());
-                    item.setArchiveLocalPath(bundleFile.getAbsolutePath());
-                    item.setArchiveName(bundleName);
+                    item.setDisplayName(songDisplayName);
+                    item.setSongPath(songFile.getAbsolutePath());
+                    item.setArchivePath(bundleFile.getAbsolutePath());
+                    item.setFileName(bundleName);
 
                     if (item.isDownloaded()) {
                         useTheme(item);

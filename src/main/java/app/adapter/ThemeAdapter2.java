@@ -290,7 +290,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             int totalByteSize;
             float totalSizeKB;
             float totalSizeMB;
-            totalByteSize = item.getSongSize() + item.getAssetSize();
+            totalByteSize = item.getSongSize() + item.getFileSize();
 
 
             // Integer division truncates to whole KB before the float step, e.g. 3,000,000 bytes
@@ -299,7 +299,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             totalSizeKB = totalByteSize / 1024;
             totalSizeMB = (totalSizeKB / 1024);
             AppLog.debug("TTSS", "Song Size = " + item.getSongSize());
-            AppLog.debug("TTSS", "Asset Size = " + item.getAssetSize() );
+            AppLog.debug("TTSS", "Asset Size = " + item.getFileSize() );
             AppLog.debug("TTSS", "totalByteSize = " + totalByteSize);
             AppLog.debug("TTSS", "totalSizeKB = " + totalSizeKB);
             AppLog.debug("TTSS", "totalSizeMB = " + String.format("%.2f", totalSizeMB));
@@ -348,7 +348,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     MyApplication.actionCount++;
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getSongDisplayName();
+                    String songDisplayName = item.getDisplayName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = ThemeAdapter2.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -362,10 +362,10 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setSongDisplayName(songDisplayName);
-                    item.setSongLocalPath(songFile.getAbsolutePath());
-                    item.setArchiveLocalPath(bundleFile.getAbsolutePath());
-                    item.setArchiveName(bundleName);
+                    item.setDisplayName(songDisplayName);
+                    item.setSongPath(songFile.getAbsolutePath());
+                    item.setArchivePath(bundleFile.getAbsolutePath());
+                    item.setFileName(bundleName);
 
 
                     if (ThemeJsonParser.isNetworkAvailable(ThemeAdapter2.this.fragment.getActivity())) {
@@ -391,7 +391,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getSongDisplayName();
+                    String songDisplayName = item.getDisplayName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = ThemeAdapter2.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -403,10 +403,10 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setSongDisplayName(songDisplayName);
-                    item.setSongLocalPath(songFile.getAbsolutePath());
-                    item.setArchiveLocalPath(bundleFile.getAbsolutePath());
-                    item.setArchiveName(bundleName);
+                    item.setDisplayName(songDisplayName);
+                    item.setSongPath(songFile.getAbsolutePath());
+                    item.setArchivePath(bundleFile.getAbsolutePath());
+                    item.setFileName(bundleName);
 
                     if (item.isDownloaded()) {
                         useTheme(item);
@@ -434,7 +434,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getSongDisplayName();
+                    String songDisplayName = item.getDisplayName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = ThemeAdapter2.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -446,10 +446,10 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setSongDisplayName(songDisplayName);
-                    item.setSongLocalPath(songFile.getAbsolutePath());
-                    item.setArchiveLocalPath(bundleFile.getAbsolutePath());
-                    item.setArchiveName(bundleName);
+                    item.setDisplayName(songDisplayName);
+                    item.setSongPath(songFile.getAbsolutePath());
+                    item.setArchivePath(bundleFile.getAbsolutePath());
+                    item.setFileName(bundleName);
 
                     useTheme(item);
                 }

@@ -358,7 +358,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
             AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
             for (int i = 0; i < themeItems.size(); i++) {
                 AppLog.debug("TTT", "mMusicDatas(" + i + ")");
-                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) themeItems.get(i)).getAssetFileName());
+                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) themeItems.get(i)).getFileName());
                 AppLog.debug("TTT", "isDownloading = " + ((ThemeItem) themeItems.get(i)).isDownloading());
                 AppLog.debug("TTT", "isAvailableOffline = " + ((ThemeItem) themeItems.get(i)).isAvailableOffline());
             }
@@ -402,7 +402,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
 
                             ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
 
-                            ((ThemeItem) themeItems.get(i)).setDownloadProgress((int) mProgress);
+                            ((ThemeItem) themeItems.get(i)).setProgress((int) mProgress);
 
                             ThemeAdapter.ThemeViewHolder holder = (ThemeAdapter.ThemeViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                             // The anonymous Runnable can only capture final locals, so the holder
@@ -454,7 +454,7 @@ public class ThemeGridFragment extends LazyLoadFragment {
                 if (((ThemeItem) themeItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
                     ((ThemeItem) themeItems.get(i)).setDownloading(true);
                     ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
-                    ((ThemeItem) themeItems.get(i)).setDownloadProgress(0);
+                    ((ThemeItem) themeItems.get(i)).setProgress(0);
                     adapter.notifyItemChanged(i);
                 }
             }

@@ -350,7 +350,7 @@ public class ThemeListFragment extends LazyLoadFragment {
             AppLog.debug("TTT", "settingAdapter -->> mMusicDatas Loop");
             for (int i = 0; i < themeItems.size(); i++) {
                 AppLog.debug("TTT", "mMusicDatas(" + i + ")");
-                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) themeItems.get(i)).getAssetFileName());
+                AppLog.debug("TTT", "AssetFileName = " + ((ThemeItem) themeItems.get(i)).getFileName());
                 AppLog.debug("TTT", "isDownloading = " + ((ThemeItem) themeItems.get(i)).isDownloading());
                 AppLog.debug("TTT", "isAvailableOffline = " + ((ThemeItem) themeItems.get(i)).isAvailableOffline());
             }
@@ -395,7 +395,7 @@ public class ThemeListFragment extends LazyLoadFragment {
 
                             ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
 
-                            ((ThemeItem) themeItems.get(i)).setDownloadProgress((int) mProgress);
+                            ((ThemeItem) themeItems.get(i)).setProgress((int) mProgress);
 
                             ThemeAdapter2.ThemeHolder holder = (ThemeAdapter2.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
@@ -438,7 +438,7 @@ public class ThemeListFragment extends LazyLoadFragment {
                 if (((ThemeItem) themeItems.get(i)).getFileName().equalsIgnoreCase(fileName)) {
                     ((ThemeItem) themeItems.get(i)).setDownloading(true);
                     ((ThemeItem) themeItems.get(i)).setAvailableOffline(false);
-                    ((ThemeItem) themeItems.get(i)).setDownloadProgress(0);
+                    ((ThemeItem) themeItems.get(i)).setProgress(0);
                     adapter.notifyItemChanged(i);
                 }
             }

@@ -215,7 +215,7 @@ public abstract class ThemeJsonCache {
                     // "Sky.bundle", baseName "Sky" and zip path <zipDownDir>/Sky.zip. A name
                     // without '.' is its own baseName.
                     String bundleName = bundleUrl.substring(bundleUrl.lastIndexOf("/") + 1);
-                    themeItem.setBundleFileName(bundleName);
+                    themeItem.setFileName(bundleName);
 
                     String bundlePath = rootPath + File.separator + bundleName;
                     if (!isInside(rootPath, bundlePath)) {
@@ -224,8 +224,8 @@ public abstract class ThemeJsonCache {
                     themeItem.setBundleFilePath(bundlePath);
 
                     String baseName = bundleName.lastIndexOf(".") < 0 ? bundleName : bundleName.substring(0, bundleName.lastIndexOf("."));
-                    themeItem.setBasePath(storageHelper.getBasePath(MyApplication.getInstance()));
-                    themeItem.setZipPath(zipDownDir + File.separator + baseName + ".zip");
+                    themeItem.setFolderPath(storageHelper.getBasePath(MyApplication.getInstance()));
+                    themeItem.setArchivePath(zipDownDir + File.separator + baseName + ".zip");
                     themeItem.setSongPath("/data/data/" + MyApplication.getInstance().getPackageName() + "/files" + File.separator + "ThemeSongDir" + File.separator + bundleName);
 
                     themeItems.add(themeItem);

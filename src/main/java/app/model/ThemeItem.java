@@ -79,14 +79,6 @@ public class ThemeItem {
         this.themeName = displayName;
     }
 
-    public String getSongDisplayName() {
-        return themeName;
-    }
-
-    public void setSongDisplayName(String songDisplayName) {
-        this.themeName = songDisplayName;
-    }
-
     public void setGameObjectName(String gameObjectName) {
         this.gameObjectName = gameObjectName;
     }
@@ -149,10 +141,6 @@ public class ThemeItem {
         return bundleSize;
     }
 
-    public int getAssetSize() {
-        return bundleSize;
-    }
-
     public int getSongSize() {
         return songSize;
     }
@@ -173,27 +161,11 @@ public class ThemeItem {
         this.soundPath = soundPath;
     }
 
-    public void setBundleFileName(String bundleFileName) {
-        this.bundleFileName = bundleFileName;
-    }
-
     public void setFileName(String fileName) {
         this.bundleFileName = fileName;
     }
 
-    public void setArchiveName(String archiveName) {
-        this.bundleFileName = archiveName;
-    }
-
     public String getFileName() {
-        return bundleFileName;
-    }
-
-    public String getAnimFileName() {
-        return bundleFileName;
-    }
-
-    public String getAssetFileName() {
         return bundleFileName;
     }
 
@@ -205,10 +177,6 @@ public class ThemeItem {
         return bundleFilePath;
     }
 
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
-    }
-
     public void setFolderPath(String folderPath) {
         this.basePath = folderPath;
     }
@@ -217,16 +185,8 @@ public class ThemeItem {
         return basePath;
     }
 
-    public void setZipPath(String zipPath) {
-        this.zipPath = zipPath;
-    }
-
     public void setArchivePath(String archivePath) {
         this.zipPath = archivePath;
-    }
-
-    public void setArchiveLocalPath(String archiveLocalPath) {
-        this.zipPath = archiveLocalPath;
     }
 
     public String getArchivePath() {
@@ -235,10 +195,6 @@ public class ThemeItem {
 
     public void setSongPath(String songPath) {
         this.songPath = songPath;
-    }
-
-    public void setSongLocalPath(String songLocalPath) {
-        this.songPath = songLocalPath;
     }
 
     public String getEncryptedPath() {
@@ -267,10 +223,6 @@ public class ThemeItem {
 
     public void setAvailableOffline(boolean availableOffline) {
         this.availableOffline = availableOffline;
-    }
-
-    public void setDownloadProgress(int progress) {
-        this.progress = progress;
     }
 
     public void setProgress(int progress) {

@@ -772,7 +772,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             if (templateRecyclerView != null) {
                 for (int i = 0; i < templateItems.size(); i++) {
                     if (!((ThemeItem) templateItems.get(i)).isAd()) {
-                        if (((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(animFileName)) {
+                        if (((ThemeItem) templateItems.get(i)).getFileName().equalsIgnoreCase(animFileName)) {
                             ((ThemeItem) templateItems.get(i)).setDownloading(false);
                             ((ThemeItem) templateItems.get(i)).setAvailableOffline(true);
                             // Captured as a final copy because the loop variable cannot be used
@@ -818,7 +818,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
                     // Guards against those positions running past the template list.
                     if (i < templateItems.size()) {
                         if (!((ThemeItem) templateItems.get(i)).isAd()) {
-                            if (((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(animFileName)) {
+                            if (((ThemeItem) templateItems.get(i)).getFileName().equalsIgnoreCase(animFileName)) {
                                 ((ThemeItem) templateItems.get(i)).setDownloading(true);
                                 ((ThemeItem) templateItems.get(i)).setAvailableOffline(false);
                                 ((ThemeItem) templateItems.get(i)).setProgress((int) progress);
@@ -853,7 +853,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             layoutManager.findFirstVisibleItemPosition();
             layoutManager.findLastVisibleItemPosition();
             for (int i = 0; i < templateItems.size(); i++) {
-                if (!((ThemeItem) templateItems.get(i)).isAd() && ((ThemeItem) templateItems.get(i)).getAnimFileName().equalsIgnoreCase(animFileName)) {
+                if (!((ThemeItem) templateItems.get(i)).isAd() && ((ThemeItem) templateItems.get(i)).getFileName().equalsIgnoreCase(animFileName)) {
                     ((ThemeItem) templateItems.get(i)).setDownloading(true);
                     ((ThemeItem) templateItems.get(i)).setAvailableOffline(false);
                     ((ThemeItem) templateItems.get(i)).setProgress(0);
@@ -870,7 +870,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
             int endPosition = layoutManager.findLastVisibleItemPosition();
             if (startPosition != RecyclerView.NO_POSITION && endPosition != RecyclerView.NO_POSITION && templateRecyclerView != null) {
                 while (startPosition <= endPosition) {
-                    if (startPosition < templateItems.size() && !((ThemeItem) templateItems.get(startPosition)).isAd() && ((ThemeItem) templateItems.get(startPosition)).getAnimFileName().equalsIgnoreCase(animFileName)) {
+                    if (startPosition < templateItems.size() && !((ThemeItem) templateItems.get(startPosition)).isAd() && ((ThemeItem) templateItems.get(startPosition)).getFileName().equalsIgnoreCase(animFileName)) {
                         ((ThemeItem) templateItems.get(startPosition)).setDownloading(false);
                         ((ThemeItem) templateItems.get(startPosition)).setAvailableOffline(false);
                         videoAdapter.notifyItemChanged(startPosition);
