@@ -13,8 +13,4 @@ public abstract class DeviceUtils {
     public static int getAndroidVersion() {
         return Build.VERSION.SDK_INT;
     }
-
-    public static int getSdkVersion() {
-        return Build.VERSION.SDK_INT;
-    }
 }

@@ -53,7 +53,7 @@ public class AutoCropTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             CropEntry e = (CropEntry) MyApplication.queueItems.get(i);
             photos.add(e.getUri());
-            assertEquals(crops[i], e.getCropPath());
+            assertEquals(crops[i], e.getPath());
             assertEquals(new File(MyApplication.pkFilmDir, "CropTempImg"), new File(crops[i]).getParentFile());
             Bitmap b = BitmapFactory.decodeFile(crops[i]);
             assertEquals(1280, b.getWidth());

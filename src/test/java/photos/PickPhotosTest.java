@@ -91,7 +91,7 @@ public class PickPhotosTest extends AppTestBase {
     static CropEntry entry(Uri uri, String crop) {
         CropEntry e = new CropEntry();
         e.setUri(uri);
-        e.setCropPath(crop);
+        e.setPath(crop);
         return e;
     }
 }

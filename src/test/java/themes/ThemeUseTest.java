@@ -58,7 +58,7 @@ public class ThemeUseTest extends ThemesTestBase {
         ThemeListFragment trending = (ThemeListFragment) page(home, 0);
         ThemeItem roseGlow = (ThemeItem) trending.themeItems.get(0);
         row(trending, 0).downloadButton.performClick();
-        waitFor(roseGlow::isDownloaded);
+        waitFor(roseGlow::isAvailableOffline);
         idle();
         assertTrue(new File(StorageHelper.storagePath, "RoseGlow.zip").isFile());
         assertEquals("[RoseGlow.zip]", prefs.getString("pref_key_download_done", ""));
@@ -85,14 +85,14 @@ public class ThemeUseTest extends ThemesTestBase {
         List<ArrayList> lists = Arrays.asList(((ThemeListFragment) page(home, 0)).themeItems, grid.themeItems, preview.templateItems);
 
         ((ThemeAdapter.ThemeViewHolder) grid.recyclerView.findViewHolderForAdapterPosition(0)).image.performClick();
-        waitFor(() -> ((ThemeItem) preview.templateItems.get(0)).isDownloaded());
+        waitFor(() -> ((ThemeItem) preview.templateItems.get(0)).isAvailableOffline());
         idle();
         for (ArrayList list : lists) {
             ThemeItem roseGlow = (ThemeItem) list.get(0);
             ThemeItem other = (ThemeItem) list.get(1);
-            assertTrue(roseGlow.isDownloaded() && !roseGlow.isDownloading());
+            assertTrue(roseGlow.isAvailableOffline() && !roseGlow.isDownloading());
             assertEquals(100, roseGlow.progress);
-            assertFalse(other.isDownloaded() || other.isDownloading());
+            assertFalse(other.isAvailableOffline() || other.isDownloading());
             assertEquals(0, other.progress);
         }
 
@@ -112,7 +112,7 @@ public class ThemeUseTest extends ThemesTestBase {
         for (int i = 0; i < 2; i++) {
             ThemeItem item = (ThemeItem) trending.themeItems.get(i);
             row(trending, i).downloadButton.performClick();
-            waitFor(() -> item.isDownloaded() && !MyApplication.downloadInProgress);
+            waitFor(() -> item.isAvailableOffline() && !MyApplication.downloadInProgress);
             idle();
         }
         String dir = StorageHelper.storagePath + "/Rose Glow";
@@ -139,7 +139,7 @@ public class ThemeUseTest extends ThemesTestBase {
         waitFor(() -> !MyApplication.downloadInProgress);
         idle();
         assertEquals(home.getString(R.string.no_internet_con), ShadowToast.getTextOfLatestToast());
-        assertFalse(roseGlow.isDownloaded() || roseGlow.isDownloading());
+        assertFalse(roseGlow.isAvailableOffline() || roseGlow.isDownloading());
         assertEquals(View.VISIBLE, row(trending, 0).downloadButton.getVisibility());
     }
 }

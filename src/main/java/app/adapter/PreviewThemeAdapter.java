@@ -242,7 +242,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
             totalSizeKB = totalByteSize / 1024;
 
             // The progress ring shows only while downloading.
-            if (item.isDownloaded()) {
+            if (item.isAvailableOffline()) {
                 holder.progress.setVisibility(View.GONE);
             } else {
                 if (item.isDownloading()) {
@@ -260,7 +260,7 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     MyApplication.actionCount++;
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getDisplayName();
+                    String songDisplayName = item.getName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = PreviewThemeAdapter.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -274,12 +274,12 @@ public class PreviewThemeAdapter extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setDisplayName(songDisplayName);
+                    item.setThemeName(songDisplayName);
                     item.setSongPath(songFile.getAbsolutePath());
                     item.setArchivePath(bundleFile.getAbsolutePath());
                     item.setFileName(bundleName);
 
-                    if (item.isDownloaded()) {
+                    if (item.isAvailableOffline()) {
                         useTheme(item);
                     } else {
 

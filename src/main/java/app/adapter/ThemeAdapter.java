@@ -149,7 +149,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
             // Progress is visible only for a theme that is downloading and not yet downloaded. It
             // is set GONE in both other cases because holders are recycled.
-            if(!theme.isDownloaded()){
+            if(!theme.isAvailableOffline()){
                 if(theme.isDownloading()){
                     holder.progressText.setVisibility(View.VISIBLE);
                 }
@@ -184,7 +184,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                             AppLog.debug("tag1", "ItemName : " + theme.getName());
 
                             //Get themeName and check folder and file exist or not
-                            String folderName = theme.getDisplayName();
+                            String folderName = theme.getName();
 
                             AppLog.debug("SPSP","SongDisplayName = " + folderName);
 
@@ -200,13 +200,13 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                             File file = new File(pathHelper.getRootPath() + File.separator + fileName);
 
                             //  Song Display Name = Theme Name
-                            theme.setDisplayName(folderName);
+                            theme.setThemeName(folderName);
                             //Folder path = Folder Path
                             theme.setFolderPath(folder.getParent());
                             //  ZIPfile path = File path
                             theme.setArchivePath(file.getAbsolutePath());
                             theme.setFileName(fileName);
-                            if (theme.isDownloaded()) {
+                            if (theme.isAvailableOffline()) {
                                 applyTheme(theme);
                             }
                             else {

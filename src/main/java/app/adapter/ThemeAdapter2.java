@@ -322,7 +322,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
             // Three states: downloaded shows Create, downloading shows only the progress ring, and
             // otherwise Download shows.
-            if (item.isDownloaded()) {
+            if (item.isAvailableOffline()) {
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.createButton.setVisibility(View.VISIBLE);
                 holder.progress.setVisibility(View.GONE);
@@ -342,13 +342,13 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             }
 
 
-            // Starts a download without checking isDownloaded. The button is visible only when the
+            // Starts a download without checking isAvailableOffline. The button is visible only when the
             // item is neither downloaded nor downloading.
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MyApplication.actionCount++;
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getDisplayName();
+                    String songDisplayName = item.getName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = ThemeAdapter2.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -362,7 +362,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setDisplayName(songDisplayName);
+                    item.setThemeName(songDisplayName);
                     item.setSongPath(songFile.getAbsolutePath());
                     item.setArchivePath(bundleFile.getAbsolutePath());
                     item.setFileName(bundleName);
@@ -391,7 +391,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getDisplayName();
+                    String songDisplayName = item.getName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = ThemeAdapter2.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -403,12 +403,12 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setDisplayName(songDisplayName);
+                    item.setThemeName(songDisplayName);
                     item.setSongPath(songFile.getAbsolutePath());
                     item.setArchivePath(bundleFile.getAbsolutePath());
                     item.setFileName(bundleName);
 
-                    if (item.isDownloaded()) {
+                    if (item.isAvailableOffline()) {
                         useTheme(item);
                     } else {
                         MyApplication.actionCount++;
@@ -434,7 +434,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     AppLog.debug("tag1", "ItemName : " + item.getName());
-                    String songDisplayName = item.getDisplayName();
+                    String songDisplayName = item.getName();
                     AppLog.debug("SPSP", "SongDisplayName = " + songDisplayName);
                     String songLocalPath = ThemeAdapter2.this.storage.getStoragePath() + File.separator + songDisplayName;
 
@@ -446,7 +446,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     File bundleFile = new File(bundleLocalPath);
 
-                    item.setDisplayName(songDisplayName);
+                    item.setThemeName(songDisplayName);
                     item.setSongPath(songFile.getAbsolutePath());
                     item.setArchivePath(bundleFile.getAbsolutePath());
                     item.setFileName(bundleName);

@@ -413,10 +413,10 @@ public class ImageCropper {
             AppLog.debug("CPP", "Crop idx = " + idx);
             // get(idx) relies on syncCropList having made the list at least uris.length long.
             if (currentUri.equals(((CropEntry) MyApplication.queueItems.get(idx)).getUri())) {
-                if (((CropEntry) MyApplication.queueItems.get(idx)).getCropPath() != null) {
-                    AppLog.debug("CPP", "Crop Path = " + ((CropEntry) MyApplication.queueItems.get(idx)).getCropPath());
-                    if (!((CropEntry) MyApplication.queueItems.get(idx)).getCropPath().equals("")) {
-                        croppedPaths.add(((CropEntry) MyApplication.queueItems.get(idx)).getCropPath());
+                if (((CropEntry) MyApplication.queueItems.get(idx)).getPath() != null) {
+                    AppLog.debug("CPP", "Crop Path = " + ((CropEntry) MyApplication.queueItems.get(idx)).getPath());
+                    if (!((CropEntry) MyApplication.queueItems.get(idx)).getPath().equals("")) {
+                        croppedPaths.add(((CropEntry) MyApplication.queueItems.get(idx)).getPath());
                         return true;
                     }
                 }
@@ -443,7 +443,7 @@ public class ImageCropper {
                         resizedBitmap.compress(outputFormat, 100, outputStream);
                     }
                     croppedPaths.add(outputPath);
-                    ((CropEntry) MyApplication.queueItems.get(idx)).setCropPath(outputPath);
+                    ((CropEntry) MyApplication.queueItems.get(idx)).setPath(outputPath);
                     // The bitmap is recycled after compress and must not be used afterwards.
                     resizedBitmap.recycle();
                 } catch (IOException exception) {
@@ -538,9 +538,9 @@ public class ImageCropper {
         String paths = null;
         for (int n = 0; n < MyApplication.queueItems.size(); n++) {
             if (n == 0) {
-                paths = ((CropEntry) MyApplication.queueItems.get(n)).getCropPath();
+                paths = ((CropEntry) MyApplication.queueItems.get(n)).getPath();
             } else {
-                paths = paths + "?" + ((CropEntry) MyApplication.queueItems.get(n)).getCropPath();
+                paths = paths + "?" + ((CropEntry) MyApplication.queueItems.get(n)).getPath();
             }
 
         }

@@ -70,15 +70,6 @@ public class ThemeItem {
         return themeName;
     }
 
-    // The display name is the theme name ("Song Display Name = Theme Name").
-    public String getDisplayName() {
-        return themeName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.themeName = displayName;
-    }
-
     public void setGameObjectName(String gameObjectName) {
         this.gameObjectName = gameObjectName;
     }
@@ -214,10 +205,6 @@ public class ThemeItem {
     }
 
     public boolean isAvailableOffline() {
-        return availableOffline;
-    }
-
-    public boolean isDownloaded() {
         return availableOffline;
     }
 

@@ -644,7 +644,7 @@ public class LocalMusicPagerActivity extends BaseActivity implements PlayMusicCo
         if (currentSong != null) {
             // Above SDK 24 the song is read through its content Uri and copied into app storage.
             // Older versions pass the file path straight to ffmpeg.
-            if (DeviceUtils.getSdkVersion() > 24) {
+            if (DeviceUtils.getAndroidVersion() > Build.VERSION_CODES.N) {
                 sourceUri = currentSong.getUri();
                 CopyUriTask task = new CopyUriTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -181,9 +181,9 @@ public class ImageEditActivityAfterCrop extends AppCompatActivity {
                 // With paths a.jpg and b.jpg the result is "a.jpg?b.jpg". A single image gives its
                 // path with no separator.
                 if (i == 0) {
-                    path = ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
+                    path = ((CropEntry) MyApplication.queueItems.get(i)).getPath();
                 } else {
-                    path = path + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getImagePath();
+                    path = path + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getPath();
                 }
                 i++;
             }

@@ -387,9 +387,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
                 boolean found = false;
                 for (int i = 0; i < snapshot.size(); i++) {
                     CropEntry entry = snapshot.get(i);
-                    if (item.getPath().equals(entry.getSourcePath())) {
+                    if (item.getPath().equals(entry.getUri())) {
                         matchedEntry = entry;
-                        AppLog.debug("CropPathMap", item.getPath() + "  " + entry.getSourcePath());
+                        AppLog.debug("CropPathMap", item.getPath() + "  " + entry.getUri());
                         found = true;
                         break;
                     }
@@ -423,9 +423,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
                         for (int i = 0; i < MyApplication.queueItems.size(); i++) {
                             if (i == 0) {
-                                unityPath = ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
+                                unityPath = ((CropEntry) MyApplication.queueItems.get(i)).getPath();
                             } else {
-                                unityPath = unityPath + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
+                                unityPath = unityPath + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getPath();
 
 
                             }
@@ -577,9 +577,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
             boolean found = false;
             for (int i = 0; i < snapshot.size(); i++) {
                 CropEntry entry = snapshot.get(i);
-                if (item.getPath().equals(entry.getSourcePath())) {
+                if (item.getPath().equals(entry.getUri())) {
                     matchedEntry = entry;
-                    AppLog.debug("CropPathMap", item.getPath() + "  " + entry.getSourcePath());
+                    AppLog.debug("CropPathMap", item.getPath() + "  " + entry.getUri());
                     found = true;
                     break;
                 }
@@ -616,9 +616,9 @@ public class ImageSelectionActivity extends BaseActivity implements OnItemChange
 
                     for (int i = 0; i < MyApplication.queueItems.size(); i++) {
                         if (i == 0) {
-                            unityPath = ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
+                            unityPath = ((CropEntry) MyApplication.queueItems.get(i)).getPath();
                         } else {
-                            unityPath = unityPath + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getCroppedPath();
+                            unityPath = unityPath + "?" + ((CropEntry) MyApplication.queueItems.get(i)).getPath();
 
 
                         }
