@@ -732,7 +732,7 @@ public class ShareVideoPlayerActivity extends BaseActivity implements SurfaceHol
 
     // resizeVideoSurface
     public final void resizeVideoSurface() {
-        // This also keeps onPrepared on the resize path the next time.
+        // Showing the share buttons also keeps onPrepared on the resize path the next time.
         this.shareButtonsLayout.setVisibility(View.VISIBLE);
         this.suggestLayout.setVisibility(View.VISIBLE);
         float aspectRatio = (float) this.mediaPlayer.getVideoWidth() / (float) this.mediaPlayer.getVideoHeight();
